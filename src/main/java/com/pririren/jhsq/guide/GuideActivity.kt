@@ -1,0 +1,77 @@
+package com.pririren.jhsq.guide
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.fastjson.JSON
+import com.jaeger.library.StatusBarUtil
+import com.pririren.jhsq.MainActivity
+import com.pririren.jhsq.R
+import com.pririren.jhsq.config.Config
+import com.pririren.jhsq.config.HttpUtils
+import com.pririren.jhsq.login.LoginActivity
+import okhttp3.FormBody
+
+class GuideActivity : AppCompatActivity() {
+    var count = 3
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        StatusBarUtil.setTranslucent(this)
+        setContentView(R.layout.activity_guide)
+        // The timer runs 3000 ms with 500 ms ticks. onTick does nothing, so only onFinish matters
+        // and this screen shows for about 3 s.
+        val biggestCount = MyCountDown(this, 3000, 500)//创建倒计时类
+        biggestCount.start()
+    }
+
+    class MyCountDown : CountDownTimer {
+
+        var context: Context
+
+        /**
+         * context must be an Activity, because onFinish casts it to Activity to finish it.
+         */
+        constructor(context: Context, time: Long, time1: Long) : super(time, time1) {
+            this.context = context
+        }
+
+        override fun onFinish() {
+
+            // "0" is the default for a missing token, so a stored token of "0" also goes to login.
+            if(Config.sharedPreferences.getString("token", "0") == "0"){
+                context.startActivity(Intent(context, LoginActivity::class.java))
+                (context as Activity).finish()
+            }else{
+                val httpUtils = HttpUtils()
+                val url = Config.HJSQ + "index.php/api/userApi/getUserVip"
+                val oneFormBody = FormBody.Builder()
+                    .add("token", Config.sharedPreferences.getString("token", ""))
+                    .build()
+                // Status -1 goes to login and 1 goes to main. 0 or any other value starts nothing
+                // and leaves this screen open.
+                httpUtils.request(url, oneFormBody) { response ->
+                    val json = JSON.parseObject(response)
+                    if (json.getString("status") == "-1") {
+                        context.startActivity(Intent(context, LoginActivity::class.java))
+                        (context as Activity).finish()
+                    } else if (json.getString("status") == "1") {
+
+                        context.startActivity(Intent(context, MainActivity::class.java))
+                        (context as Activity).finish()
+                    } else if (json.getString("status") == "0") {
+                    }
+                }
+            }
+
+        }
+
+        override fun onTick(p0: Long) {
+        }
+
+    }
+
+}

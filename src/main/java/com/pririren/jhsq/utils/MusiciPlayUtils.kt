@@ -1,0 +1,38 @@
+package com.pririren.jhsq.utils
+
+import android.content.Context
+import android.media.MediaPlayer
+import android.net.Uri
+
+class MusiciPlayUtils {
+    companion object {
+
+        var mediaPlayer: MediaPlayer? = null
+
+    }
+
+    init {
+        // Each new instance replaces the player shared through the companion.
+        mediaPlayer = MediaPlayer()
+    }
+
+    fun play(context: Context, mp3: Int) {
+        mediaPlayer?.apply {
+            // mp3 is a raw resource id resolved inside this app package.
+            setDataSource(context, Uri.parse("android.resource://com.pririren.jhsq/" + mp3))
+            prepare()
+            start()
+        }
+
+    }
+
+    fun stop() {
+        if (true == mediaPlayer!!.isPlaying) {
+            mediaPlayer!!.stop()
+            mediaPlayer!!.reset()
+        }
+
+    }
+
+
+}

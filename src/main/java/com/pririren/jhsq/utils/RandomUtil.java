@@ -1,0 +1,8 @@
+package com.pririren.jhsq.utils;
+
+public class RandomUtil {
+
+    public void getNum() {
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.pririren.jhsq.wxapi
+
+import android.app.Activity
+import android.os.Bundle
+import android.util.Log
+import com.pririren.jhsq.Application
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import org.greenrobot.eventbus.EventBus
+
+class WXEntryActivity : Activity(), IWXAPIEventHandler {
+    var count: Int = 0
+
+    // Forwards the WeChat auth code to subscribers and closes this screen
+    override fun onResp(resp: BaseResp?) {
+        // Assumes every response is a SendAuth.Resp; any other BaseResp type fails this cast.
+        code = (resp as SendAuth.Resp).code
+        count++
+        Log.e("--授权",count.toString()+"")
+        // Posted as a plain String, so subscribers receive it by String type.
+        EventBus.getDefault().post(code)
+        finish()
+    }
+
+    var code = ""
+
+
+    override fun onReq(p0: BaseReq?) {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Runs on each start, routing the launching intent to onResp or onReq.
+        Application.iwxapi.handleIntent(intent, this)
+    }
+
+}
