@@ -70,7 +70,7 @@ class DiceActivity : AppCompatActivity() {
     )
     var gznum = 5
     var isDuoren = false //单人还是多人
-    private var gzindex = mutableListOf<Int>()
+    var gzindex = mutableListOf<Int>()
     var type1 = mutableListOf<Int>(R.id.gz1)
     var type2 = mutableListOf<Int>(R.id.gz1, R.id.gz2)
     var type3 = mutableListOf<Int>(R.id.gz1, R.id.gz2, R.id.gz3)
@@ -363,7 +363,7 @@ class DiceActivity : AppCompatActivity() {
             if (isThisUser()) {
                 // In multiplayer the music is stopped whatever the music setting is; single-player
                 // stops it only when music is enabled.
-                MusiciPlayUtils.getMediaPlayer()!!.stop()
+                MusiciPlayUtils.mediaPlayer!!.stop()
                 HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/openDice"
                     ,FormBody.Builder()
                         .add("token",Config.sharedPreferences.getString("token",""))
@@ -374,7 +374,7 @@ class DiceActivity : AppCompatActivity() {
             }
         } else {
             if (SettingUtils.music()) {
-                MusiciPlayUtils.getMediaPlayer()!!.stop()
+                MusiciPlayUtils.mediaPlayer!!.stop()
             }
             openAnimation()
         }

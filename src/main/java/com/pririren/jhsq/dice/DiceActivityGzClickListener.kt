@@ -26,7 +26,7 @@ import okhttp3.FormBody
  */
 class DiceActivityGzClickListener: View.OnClickListener {
 
-    private var activity: DiceActivity
+    var activity: DiceActivity
 
 
      constructor(activity: DiceActivity) {
@@ -48,7 +48,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
                     // others just update their own UI.
                     if (activity.isDuoren){
                         //判断申请用户是否为自己
-                        if (activity.isThisUser){
+                        if (activity.isThisUser()){
                             HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/gameStart", FormBody.Builder().add("token", Config.sharedPreferences.getString("token", "")).add("room_no",activity.roomno).add("game_config_id",activity.game.game_config_id).add("num",activity.gznum.toString()).build(), GzRequestCallback)
                         }else{
                             activity.runOnUiThread(GzNotLoggedRunnable(this))
@@ -82,7 +82,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
 
                 }else{
                     if (activity.isDuoren){
-                        if (activity.isThisUser){
+                        if (activity.isThisUser()){
                             HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/shakeDice", FormBody.Builder().add("token", Config.sharedPreferences.getString("token", "")).add("room_no",activity.roomno).add("game_config_id",activity.game.game_config_id).add("numbers",activity.gzindex.toString()).build(), ShakeRequestCallback(this))
                         }else{
                             activity.runOnUiThread(ShakeNotLoggedRunnable(this))
@@ -93,7 +93,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
                             MusiciPlayUtils().play(activity, R.raw.ysz)
                         }
                         activity.shakeAnimation()
-                        activity.setUp(false)
+                        activity.isUp = false
                         // gzindex is cleared and refilled with gznum values before the loop reads
                         // gzindex[i], so the loop needs at least gznum entries.
                         activity.gzindex.clear()

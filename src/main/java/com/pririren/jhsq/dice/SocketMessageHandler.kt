@@ -19,7 +19,7 @@ import com.pririren.jhsq.widget.UserView
 /**
  * Dispatches each socket message on its "type" field. Types not matched below have no effect.
  */
-class SocketMessageHandler(private val activity: DiceActivity) : (String) -> Unit {
+class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
     override fun invoke(message: String) {
         Log.e("--消息", message)
         val parseObject = JSON.parseObject(message)
@@ -43,7 +43,7 @@ class SocketMessageHandler(private val activity: DiceActivity) : (String) -> Uni
             )
             // The old list is emptied before it is replaced by the server's face values.
             activity.gzindex.clear()
-            activity.gzindex = szStartGame.message.numbers
+            activity.gzindex = szStartGame.message.numbers.toMutableList()
             Log.e("--", activity.gzindex.toString())
             val start = activity.findViewById<TextView>(R.id.starthint)
             // The next round starts only once the hint shows the replay text, which the reveal
@@ -69,7 +69,7 @@ class SocketMessageHandler(private val activity: DiceActivity) : (String) -> Uni
             activity.nextuid = shakeBean.message.user_id
             Log.e("--yao", activity.nextuid.toString())
             activity.gzindex.clear()
-            activity.gzindex = shakeBean.message.numbers
+            activity.gzindex = shakeBean.message.numbers.toMutableList()
         }
         // openDice goes to the reveal logic below. Every other type is checked here only for
         // quitRoom.

@@ -54,7 +54,7 @@ class EditActivity : AppCompatActivity() {
                             editPockerDialog.show()
                             editPockerDialog.submit(View.OnClickListener {
                                 //提交
-                                edit(position, editPockerDialog.title)
+                                edit(position, editPockerDialog.getTitle())
                                 editPockerDialog.dismiss()
                             })
                         }

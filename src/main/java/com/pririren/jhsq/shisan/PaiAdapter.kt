@@ -40,6 +40,6 @@ class PaiAdapter(var context: Context, jsonArray: JSONArray):RecyclerView.Adapte
 
     class CountHolder(view: View):RecyclerView.ViewHolder(view){
         var pai = view.findViewById<ImageView>(R.id.pai)
-        var title= view.findViewById<TextView>(androidx.media.R.id.title)
+        var title= view.findViewById<TextView>(R.id.title)
     }
 }

@@ -43,7 +43,7 @@ class ShiSanActivity : AppCompatActivity() {
      * Deck order is hearts, plum, spade, square, each ace through king, 13 per suit and 52 in all.
      * paibgs1 keeps the same order, so one index picks the same card in both.
      */
-    private var paibgs = mutableListOf(
+    var paibgs = mutableListOf(
         R.mipmap.heart_a,
         R.mipmap.heart_2, R.mipmap.heart_3, R.mipmap.heart_4, R.mipmap.heart_5, R.mipmap.heart_6,
         R.mipmap.heart_7,
@@ -63,7 +63,7 @@ class ShiSanActivity : AppCompatActivity() {
         R.mipmap.square_q, R.mipmap.square_k
     )
 
-    private var paibgs1 = arrayListOf(        R.mipmap.heart_s_a,
+    var paibgs1 = arrayListOf(        R.mipmap.heart_s_a,
         R.mipmap.heart_s_2, R.mipmap.heart_s_3, R.mipmap.heart_s_4, R.mipmap.heart_s_5, R.mipmap.heart_s_6,
         R.mipmap.heart_s_7,
         R.mipmap.heart_s_8, R.mipmap.heart_s_9, R.mipmap.heart_s_10, R.mipmap.heart_s_j,
@@ -292,7 +292,7 @@ class ShiSanActivity : AppCompatActivity() {
 
     }
 
-    private fun isThisUser(): Boolean {
+    fun isThisUser(): Boolean {
         return thisuid == nextuid
     }
 
@@ -300,7 +300,7 @@ class ShiSanActivity : AppCompatActivity() {
      * Puts the local game back to a full 52-card deck. It also deletes pai.txt, so the record
      * starts empty.
      */
-    private fun refreshData() {
+    fun refreshData() {
         xindex = -1
         pindex = 0
         psize = 52

@@ -30,7 +30,7 @@ import java.io.InputStreamReader
 import java.io.RandomAccessFile
 
 class ShiSanClickListener(
-    private val activity: ShiSanActivity
+    val activity: ShiSanActivity
 ):View.OnClickListener {
     override fun onClick(view: View?) {
         activity.apply {
@@ -47,7 +47,7 @@ class ShiSanClickListener(
                 if(users[0].user_id == nextuid){
                     cut(pindex)
                 }else{
-                    if(isThisUser){
+                    if(isThisUser()){
                         cut(pindex)
                     }else{
                         runOnUiThread(DuorenRunnable(this@ShiSanClickListener))

@@ -35,4 +35,11 @@ class ShiSanDialog : Dialog {
         findViewById<TextView>(R.id.hint1).text = title
     }
 
+    /**
+     * Shows how many of the given cards are left; an empty list means the deck is used up.
+     */
+    fun setData(context: Context, pais: MutableList<Int>) {
+        setHint(if (pais.isEmpty()) "扑克已抽完" else "剩余扑克数量：" + pais.size + "张")
+    }
+
 }

@@ -227,14 +227,14 @@ class ShiSanMessageHandler(val activity : ShiSanActivity) :  (String)->Unit{
                 for (i in 0 until activity.users.size){
                     val user = activity.users.get(i)
                     val userView = UserView(activity)
-                    userView.head = user.head_picture
-                    userView.nick = user.nickname
+                    userView.setHead(user.head_picture)
+                    userView.setNick(user.nickname)
                     // Only manager "1" is shown as the room owner; any other value is shown as a
                     // guest.
                     if (user.manager == "1"){
-                        userView.botTag = "房主"
+                        userView.setBotTag("房主")
                     }else{
-                        userView.botTag = "房客"
+                        userView.setBotTag("房客")
                     }
                     val layoutparams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
                     layoutparams.width = WRAP_CONTENT

@@ -34,6 +34,9 @@ class XiaoPaiAdapter : RecyclerView.Adapter<XiaoPaiAdapter.XiaoPaiHolder> {
     override fun getItemCount(): Int {
         return list.size
     }
+    fun getSize(): Int {
+        return list.size
+    }
     fun add(pai:Int){
         list.add(pai)
         // Each add rebinds every item, so cost grows with list size.
