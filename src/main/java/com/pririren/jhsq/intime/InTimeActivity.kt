@@ -63,7 +63,7 @@ class InTimeActivity : AppCompatActivity() {
                         // Mode 1 passes the raw stopTime to the dialog. It has no 200 offset, no
                         // division by 100 and no sign stripping, unlike the modes with two or more
                         // players.
-                        play1time = time1.stopTime
+                        play1time = time1.stopTime.toFloat()
 
                         resultDialog.show()
                         // Slots past the player count get empty strings, so setPlayNum always

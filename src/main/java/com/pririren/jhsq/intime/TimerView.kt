@@ -80,7 +80,7 @@ class TimerView : View {
     // Cancels only the task; the timer remains usable for the next start.
     timerTask.cancel()
     }
-    fun getStopTime():Int {
+    val stopTime: Int get() {
         // Joins the two strings: s "3" and m "07" give 307.
         return (s+m).toInt()
     }
