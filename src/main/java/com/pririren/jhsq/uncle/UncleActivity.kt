@@ -107,7 +107,7 @@ class UncleActivity : AppCompatActivity() {
             }else {
 
                 startActivity(Intent(this@UncleActivity, StartActivity::class.java)
-                    .putExtra("type",uncle1.type)
+                    .putExtra("type",uncle1.getType())
 
                 )
             }
@@ -125,7 +125,7 @@ class UncleActivity : AppCompatActivity() {
             }
 
             var it= Intent(this@UncleActivity, StartActivity::class.java)
-                .putExtra("type",uncle2.type)
+                .putExtra("type",uncle2.getType())
 
 
             it.putExtras(bundle)
@@ -136,7 +136,7 @@ class UncleActivity : AppCompatActivity() {
         uncle3.setOnClickListener {
 
             startActivity(Intent(this@UncleActivity, StartActivity::class.java)
-                .putExtra("type",uncle3.type)
+                .putExtra("type",uncle3.getType())
 
             )
 
@@ -150,7 +150,7 @@ class UncleActivity : AppCompatActivity() {
             IsVipUtils().getVip({
                 if (it){
                     var it= Intent(this@UncleActivity, StartActivity::class.java)
-                        .putExtra("type",cliuncle.type)
+                        .putExtra("type",cliuncle.getType())
                     it.putExtras(bundle)
                     startActivity(it)
 

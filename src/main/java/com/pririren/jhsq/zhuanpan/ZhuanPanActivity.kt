@@ -313,7 +313,7 @@ class ZhuanPanActivity : AppCompatActivity() {
                 val ruleBean = Gson().fromJson(it, RuleBean::class.java)
                 runOnUiThread {
                     ruleDialog.show()
-                    ruleDialog.setRule(ruleBean.getData())
+                    ruleDialog.setRule(ruleBean.data)
                 }
             }
         }
