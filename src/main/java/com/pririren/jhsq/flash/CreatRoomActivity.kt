@@ -171,7 +171,7 @@ class CreatRoomActivity : AppCompatActivity() {
                     "Turntable" -> {
                         // The user list must be Serializable (for example an ArrayList), or this
                         // cast throws before the game screen opens.
-                        startActivityForResult(Intent(this, ZhuanPanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users",roomPersonAdapter.userList as Serializable), 0)
+                        startActivityForResult(Intent(this, ZhuanPanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users",roomPersonAdapter.getUserList() as Serializable), 0)
 
                     }
 
@@ -183,18 +183,18 @@ class CreatRoomActivity : AppCompatActivity() {
                         bundle.putBoolean("isDuoren", true)
                         bundle.putString("roomno",roomno)
                         bundle.putSerializable("bean", game)
-                        bundle.putSerializable("users", roomPersonAdapter.userList as Serializable)
+                        bundle.putSerializable("users", roomPersonAdapter.getUserList() as Serializable)
                         intent.putExtras(bundle)
                         startActivityForResult(intent, 0)
                     }
 
                     "Minesweeper" -> {
-                        startActivityForResult(Intent(this, MinesSweeperActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.userList as Serializable), 0)
+                        startActivityForResult(Intent(this, MinesSweeperActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
 
                     }
 
                     "CrocodileTooth" -> {
-                        startActivityForResult(Intent(this, EyuActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.userList as Serializable), 0)
+                        startActivityForResult(Intent(this, EyuActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
                     }
 
                     "Revolver" -> {
@@ -203,7 +203,7 @@ class CreatRoomActivity : AppCompatActivity() {
                         bundle.putBoolean("isDuoren", true)
                         bundle.putString("roomno",roomno)
                         bundle.putSerializable("bean", game)
-                        bundle.putSerializable("users", roomPersonAdapter.userList as Serializable)
+                        bundle.putSerializable("users", roomPersonAdapter.getUserList() as Serializable)
                         startActivityForResult(
                             Intent(this, com.pririren.jhsq.zuolun.StartActivity::class.java).putExtras(
                                 bundle
@@ -212,17 +212,17 @@ class CreatRoomActivity : AppCompatActivity() {
                     }
 
                     "BombExpert" -> {
-                        startActivityForResult(Intent(this, BombActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.userList as Serializable), 0)
+                        startActivityForResult(Intent(this, BombActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
 
                     }
 
                     "DiceMode" -> {
-                        startActivityForResult(Intent(this, DiceActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.userList as Serializable), 0)
+                        startActivityForResult(Intent(this, DiceActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
 
                     }
 
                     "Jinling" -> {
-                        startActivityForResult(Intent(this, ShiSanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.userList as Serializable), 0)
+                        startActivityForResult(Intent(this, ShiSanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
                     }
 
                     else -> {

@@ -71,13 +71,13 @@ class FlashActivity : AppCompatActivity() {
         findViewById<VerticalItemView>(R.id.gz).setOnClickListener {
             Log.e(
                 "--",
-                flashGameBean.data.list[flashGameBean.data.list.size - 1].game_identification + " "
+                flashGameBean.data.getList()[flashGameBean.data.getList().size - 1].game_identification + " "
             )
             startActivity(
                 Intent(
                     this,
                     StartActivity::class.java
-                ).putExtra("bean", flashGameBean.data.list[flashGameBean.data.list.size - 2])
+                ).putExtra("bean", flashGameBean.data.getList()[flashGameBean.data.getList().size - 2])
             )
         }
         // Finds the game by its identifier rather than its position. Until the reply fills
@@ -104,11 +104,11 @@ class FlashActivity : AppCompatActivity() {
             // Fields and the adapter are changed only on the UI thread.
             runOnUiThread {
                 // Gson fills List fields with an ArrayList, which is why this cast holds.
-                this.game_list =  flashGameBean.data.list as ArrayList<FlashGameBean.Data.Game>
+                this.game_list =  flashGameBean.data.getList() as ArrayList<FlashGameBean.Data.Game>
                 var msg = Message.obtain()
                 // 0 is the only code MHandler acts on.
                 msg.what = 0;
-                msg.obj = flashGameBean.data.list;
+                msg.obj = flashGameBean.data.getList();
                 mHandler.sendMessage(msg)
 
                 Log.e("--", game_list[game_list.size - 1].game_name)

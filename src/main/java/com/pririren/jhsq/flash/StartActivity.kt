@@ -53,9 +53,9 @@ class StartActivity : AppCompatActivity() {
             var addRoomDialog = AddRoomDialog(this, R.style.dialog)
             addRoomDialog.show()
             addRoomDialog.join {
-                Log.e("--房间号",addRoomDialog.roomCode)
+                Log.e("--房间号",addRoomDialog.getRoomCode())
 
-                var roomCode = addRoomDialog.roomCode
+                var roomCode = addRoomDialog.getRoomCode()
                 // An empty code stops here, before the socket init message or the join request is
                 // sent.
                 if (roomCode.isNullOrEmpty()){
@@ -83,7 +83,7 @@ class StartActivity : AppCompatActivity() {
 
                 var body = FormBody.Builder()
                     .add("token",Config.sharedPreferences.getString("token",""))
-                    .add("room_no",addRoomDialog.roomCode)
+                    .add("room_no",addRoomDialog.getRoomCode())
                     .add("game_config_id",game.game_config_id)
                     .add("game_identification",game.game_identification)
                     .build()

@@ -172,25 +172,25 @@ class SeatMateActivity : AppCompatActivity() {
                                     winDialog.show()
                                     // leftcount is the blue side and rightcount is the red side.
                                     if (leftcount > rightcount) {
-                                        winDialog.t1 = "蓝方胜！"
-                                        winDialog.t2 = "红方败！"
+                                        winDialog.setT1("蓝方胜！")
+                                        winDialog.setT2("红方败！")
                                     }
                                     if (rightcount > leftcount) {
-                                        winDialog.t1 = "红方胜！"
-                                        winDialog.t2 = "蓝方败！"
+                                        winDialog.setT1("红方胜！")
+                                        winDialog.setT2("蓝方败！")
 
                                     }
                                     if (leftcount == rightcount) {
-                                        winDialog.t1 = "平局！"
+                                        winDialog.setT1("平局！")
                                     }
-                                    winDialog.goOnClick = View.OnClickListener {
+                                    winDialog.setGoOnClick(View.OnClickListener {
                                         leftCount.setText(leftcount.toString() + "")
                                         rightCount.setText(rightcount.toString() + "")
                                         downText.setText(downCount.toString() + "")
                                         winDialog.dismiss()
                                         startgame.visibility = View.VISIBLE
                                         startActivity(Intent(this@SeatMateActivity, PunishActivity::class.java))
-                                    }
+                                    })
                                 }
 
                             })
