@@ -1,0 +1,395 @@
+// A plain stand-in for the app's game server (the real one cannot be had here): HTTP form paths and a WebSocket for
+// rooms, bound to 127.0.0.1, all state in memory. Every reply is computed from that state.
+package com.pririren.jhsq.stub
+
+import com.alibaba.fastjson.JSON
+import com.google.gson.GsonBuilder
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.java_websocket.WebSocket
+import org.java_websocket.handshake.ClientHandshake
+import org.java_websocket.server.WebSocketServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.security.MessageDigest
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Random
+import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+
+class Reply(val code: Int, val type: String, val body: ByteArray)
+
+class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
+    internal val lock = Any()
+    internal val rnd = Random()
+    internal val gson = GsonBuilder().disableHtmlEscaping().create()
+    private var http: HttpServer? = null
+    private var pool: ExecutorService? = null
+    private var ws: Ws? = null
+
+    internal val users = LinkedHashMap<String, Account>()          // token -> account
+    private val smsCodes = HashMap<String, String>()                // phone -> code sent
+    internal val orders = mutableListOf<Order>()
+    internal val rooms = LinkedHashMap<String, Room>()              // room_no -> room
+    internal val sockets = HashMap<WebSocket, String>()             // bound socket -> user_id
+    val games = Defaults.games
+    private var nextId = 10001
+    internal var seq = 1
+
+    /** Free plays of each single-player game a day; VIP price; service contacts. */
+    var dailyTimes = 3
+    var vipPrice = "30.00"
+    val service = linkedMapOf("qq" to "800012345", "qq_2" to "800012346", "tel" to "400-000-0000",
+        "weixin_kefu" to "jhsq_kefu", "weixin_mp_name" to "聚会神器", "weixin" to "jhsq_kefu")
+
+    val httpBase: String get() = "http://127.0.0.1:${http!!.address.port}/"
+    val wsUri: String get() = "ws://127.0.0.1:${ws!!.port}"
+
+    fun start(): GameServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", httpPort), 0)
+        pool = Executors.newFixedThreadPool(4)
+        server.executor = pool
+        server.createContext("/") { handle(it) }
+        server.start()
+        http = server
+        val w = Ws(wsPort)
+        w.isReuseAddr = true
+        w.start()
+        check(w.started.await(10, TimeUnit.SECONDS)) { "WebSocket server did not start" }
+        ws = w
+        return this
+    }
+
+    fun stop() {
+        ws?.stop(1000)
+        http?.stop(0)
+        pool?.shutdownNow()
+    }
+
+    // ---- seeding, for tests ----
+
+    fun addUser(phone: String, vip: Boolean = false): String = synchronized(lock) {
+        val a = users.values.firstOrNull { it.phone == phone } ?: newAccount(phone)
+        a.vip = vip
+        a.token
+    }
+
+    fun setVip(token: String, vip: Boolean) = synchronized(lock) { users[token]?.vip = vip }
+
+    fun smsCodeOf(phone: String): String? = synchronized(lock) { smsCodes[phone] }
+
+    /** The user as the app stores it in its "user" preference (UserBean JSON), or null for an unknown token. */
+    fun userJson(token: String): String? = synchronized(lock) { users[token]?.let { gson.toJson(userBean(it)) } }
+
+    // ---- plumbing ----
+
+    private fun newAccount(phone: String): Account {
+        val id = (nextId++).toString()
+        var code: String
+        do { code = (100000 + rnd.nextInt(900000)).toString() } while (users.values.any { it.code == code })
+        val a = Account(id, phone, UUID.randomUUID().toString().replace("-", ""), code)
+        users[a.token] = a
+        return a
+    }
+
+    private fun handle(ex: HttpExchange) {
+        val reply = try {
+            val raw = ex.requestBody.readBytes()
+            val path = ex.requestURI.rawPath.trimStart('/')
+            val ctype = ex.requestHeaders.getFirst("Content-Type") ?: ""
+            val form = HashMap<String, String>()
+            ex.requestURI.rawQuery?.let { parseForm(it, form) }
+            var parts: Map<String, ByteArray> = emptyMap()
+            if (ctype.startsWith("multipart/form-data")) parts = multipart(raw, ctype)
+            else parseForm(String(raw, Charsets.UTF_8), form)
+            parts.forEach { (k, v) -> if (k != "picture") form[k] = String(v, Charsets.UTF_8) }
+            synchronized(lock) { route(path, form, parts) }
+        } catch (e: Exception) {
+            Reply(500, "text/plain", e.toString().toByteArray())
+        }
+        ex.responseHeaders.add("Content-Type", reply.type)
+        ex.sendResponseHeaders(reply.code, reply.body.size.toLong().let { if (it == 0L) -1 else it })
+        ex.responseBody.use { it.write(reply.body) }
+    }
+
+    private fun parseForm(s: String, into: MutableMap<String, String>) {
+        for (pair in s.split('&')) if (pair.isNotEmpty()) {
+            val i = pair.indexOf('=')
+            val k = if (i < 0) pair else pair.substring(0, i)
+            into[URLDecoder.decode(k, "UTF-8")] = if (i < 0) "" else URLDecoder.decode(pair.substring(i + 1), "UTF-8")
+        }
+    }
+
+    /** Splits a multipart/form-data body into its parts by name (bytes kept as sent). */
+    private fun multipart(raw: ByteArray, ctype: String): Map<String, ByteArray> {
+        val boundary = "--" + ctype.substringAfter("boundary=").trim('"', ' ')
+        val text = String(raw, Charsets.ISO_8859_1)
+        val out = HashMap<String, ByteArray>()
+        for (part in text.split(boundary)) {
+            val head = part.substringBefore("\r\n\r\n", "")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+            out[name] = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+        }
+        return out
+    }
+
+    internal fun json(status: String, info: String, data: Any? = null): Reply {
+        val m = linkedMapOf<String, Any?>("status" to status, "info" to info)
+        if (data != null) m["data"] = data
+        return Reply(200, "application/json; charset=utf-8", gson.toJson(m).toByteArray())
+    }
+
+    internal fun ok(info: String, data: Any? = null) = json("1", info, data)
+    internal fun fail(info: String, data: Any? = null) = json("0", info, data)
+    private fun html(title: String, body: String) =
+        Reply(200, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h3>$title</h3>$body</body></html>".toByteArray())
+
+    internal fun now(pattern: String = "yyyy-MM-dd HH:mm:ss"): String = SimpleDateFormat(pattern).format(Date())
+
+    // ---- HTTP paths ----
+
+    private fun route(path: String, f: Map<String, String>, parts: Map<String, ByteArray>): Reply {
+        val a = users[f["token"] ?: ""]
+        val login = "请先登录"
+        roomRoute(path, f, a)?.let { return it }
+        when (path) {
+            "api/PublicApi/smsCode" -> {
+                val phone = f["mobile"] ?: ""
+                if (!Regex("1\\d{10}").matches(phone)) return fail("手机号格式不正确")
+                val code = (0 until 6).joinToString("") { rnd.nextInt(10).toString() }
+                smsCodes[phone] = code
+                return ok("验证码已发送", mapOf("sms_code_len" to code.length.toString()))
+            }
+            "api/PublicApi/login" -> {
+                val phone = f["mobile"] ?: ""
+                val sent = smsCodes[phone]
+                if (sent == null || sent != f["code"]) return fail("验证码错误")
+                smsCodes.remove(phone)
+                var user = users.values.firstOrNull { it.phone == phone }
+                if (user == null) {
+                    user = newAccount(phone)
+                    val inviter = users.values.firstOrNull { it.code == f["user_no"] && it !== user }
+                    if (inviter != null) { user.parentId = inviter.id; inviter.invites++ }
+                } else user.touchLogin()
+                return ok("登录成功", userBean(user))
+            }
+            "api/PublicApi/thirdPartyLogin" -> {
+                val openid = f["openid"] ?: ""
+                if (openid.isEmpty()) return fail("缺少openid")
+                var user = users.values.firstOrNull { it.openid == openid }
+                if (user == null) {
+                    user = newAccount("")
+                    user.openid = openid
+                    f["nickname"]?.takeIf { it.isNotEmpty() }?.let { user.nickname = it }
+                    user.headPicture = f["head_pic"] ?: ""
+                } else user.touchLogin()
+                return ok("登录成功", userBean(user))
+            }
+            "index.php/api/userApi/getUserVip" -> {
+                if (a == null) return json("-1", login)
+                val v = if (a.vip) "1" else "0"
+                return json(v, if (a.vip) "VIP会员" else "未开通VIP", mapOf("isvip" to v))
+            }
+            "api/userApi/getUserLoginTimes" -> {
+                if (a == null) return fail(login)
+                return ok("", mapOf("UserLoginTimes" to a.loginDays.toString(), "UserInviteCount" to a.invites.toString()))
+            }
+            "Api/UserApi/getUserCenterInfo" -> return if (a == null) fail(login) else ok("", userBean(a))
+            "Api/UserApi/uploadHeadPicture" -> {
+                if (a == null) return fail(login)
+                val pic = parts["picture"]?.takeIf { it.isNotEmpty() } ?: return fail("请选择图片")
+                a.avatar = pic
+                a.headPicture = "${httpBase}upload/head/${a.id}.jpg?v=${seq++}"
+                return ok("上传成功", mapOf("head_picture" to a.headPicture))
+            }
+            "api/IndexApi/indexCarousel" -> return ok("", (1..3).map {
+                mapOf("title" to "活动$it", "content" to "${httpBase}static/banner$it.png", "type" to "1",
+                    "item_id" to it.toString(), "link_url" to "${httpBase}static/banner$it.png") })
+            "api/UserCenterApi/singleGameDailyTimes" ->
+                return if (a == null) fail(login) else ok("", mapOf("DailyTimes" to dailyTimes.toString()))
+            "api/UserCenterApi/vipPrice" -> return ok("", mapOf("vip_price" to vipPrice))
+            "api/UserCenterApi/serviceUser" -> return ok("", service + ("weixin_mp" to "${httpBase}static/weixin_mp.png"))
+            "api/UserCenterApi/userRecharge" -> {
+                if (a == null) return fail(login)
+                val money = f["money"]?.toBigDecimalOrNull()
+                if (money == null || money <= BigDecimal.ZERO) return fail("请输入正确的金额")
+                val type = f["type"] ?: ""
+                if (type != "1" && type != "2") return fail("请选择支付方式")
+                val o = Order((orders.size + 1).toString(), now("yyyyMMddHHmmss") + (1000 + seq++), a.id,
+                    money.setScale(2, RoundingMode.HALF_UP).toPlainString(), type, now())
+                orders.add(o)
+                return ok("下单成功", o.sn)
+            }
+            "api/UserCenterApi/userRechargeList" -> {
+                if (a == null) return fail(login)
+                return ok("", orders.filter { it.userId == a.id }.reversed().map {
+                    mapOf("id" to it.id, "money" to it.money, "add_time" to it.addTime, "type" to it.type,
+                        "order_sn" to it.sn, "remark" to if (it.paid) "已支付" else "未支付") })
+            }
+            "api/Wxpay/payment" -> {
+                val o = orderOf(a, f) ?: return fail(if (a == null) login else "订单不存在")
+                val m = sortedMapOf("appid" to "stand-in-appid", "noncestr" to UUID.randomUUID().toString().take(16),
+                    "package" to "Sign=WXPay", "partnerid" to "stand-in-partner", "prepayid" to "wx" + o.sn,
+                    "timestamp" to (System.currentTimeMillis() / 1000).toString())
+                m["sign"] = md5(m.entries.joinToString("&") { "${it.key}=${it.value}" }).toUpperCase()
+                return ok("", m)
+            }
+            "api/Payment/payment" -> {
+                val o = orderOf(a, f) ?: return fail(if (a == null) login else "订单不存在")
+                val biz = gson.toJson(mapOf("out_trade_no" to o.sn, "total_amount" to o.money,
+                    "subject" to if (o.type == "2") "开通VIP" else "充值"))
+                val q = "app_id=stand-in-appid&biz_content=$biz&method=alipay.trade.app.pay&timestamp=${now()}"
+                return ok("", q.split('&').joinToString("&") { it.substringBefore('=') + "=" +
+                    URLEncoder.encode(it.substringAfter('='), "UTF-8") } + "&sign=" + md5(q))
+            }
+            "api/CloseAccountApi/applyCloseAccount" -> {
+                if (a == null) return fail(login)
+                rooms.values.toList().filter { r -> r.member(a.id) != null }.forEach { leave(it, a.id, "quitRoom") }
+                users.remove(a.token)
+                sockets.entries.removeIf { it.value == a.id }
+                return ok("账号已注销")
+            }
+            "api/NightLightApi/getOneMusic" -> return ok("", Defaults.music.mapIndexed { i, n ->
+                mapOf("id" to (i + 1).toString(), "name" to n, "special" to "${httpBase}static/music${i + 1}.wav") })
+            "api/ArticleApi/gameRules" -> return ok("", Defaults.rules[f["title"] ?: ""] ?: Defaults.rules[""])
+            "api/PunishmentTypeApi/List" -> return ok("", Defaults.punishTypes.map {
+                mapOf("punishment_type_id" to it.first, "name" to it.second, "brief" to it.third.first()) })
+            "api/GamePunishmentApi/getOneGamePunishment" -> {
+                val t = Defaults.punishTypes.firstOrNull { it.first == f["punishment_type_id"] } ?: return fail("惩罚类型不存在")
+                return ok("", mapOf("title" to t.third[rnd.nextInt(t.third.size)], "punishment_type_id" to t.first))
+            }
+            "index.php/api/Jinling/getPoker" -> return if (a == null) fail(login) else ok("", a.poker)
+            "index.php/api/Jinling/savePoker" -> {
+                if (a == null) return fail(login)
+                if (!a.vip) return fail("未开通VIP")
+                val i = f["index"]?.toIntOrNull()?.takeIf { it in 0..12 } ?: return fail("没有这张牌")
+                val title = f["title"]?.trim().orEmpty()
+                if (title.isEmpty()) return fail("请输入内容")
+                a.poker[i] = title
+                rooms.values.filter { it.member(a.id) != null }.forEach { r ->
+                    push(r, gson.toJson(mapOf("type" to "savePoker", "message" to a.poker))) }
+                return ok("保存成功")
+            }
+            "api/Turntable/getTurntableClassifyList" -> return ok("", (a?.wheel?.map { it.name } ?: Defaults.wheel).mapIndexed { i, n ->
+                mapOf("id" to (i + 1).toString(), "name" to n, "is_show" to "1") })
+            "api/Turntable/saveTurntableClassify" -> {
+                if (a == null) return fail(login)
+                if (!a.vip) return fail("未开通VIP")
+                val item = a.wheel.firstOrNull { it.id == f["id"] } ?: return fail("没有这一项")
+                val title = f["title"]?.trim().orEmpty()
+                if (title.isEmpty()) return fail("请输入内容")
+                item.name = title
+                return ok("保存成功")
+            }
+            "api/GameConfig/gameList" -> return ok("", mapOf("list" to games.map { g ->
+                val out = a != null && !a.vip && (a.playsToday()[g.id] ?: 0) >= g.dailyTimes
+                mapOf("game_config_id" to g.id, "game_name" to g.name, "game_icon" to "${httpBase}static/game${g.id}.png",
+                    "game_identification" to g.ident, "game_daily_times" to g.dailyTimes.toString(),
+                    "sort" to g.sort.toString(), "game_times_is_out" to if (out) "1" else "0") }))
+            "api/AboutApi/about" -> return html("用户协议", "<p>使用本应用即表示同意遵守本协议。</p>")
+            "api/AboutApi/privacyProtocol" -> return html("隐私政策", "<p>本应用只保存登录所需的手机号和昵称。</p>")
+        }
+        if (path.startsWith("api/publicApi/share/user_id/")) {
+            val u = users.values.firstOrNull { it.id == path.substringAfterLast('/') } ?: return Reply(404, "text/plain", ByteArray(0))
+            return html("聚会神器", "<p>${u.nickname} 邀请你一起玩，邀请码：${u.code}</p>")
+        }
+        if (path.startsWith("upload/head/")) {
+            val u = users.values.firstOrNull { it.id == path.substringAfterLast('/').substringBefore('.') }
+            val pic = u?.avatar ?: return Reply(404, "text/plain", ByteArray(0))
+            return Reply(200, "image/jpeg", pic)
+        }
+        if (path.startsWith("static/")) {
+            val name = path.substringAfter("static/")
+            if (name.endsWith(".png")) return Reply(200, "image/png", png(name))
+            if (name.endsWith(".wav")) return Reply(200, "audio/wav", wav(name))
+        }
+        return Reply(404, "text/plain", "no such path: $path".toByteArray())
+    }
+
+    private fun orderOf(a: Account?, f: Map<String, String>) =
+        if (a == null) null else orders.firstOrNull { it.sn == f["order_sn"] && it.userId == a.id }
+
+    private fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    internal fun userBean(a: Account): Map<String, String> = linkedMapOf("user_id" to a.id, "mobile" to a.phone,
+        "user_no" to a.code, "parent_id" to a.parentId, "rank_id" to "1", "expiration_time" to "", "alipay_name" to "",
+        "vip" to if (a.vip) "1" else "0", "shock" to "1", "sound_effects" to "1", "automatic_entry" to "0",
+        "auto_start" to "0", "is_password" to "0", "is_pay_password" to "0", "sex" to "0", "user_code" to a.code,
+        "nickname" to a.nickname, "head_picture" to a.headPicture, "photo_count" to "0", "user_photo" to a.headPicture,
+        "signature" to "", "birthday" to "", "token" to a.token)
+
+    /** A small image whose colour comes from its name. */
+    private fun png(name: String): ByteArray {
+        val img = BufferedImage(if (name.startsWith("banner")) 64 else 16, 16, BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = Color(name.hashCode() and 0xFFFFFF)
+        g.fillRect(0, 0, img.width, img.height)
+        g.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+    }
+
+    /** Half a second of a tone (8 kHz, 8-bit mono) whose pitch comes from its name. */
+    private fun wav(name: String): ByteArray {
+        val n = 4000
+        val hz = 220 + Math.floorMod(name.hashCode(), 440)
+        val out = ByteArrayOutputStream()
+        fun i32(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))
+        fun i16(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte()))
+        out.write("RIFF".toByteArray()); i32(36 + n); out.write("WAVEfmt ".toByteArray())
+        i32(16); i16(1); i16(1); i32(8000); i32(8000); i16(1); i16(8)
+        out.write("data".toByteArray()); i32(n)
+        for (i in 0 until n) out.write((128 + 60 * Math.sin(2 * Math.PI * hz * i / 8000)).toInt())
+        return out.toByteArray()
+    }
+
+    // ---- WebSocket ----
+
+    /** Sends text to every open socket bound to the user. */
+    internal fun send(uid: String, text: String) {
+        sockets.filter { it.value == uid && it.key.isOpen }.keys.forEach { it.send(text) }
+    }
+
+    internal fun online(uid: String) = sockets.any { it.value == uid && it.key.isOpen }
+
+    private inner class Ws(port: Int) : WebSocketServer(InetSocketAddress("127.0.0.1", port)) {
+        val started = CountDownLatch(1)
+        override fun onStart() = started.countDown()
+        override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}
+        override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {
+            synchronized(lock) { sockets.remove(conn) }
+        }
+        override fun onError(conn: WebSocket?, ex: Exception) {}
+        override fun onMessage(conn: WebSocket, message: String) {
+            val m = try { JSON.parseObject(message) } catch (e: Exception) { null } ?: return
+            if (m.getString("type") != "init") return
+            synchronized(lock) {
+                val a = users[m.getString("token") ?: ""]
+                if (a != null) sockets[conn] = a.id
+                val r = a?.let { u -> rooms.values.firstOrNull { it.member(u.id) != null } }
+                conn.send(gson.toJson(mapOf("type" to "init", "message" to mapOf("user_id" to (a?.id ?: ""),
+                    "room_no" to (r?.no ?: ""), "status" to if (a == null) "0" else "1"))))
+            }
+        }
+    }
+
+    companion object {
+        /** Runs the stand-in on its own: GameServer [httpPort] [wsPort]. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val s = GameServer(args.getOrNull(0)?.toInt() ?: 0, args.getOrNull(1)?.toInt() ?: 0).start()
+            println("HJSQ=${s.httpBase}")
+            println("HOST=${s.wsUri}")
+        }
+    }
+}
