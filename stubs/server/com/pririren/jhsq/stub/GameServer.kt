@@ -71,11 +71,7 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
         return this
     }
 
-    fun stop() {
-        ws?.stop(1000)
-        http?.stop(0)
-        pool?.shutdownNow()
-    }
+    fun stop() { ws?.stop(1000); http?.stop(0); pool?.shutdownNow() }
 
     // ---- seeding, for tests ----
 
@@ -94,6 +90,8 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
 
     // ---- plumbing ----
 
+    internal fun byId(uid: String) = users.values.firstOrNull { it.id == uid }
+
     private fun newAccount(phone: String): Account {
         val id = (nextId++).toString()
         var code: String
@@ -106,15 +104,13 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
     private fun handle(ex: HttpExchange) {
         val reply = try {
             val raw = ex.requestBody.readBytes()
-            val path = ex.requestURI.rawPath.trimStart('/')
             val ctype = ex.requestHeaders.getFirst("Content-Type") ?: ""
             val form = HashMap<String, String>()
             ex.requestURI.rawQuery?.let { parseForm(it, form) }
-            var parts: Map<String, ByteArray> = emptyMap()
-            if (ctype.startsWith("multipart/form-data")) parts = multipart(raw, ctype)
-            else parseForm(String(raw, Charsets.UTF_8), form)
+            val parts = if (ctype.startsWith("multipart/form-data")) multipart(raw, ctype) else emptyMap()
+            if (parts.isEmpty()) parseForm(String(raw, Charsets.UTF_8), form)
             parts.forEach { (k, v) -> if (k != "picture") form[k] = String(v, Charsets.UTF_8) }
-            synchronized(lock) { route(path, form, parts) }
+            synchronized(lock) { route(ex.requestURI.rawPath.trimStart('/'), form, parts) }
         } catch (e: Exception) {
             Reply(500, "text/plain", e.toString().toByteArray())
         }
@@ -124,11 +120,8 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
     }
 
     private fun parseForm(s: String, into: MutableMap<String, String>) {
-        for (pair in s.split('&')) if (pair.isNotEmpty()) {
-            val i = pair.indexOf('=')
-            val k = if (i < 0) pair else pair.substring(0, i)
-            into[URLDecoder.decode(k, "UTF-8")] = if (i < 0) "" else URLDecoder.decode(pair.substring(i + 1), "UTF-8")
-        }
+        for (p in s.split('&')) if (p.isNotEmpty())
+            into[URLDecoder.decode(p.substringBefore('='), "UTF-8")] = URLDecoder.decode(p.substringAfter('=', ""), "UTF-8")
     }
 
     /** Splits a multipart/form-data body into its parts by name (bytes kept as sent). */
@@ -145,8 +138,7 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
     }
 
     internal fun json(status: String, info: String, data: Any? = null): Reply {
-        val m = linkedMapOf<String, Any?>("status" to status, "info" to info)
-        if (data != null) m["data"] = data
+        val m = mapOf("status" to status, "info" to info, "data" to data)   // Gson leaves a null data out
         return Reply(200, "application/json; charset=utf-8", gson.toJson(m).toByteArray())
     }
 
@@ -160,9 +152,9 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
     // ---- HTTP paths ----
 
     private fun route(path: String, f: Map<String, String>, parts: Map<String, ByteArray>): Reply {
-        val a = users[f["token"] ?: ""]
-        val login = "请先登录"
-        roomRoute(path, f, a)?.let { return it }
+        val token = users[f["token"] ?: ""]
+        roomRoute(path, f, token)?.let { return it }
+        val none = Reply(404, "text/plain", "no such path: $path".toByteArray())
         when (path) {
             "api/PublicApi/smsCode" -> {
                 val phone = f["mobile"] ?: ""
@@ -173,93 +165,31 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
             }
             "api/PublicApi/login" -> {
                 val phone = f["mobile"] ?: ""
-                val sent = smsCodes[phone]
-                if (sent == null || sent != f["code"]) return fail("验证码错误")
+                if (smsCodes[phone] == null || smsCodes[phone] != f["code"]) return fail("验证码错误")
                 smsCodes.remove(phone)
-                var user = users.values.firstOrNull { it.phone == phone }
-                if (user == null) {
-                    user = newAccount(phone)
-                    val inviter = users.values.firstOrNull { it.code == f["user_no"] && it !== user }
-                    if (inviter != null) { user.parentId = inviter.id; inviter.invites++ }
-                } else user.touchLogin()
+                val old = users.values.firstOrNull { it.phone == phone }
+                old?.touchLogin()
+                val user = old ?: newAccount(phone).also { u ->
+                    users.values.firstOrNull { it.code == f["user_no"] && it !== u }?.let { u.parentId = it.id; it.invites++ } }
                 return ok("登录成功", userBean(user))
             }
             "api/PublicApi/thirdPartyLogin" -> {
                 val openid = f["openid"] ?: ""
                 if (openid.isEmpty()) return fail("缺少openid")
-                var user = users.values.firstOrNull { it.openid == openid }
-                if (user == null) {
-                    user = newAccount("")
-                    user.openid = openid
-                    f["nickname"]?.takeIf { it.isNotEmpty() }?.let { user.nickname = it }
-                    user.headPicture = f["head_pic"] ?: ""
-                } else user.touchLogin()
-                return ok("登录成功", userBean(user))
+                val old = users.values.firstOrNull { it.openid == openid }
+                old?.touchLogin()
+                return ok("登录成功", userBean(old ?: newAccount("").apply {
+                    this.openid = openid; nickname = f["nickname"]?.takeIf { it.isNotEmpty() } ?: nickname; headPicture = f["head_pic"] ?: "" }))
             }
             "index.php/api/userApi/getUserVip" -> {
-                if (a == null) return json("-1", login)
-                val v = if (a.vip) "1" else "0"
-                return json(v, if (a.vip) "VIP会员" else "未开通VIP", mapOf("isvip" to v))
-            }
-            "api/userApi/getUserLoginTimes" -> {
-                if (a == null) return fail(login)
-                return ok("", mapOf("UserLoginTimes" to a.loginDays.toString(), "UserInviteCount" to a.invites.toString()))
-            }
-            "Api/UserApi/getUserCenterInfo" -> return if (a == null) fail(login) else ok("", userBean(a))
-            "Api/UserApi/uploadHeadPicture" -> {
-                if (a == null) return fail(login)
-                val pic = parts["picture"]?.takeIf { it.isNotEmpty() } ?: return fail("请选择图片")
-                a.avatar = pic
-                a.headPicture = "${httpBase}upload/head/${a.id}.jpg?v=${seq++}"
-                return ok("上传成功", mapOf("head_picture" to a.headPicture))
+                val v = if (token?.vip ?: return json("-1", "请先登录")) "1" else "0"
+                return json(v, if (v == "1") "VIP会员" else "未开通VIP", mapOf("isvip" to v))
             }
             "api/IndexApi/indexCarousel" -> return ok("", (1..3).map {
                 mapOf("title" to "活动$it", "content" to "${httpBase}static/banner$it.png", "type" to "1",
                     "item_id" to it.toString(), "link_url" to "${httpBase}static/banner$it.png") })
-            "api/UserCenterApi/singleGameDailyTimes" ->
-                return if (a == null) fail(login) else ok("", mapOf("DailyTimes" to dailyTimes.toString()))
             "api/UserCenterApi/vipPrice" -> return ok("", mapOf("vip_price" to vipPrice))
             "api/UserCenterApi/serviceUser" -> return ok("", service + ("weixin_mp" to "${httpBase}static/weixin_mp.png"))
-            "api/UserCenterApi/userRecharge" -> {
-                if (a == null) return fail(login)
-                val money = f["money"]?.toBigDecimalOrNull()
-                if (money == null || money <= BigDecimal.ZERO) return fail("请输入正确的金额")
-                val type = f["type"] ?: ""
-                if (type != "1" && type != "2") return fail("请选择支付方式")
-                val o = Order((orders.size + 1).toString(), now("yyyyMMddHHmmss") + (1000 + seq++), a.id,
-                    money.setScale(2, RoundingMode.HALF_UP).toPlainString(), type, now())
-                orders.add(o)
-                return ok("下单成功", o.sn)
-            }
-            "api/UserCenterApi/userRechargeList" -> {
-                if (a == null) return fail(login)
-                return ok("", orders.filter { it.userId == a.id }.reversed().map {
-                    mapOf("id" to it.id, "money" to it.money, "add_time" to it.addTime, "type" to it.type,
-                        "order_sn" to it.sn, "remark" to if (it.paid) "已支付" else "未支付") })
-            }
-            "api/Wxpay/payment" -> {
-                val o = orderOf(a, f) ?: return fail(if (a == null) login else "订单不存在")
-                val m = sortedMapOf("appid" to "stand-in-appid", "noncestr" to UUID.randomUUID().toString().take(16),
-                    "package" to "Sign=WXPay", "partnerid" to "stand-in-partner", "prepayid" to "wx" + o.sn,
-                    "timestamp" to (System.currentTimeMillis() / 1000).toString())
-                m["sign"] = md5(m.entries.joinToString("&") { "${it.key}=${it.value}" }).toUpperCase()
-                return ok("", m)
-            }
-            "api/Payment/payment" -> {
-                val o = orderOf(a, f) ?: return fail(if (a == null) login else "订单不存在")
-                val biz = gson.toJson(mapOf("out_trade_no" to o.sn, "total_amount" to o.money,
-                    "subject" to if (o.type == "2") "开通VIP" else "充值"))
-                val q = "app_id=stand-in-appid&biz_content=$biz&method=alipay.trade.app.pay&timestamp=${now()}"
-                return ok("", q.split('&').joinToString("&") { it.substringBefore('=') + "=" +
-                    URLEncoder.encode(it.substringAfter('='), "UTF-8") } + "&sign=" + md5(q))
-            }
-            "api/CloseAccountApi/applyCloseAccount" -> {
-                if (a == null) return fail(login)
-                rooms.values.toList().filter { r -> r.member(a.id) != null }.forEach { leave(it, a.id, "quitRoom") }
-                users.remove(a.token)
-                sockets.entries.removeIf { it.value == a.id }
-                return ok("账号已注销")
-            }
             "api/NightLightApi/getOneMusic" -> return ok("", Defaults.music.mapIndexed { i, n ->
                 mapOf("id" to (i + 1).toString(), "name" to n, "special" to "${httpBase}static/music${i + 1}.wav") })
             "api/ArticleApi/gameRules" -> return ok("", Defaults.rules[f["title"] ?: ""] ?: Defaults.rules[""])
@@ -269,56 +199,83 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
                 val t = Defaults.punishTypes.firstOrNull { it.first == f["punishment_type_id"] } ?: return fail("惩罚类型不存在")
                 return ok("", mapOf("title" to t.third[rnd.nextInt(t.third.size)], "punishment_type_id" to t.first))
             }
-            "index.php/api/Jinling/getPoker" -> return if (a == null) fail(login) else ok("", a.poker)
-            "index.php/api/Jinling/savePoker" -> {
-                if (a == null) return fail(login)
-                if (!a.vip) return fail("未开通VIP")
-                val i = f["index"]?.toIntOrNull()?.takeIf { it in 0..12 } ?: return fail("没有这张牌")
-                val title = f["title"]?.trim().orEmpty()
-                if (title.isEmpty()) return fail("请输入内容")
-                a.poker[i] = title
-                rooms.values.filter { it.member(a.id) != null }.forEach { r ->
-                    push(r, gson.toJson(mapOf("type" to "savePoker", "message" to a.poker))) }
-                return ok("保存成功")
-            }
-            "api/Turntable/getTurntableClassifyList" -> return ok("", (a?.wheel?.map { it.name } ?: Defaults.wheel).mapIndexed { i, n ->
+            "api/Turntable/getTurntableClassifyList" -> return ok("", (token?.wheel?.map { it.name } ?: Defaults.wheel).mapIndexed { i, n ->
                 mapOf("id" to (i + 1).toString(), "name" to n, "is_show" to "1") })
-            "api/Turntable/saveTurntableClassify" -> {
-                if (a == null) return fail(login)
-                if (!a.vip) return fail("未开通VIP")
-                val item = a.wheel.firstOrNull { it.id == f["id"] } ?: return fail("没有这一项")
-                val title = f["title"]?.trim().orEmpty()
-                if (title.isEmpty()) return fail("请输入内容")
-                item.name = title
-                return ok("保存成功")
-            }
             "api/GameConfig/gameList" -> return ok("", mapOf("list" to games.map { g ->
-                val out = a != null && !a.vip && (a.playsToday()[g.id] ?: 0) >= g.dailyTimes
+                val out = token != null && !token.vip && (token.playsToday()[g.id] ?: 0) >= g.dailyTimes
                 mapOf("game_config_id" to g.id, "game_name" to g.name, "game_icon" to "${httpBase}static/game${g.id}.png",
                     "game_identification" to g.ident, "game_daily_times" to g.dailyTimes.toString(),
                     "sort" to g.sort.toString(), "game_times_is_out" to if (out) "1" else "0") }))
             "api/AboutApi/about" -> return html("用户协议", "<p>使用本应用即表示同意遵守本协议。</p>")
             "api/AboutApi/privacyProtocol" -> return html("隐私政策", "<p>本应用只保存登录所需的手机号和昵称。</p>")
         }
-        if (path.startsWith("api/publicApi/share/user_id/")) {
-            val u = users.values.firstOrNull { it.id == path.substringAfterLast('/') } ?: return Reply(404, "text/plain", ByteArray(0))
-            return html("聚会神器", "<p>${u.nickname} 邀请你一起玩，邀请码：${u.code}</p>")
+        val tail = path.substringAfterLast('/')
+        if (path.startsWith("api/publicApi/share/user_id/"))
+            return byId(tail)?.let { html("聚会神器", "<p>${it.nickname} 邀请你一起玩，邀请码：${it.code}</p>") } ?: none
+        if (path.startsWith("upload/head/")) return byId(tail.substringBefore('.'))?.avatar?.let { Reply(200, "image/jpeg", it) } ?: none
+        if (path.startsWith("static/") && tail.endsWith(".png")) return Reply(200, "image/png", png(tail))
+        if (path.startsWith("static/") && tail.endsWith(".wav")) return Reply(200, "audio/wav", wav(tail))
+        if (path !in userPaths) return none
+        val a = token ?: return fail("请先登录")
+        when (path) {
+            "api/userApi/getUserLoginTimes" ->
+                return ok("", mapOf("UserLoginTimes" to a.loginDays.toString(), "UserInviteCount" to a.invites.toString()))
+            "Api/UserApi/getUserCenterInfo" -> return ok("", userBean(a))
+            "Api/UserApi/uploadHeadPicture" -> {
+                a.avatar = parts["picture"]?.takeIf { it.isNotEmpty() } ?: return fail("请选择图片")
+                a.headPicture = "${httpBase}upload/head/${a.id}.jpg?v=${seq++}"
+                return ok("上传成功", mapOf("head_picture" to a.headPicture))
+            }
+            "api/UserCenterApi/singleGameDailyTimes" -> return ok("", mapOf("DailyTimes" to dailyTimes.toString()))
+            "api/UserCenterApi/userRecharge" -> {
+                val money = f["money"]?.toBigDecimalOrNull()?.takeIf { it > BigDecimal.ZERO } ?: return fail("请输入正确的金额")
+                val type = f["type"]?.takeIf { it == "1" || it == "2" } ?: return fail("请选择支付方式")
+                val o = Order((orders.size + 1).toString(), now("yyyyMMddHHmmss") + (1000 + seq++), a.id,
+                    money.setScale(2, RoundingMode.HALF_UP).toPlainString(), type, now())
+                orders.add(o)
+                return ok("下单成功", o.sn)
+            }
+            "api/UserCenterApi/userRechargeList" -> return ok("", orders.filter { it.userId == a.id }.reversed().map {
+                mapOf("id" to it.id, "money" to it.money, "add_time" to it.addTime, "type" to it.type,
+                    "order_sn" to it.sn, "remark" to if (it.paid) "已支付" else "未支付") })
+            "api/Wxpay/payment" -> {
+                val o = orders.firstOrNull { it.sn == f["order_sn"] && it.userId == a.id } ?: return fail("订单不存在")
+                val m = sortedMapOf("appid" to "stand-in-appid", "noncestr" to UUID.randomUUID().toString().replace("-", "").take(16),
+                    "package" to "Sign=WXPay", "partnerid" to "stand-in-partner", "prepayid" to "wx" + o.sn,
+                    "timestamp" to (System.currentTimeMillis() / 1000).toString())
+                m["sign"] = md5(m.entries.joinToString("&") { "${it.key}=${it.value}" }).toUpperCase()
+                return ok("", m)
+            }
+            "api/Payment/payment" -> {
+                val o = orders.firstOrNull { it.sn == f["order_sn"] && it.userId == a.id } ?: return fail("订单不存在")
+                val biz = gson.toJson(mapOf("out_trade_no" to o.sn, "total_amount" to o.money, "subject" to "充值"))
+                val q = mapOf("app_id" to "stand-in-appid", "biz_content" to biz, "method" to "alipay.trade.app.pay", "timestamp" to now())
+                    .entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }
+                return ok("", "$q&sign=${md5(q)}")
+            }
+            "api/CloseAccountApi/applyCloseAccount" -> {
+                rooms.values.filter { it.member(a.id) != null }.forEach { leave(it, a.id, "quitRoom") }
+                users.remove(a.token)
+                sockets.entries.removeIf { it.value == a.id }
+                return ok("账号已注销")
+            }
+            "index.php/api/Jinling/getPoker" -> return ok("", a.poker)
         }
-        if (path.startsWith("upload/head/")) {
-            val u = users.values.firstOrNull { it.id == path.substringAfterLast('/').substringBefore('.') }
-            val pic = u?.avatar ?: return Reply(404, "text/plain", ByteArray(0))
-            return Reply(200, "image/jpeg", pic)
-        }
-        if (path.startsWith("static/")) {
-            val name = path.substringAfter("static/")
-            if (name.endsWith(".png")) return Reply(200, "image/png", png(name))
-            if (name.endsWith(".wav")) return Reply(200, "audio/wav", wav(name))
-        }
-        return Reply(404, "text/plain", "no such path: $path".toByteArray())
+        if (!a.vip) return fail("未开通VIP")
+        val title = f["title"]?.trim().orEmpty().ifEmpty { return fail("请输入内容") }
+        if (path == "index.php/api/Jinling/savePoker") {
+            a.poker[num(f["index"], 0..12) ?: return fail("没有这张牌")] = title
+            rooms.values.filter { it.member(a.id) != null }.forEach { push(it, gson.toJson(mapOf("type" to "savePoker", "message" to a.poker))) }
+        } else (a.wheel.firstOrNull { it.id == f["id"] } ?: return fail("没有这一项")).name = title
+        return ok("保存成功")
     }
 
-    private fun orderOf(a: Account?, f: Map<String, String>) =
-        if (a == null) null else orders.firstOrNull { it.sn == f["order_sn"] && it.userId == a.id }
+    private val userPaths = setOf("api/userApi/getUserLoginTimes", "Api/UserApi/getUserCenterInfo", "Api/UserApi/uploadHeadPicture",
+        "api/UserCenterApi/singleGameDailyTimes", "api/UserCenterApi/userRecharge", "api/UserCenterApi/userRechargeList",
+        "api/Wxpay/payment", "api/Payment/payment", "api/CloseAccountApi/applyCloseAccount", "index.php/api/Jinling/getPoker",
+        "index.php/api/Jinling/savePoker", "api/Turntable/saveTurntableClassify")
+
+    private fun num(s: String?, range: IntRange) = s?.toIntOrNull()?.takeIf { it in range }
 
     private fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
@@ -355,10 +312,7 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
 
     // ---- WebSocket ----
 
-    /** Sends text to every open socket bound to the user. */
-    internal fun send(uid: String, text: String) {
-        sockets.filter { it.value == uid && it.key.isOpen }.keys.forEach { it.send(text) }
-    }
+    internal fun send(uid: String, text: String) = sockets.filter { it.value == uid && it.key.isOpen }.keys.forEach { it.send(text) }
 
     internal fun online(uid: String) = sockets.any { it.value == uid && it.key.isOpen }
 
@@ -375,7 +329,8 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
             if (m.getString("type") != "init") return
             synchronized(lock) {
                 val a = users[m.getString("token") ?: ""]
-                if (a != null) sockets[conn] = a.id
+                // one socket per user: the latest init takes the user's messages (the app opens a second one on joining)
+                if (a != null) { sockets.entries.removeIf { it.value == a.id }; sockets[conn] = a.id }
                 val r = a?.let { u -> rooms.values.firstOrNull { it.member(u.id) != null } }
                 conn.send(gson.toJson(mapOf("type" to "init", "message" to mapOf("user_id" to (a?.id ?: ""),
                     "room_no" to (r?.no ?: ""), "status" to if (a == null) "0" else "1"))))
