@@ -28,7 +28,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
-class Reply(val code: Int, val type: String, val body: ByteArray)
+internal class Reply(val code: Int, val type: String, val body: ByteArray)
 
 class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
     internal val lock = Any()
@@ -43,7 +43,8 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
     internal val orders = mutableListOf<Order>()
     internal val rooms = LinkedHashMap<String, Room>()              // room_no -> room
     internal val sockets = HashMap<WebSocket, String>()             // bound socket -> user_id
-    val games = Defaults.games
+    /** The room games; a test may change their daily_times. */
+    val games = Defaults.games.map { it.copy() }
     private var nextId = 10001
     internal var seq = 1
 

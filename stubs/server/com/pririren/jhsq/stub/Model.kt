@@ -37,7 +37,7 @@ class Order(val id: String, val sn: String, val userId: String, val money: Strin
     var paid = false
 }
 
-class GameConfig(val id: String, val name: String, val ident: String, var dailyTimes: Int, val sort: Int)
+data class GameConfig(val id: String, val name: String, val ident: String, var dailyTimes: Int, val sort: Int)
 
 class Member(val id: String, val userId: String)
 
