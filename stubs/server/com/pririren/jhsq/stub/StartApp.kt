@@ -1,0 +1,51 @@
+// The start command (README): starts the game server's stand-in, launches the launcher Activity under
+// Robolectric, lets the splash finish, follows the app to the screen it reaches and saves a PNG of it.
+// Run with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+package com.pririren.jhsq.stub
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.pririren.jhsq.config.Config
+import com.pririren.jhsq.guide.GuideActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val server = GameServer().start()
+        Config.HJSQ = server.httpBase
+        Config.HOST = server.wsUri
+        var screen: Activity = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val end = System.nanoTime() + 10_000_000_000L
+        while (System.nanoTime() < end) {
+            val next = shadowOf(screen).nextStartedActivity
+            if (next != null) {
+                val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                screen = Robolectric.buildActivity(type, next).setup().get()
+                break
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val view = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val png = File("target/start.png").absoluteFile
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("${screen.javaClass.simpleName} reached; screen saved to $png")
+        server.stop()
+    }
+}
