@@ -29,6 +29,13 @@ object AppRule {
         }
     }
 
+    /** Stores a user of the stand-in as logged in (token and user, as login does); returns the token. */
+    fun login(phone: String = "13800000001", vip: Boolean = false): String {
+        val token = server.addUser(phone, vip)
+        Config.editor.putString("token", token).putString("user", server.userJson(token)).commit()
+        return token
+    }
+
     /** Runs the main looper until [done] holds (HTTP replies arrive on other threads), for at most 10 s. */
     fun waitFor(done: () -> Boolean) {
         val end = System.nanoTime() + 10_000_000_000L

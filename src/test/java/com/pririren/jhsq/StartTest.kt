@@ -2,7 +2,6 @@ package com.pririren.jhsq
 
 import android.os.Looper
 import androidx.viewpager.widget.ViewPager
-import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.guide.GuideActivity
 import com.pririren.jhsq.login.LoginActivity
 import org.junit.Assert.assertTrue
@@ -32,8 +31,7 @@ class StartTest {
 
     @Test
     fun withAcceptedTokenTheLauncherReachesHomeWithItsMenus() {
-        val token = AppRule.server.addUser("13800000001", vip = true)
-        Config.editor.putString("token", token).putString("user", AppRule.server.userJson(token)).commit()
+        AppRule.login(vip = true)
         val main = AppRule.follow(splash(), MainActivity::class.java)
         for (id in listOf(R.id.topSwiper, R.id.midSwiper, R.id.botMidSwiper)) {
             val pager = main.findViewById<ViewPager>(id)

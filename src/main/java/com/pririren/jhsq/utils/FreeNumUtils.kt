@@ -10,11 +10,11 @@ import java.util.Date
 class FreeNumUtils {
     companion object {
         /**
-         * Resets the counter for type to zero. time1 and time2 are millisecond timestamps
-         * formatted as local calendar days.
+         * Resets the counter for type to zero when time1 falls on a later local calendar day than
+         * time2 (the last play); within the same day the count stays.
          */
         fun resetFreeNum(time1: Long, time2: Long, type: String) {
-            val date = SimpleDateFormat("yyyy-M-d")
+            val date = SimpleDateFormat("yyyy-MM-dd")
             var nowtime = Date(time1)
             var timess = Date(time2)
 
@@ -23,8 +23,6 @@ class FreeNumUtils {
             val lastTimeDate = date.format(timess)
             Log.e("--", ((nowDate.toString().replace("-", "").toInt()) > (lastTimeDate.toString().replace("-", "").toInt())).toString())
             if ((nowDate.toString().replace("-", "").toInt()) > (lastTimeDate.toString().replace("-", "").toInt())) {
-                Config.editor.putInt(type, 0).commit()
-            } else {
                 Config.editor.putInt(type, 0).commit()
             }
         }
