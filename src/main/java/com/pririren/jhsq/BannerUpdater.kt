@@ -16,11 +16,11 @@ class BannerUpdater(private val activity: MainActivity, private val zhwBean: ZHW
     override fun run() {
         val list = ArrayList<MyBannerEntry>()
         for (i in 0 until zhwBean.data.size) {
-            // Only the item's content is filled in. The click handler opens entry.value as the
-            // page URL.
+            // The item's page (link_url) and picture (content). The click handler opens entry.value
+            // as the page URL.
             list.add(
                 MyBannerEntry(
-                    "",
+                    (zhwBean.data[i]).link_url,
                     "",
                     "",
                     (zhwBean.data[i]).content

@@ -258,6 +258,7 @@ class MainActivity : AppCompatActivity() {
                 MusiciPlayUtils().play(this, R.raw.bg_music)
                 MusiciPlayUtils.mediaPlayer!!.start()
             }
+            MusiciPlayUtils.mediaPlayer!!.isLooping = true
         }
     }
 

@@ -188,7 +188,7 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
             }
             "api/IndexApi/indexCarousel" -> return ok("", (1..3).map {
                 mapOf("title" to "活动$it", "content" to "${httpBase}static/banner$it.png", "type" to "1",
-                    "item_id" to it.toString(), "link_url" to "${httpBase}static/banner$it.png") })
+                    "item_id" to it.toString(), "link_url" to "${httpBase}activity/$it") })
             "api/UserCenterApi/vipPrice" -> return ok("", mapOf("vip_price" to vipPrice))
             "api/UserCenterApi/serviceUser" -> return ok("", service + ("weixin_mp" to "${httpBase}static/weixin_mp.png"))
             "api/NightLightApi/getOneMusic" -> return ok("", Defaults.music.mapIndexed { i, n ->
@@ -213,6 +213,7 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
         val tail = path.substringAfterLast('/')
         if (path.startsWith("api/publicApi/share/user_id/"))
             return byId(tail)?.let { html("聚会神器", "<p>${it.nickname} 邀请你一起玩，邀请码：${it.code}</p>") } ?: none
+        if (path.startsWith("activity/") && tail in listOf("1", "2", "3")) return html("活动$tail", "<p>活动$tail 详情</p>")
         if (path.startsWith("upload/head/")) return byId(tail.substringBefore('.'))?.avatar?.let { Reply(200, "image/jpeg", it) } ?: none
         if (path.startsWith("static/") && tail.endsWith(".png")) return Reply(200, "image/png", png(tail))
         if (path.startsWith("static/") && tail.endsWith(".wav")) return Reply(200, "audio/wav", wav(tail))

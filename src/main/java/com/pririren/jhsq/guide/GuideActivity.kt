@@ -51,18 +51,16 @@ class GuideActivity : AppCompatActivity() {
                 val oneFormBody = FormBody.Builder()
                     .add("token", Config.sharedPreferences.getString("token", ""))
                     .build()
-                // Status -1 goes to login and 1 goes to main. 0 or any other value starts nothing
-                // and leaves this screen open.
+                // Status -1 goes to login; 1 (VIP) and 0 (not VIP) go to main.
                 httpUtils.request(url, oneFormBody) { response ->
                     val json = JSON.parseObject(response)
                     if (json.getString("status") == "-1") {
                         context.startActivity(Intent(context, LoginActivity::class.java))
                         (context as Activity).finish()
-                    } else if (json.getString("status") == "1") {
+                    } else if (json.getString("status") == "1" || json.getString("status") == "0") {
 
                         context.startActivity(Intent(context, MainActivity::class.java))
                         (context as Activity).finish()
-                    } else if (json.getString("status") == "0") {
                     }
                 }
             }

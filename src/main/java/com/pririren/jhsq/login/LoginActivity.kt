@@ -276,6 +276,7 @@ var count = 0
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onEvent(code: String) {
         Log.e("--", code)
+        wxcode = code
         getAccessToken(code);
 
     }
@@ -347,8 +348,8 @@ var count = 0
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

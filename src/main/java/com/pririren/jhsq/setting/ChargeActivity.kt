@@ -210,8 +210,8 @@ class ChargeActivity : AppCompatActivity() {
             val alipay = PayTask(this@ChargeActivity)
             // payV2 waits for the Alipay flow to finish and returns its result map.
             val result = alipay.payV2(info.data, true)
-            // This runs whatever resultStatus was returned.
-            if (type == 2) {
+            // Only a paid answer (9000) leads on to the home screen.
+            if (type == 2 && result["resultStatus"] == "9000") {
                 startActivity(
                     Intent(
                         this@ChargeActivity,

@@ -33,7 +33,7 @@ class PermissionActivity : AppCompatActivity() {
         findViewById<SwitchCompat>(R.id.s_viberate).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 if (checkVibrate()) {
-                    findViewById<SwitchCompat>(R.id.s_writeread).isChecked = checkWriteRead()
+                    findViewById<SwitchCompat>(R.id.s_viberate).isChecked = checkVibrate()
                 } else {
                     requestPermissions(arrayOf(android.Manifest.permission.VIBRATE), 0)
                 }

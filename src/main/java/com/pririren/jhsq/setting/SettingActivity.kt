@@ -291,6 +291,7 @@ class SettingActivity : AppCompatActivity() {
             })
             // Only status 1 ends the session. The login screen then replaces the whole task.
             if(result.getIntValue("status")==1){
+                Config.editor.remove("token").commit()
                 logoutDialog.dismiss()
                 startActivity(Intent(this@SettingActivity,LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             }

@@ -32,9 +32,9 @@ class MyBannerEntry(weburl: String, title: String, subTitle: String, imgUrl: Str
     }
 
     /**
-     * The banner value is the image URL, not weburl.
+     * The banner value is the page it opens (weburl).
      */
-    override fun getValue(): String =imgUrl
+    override fun getValue(): String =weburl
 
     /**
      * Entries match only when all four fields are equal by content.

@@ -15,12 +15,14 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     // Forwards the WeChat auth code to subscribers and closes this screen
     override fun onResp(resp: BaseResp?) {
-        // Assumes every response is a SendAuth.Resp; any other BaseResp type fails this cast.
-        code = (resp as SendAuth.Resp).code
+        // Only a granted auth response carries a code; a share's or a refused one just closes this screen.
+        if (resp is SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+        code = resp.code
         count++
         Log.e("--授权",count.toString()+"")
         // Posted as a plain String, so subscribers receive it by String type.
         EventBus.getDefault().post(code)
+        }
         finish()
     }
 
