@@ -46,6 +46,7 @@ class CountAdapter(var context: Context,jsonArray:JSONArray):
         var gzlist= mutableListOf<String>()
         // Row numbers shown to the user start at 1.
         holder!!.index.text=(position+1).toString()
+        holder.gzbox.removeAllViews()
         // Reads the first count faces, so gzs must hold at least count entries.
         for (i in 0..count.toInt()-1){
             Log.e("--点数"+i,gzss.get(i).toString())

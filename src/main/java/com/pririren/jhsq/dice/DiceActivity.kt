@@ -34,6 +34,7 @@ import com.google.gson.Gson
 import com.pririren.jhsq.Application
 import com.pririren.jhsq.R
 import com.pririren.jhsq.bean.FlashGameBean
+import com.pririren.jhsq.bean.RuleBean
 import com.pririren.jhsq.bean.User
 import com.pririren.jhsq.bean.UserBean
 import com.pririren.jhsq.config.Config
@@ -129,18 +130,7 @@ class DiceActivity : AppCompatActivity() {
                 // What 0 means an upward swipe: it opens the box, or in multiplayer asks the
                 // server to open it.
                 if (msg.what == 0) {
-                    if (isDuoren) {
-                        HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/openDice"
-                            , FormBody.Builder()
-                                .add("token", Config.sharedPreferences.getString("token", ""))
-                                .add("room_no", roomno)
-                                .add("game_config_id", game.game_config_id)
-                                .build()
-                            ) { }
-                    } else {
-                        openDice()
-                    }
-
+                    openDice()
                 }
                 // What 1 means a downward swipe: it closes the box when single-player. In
                 // multiplayer it sends the same openDice request as an upward swipe.
@@ -189,54 +179,15 @@ class DiceActivity : AppCompatActivity() {
                 }
             }
             var webs = WebSocketUtils()
-            webs.setListener { message ->
-                Log.e("--", message.toString())
-            }
+            webs.setListener(SocketMessageHandler(this))
             // Only the player at users[0] starts the game, so the list must not be empty. The
             // response's user_id becomes nextuid, whose turn it is.
             if (users[0].user_id == thisuid) {
-                var body = FormBody.Builder()
-                    .add("token", Config.sharedPreferences.getString("token", ""))
-                    .add("room_no", roomno)
-                    .add("game_config_id", game.game_config_id)
-                    .add("num",gznum.toString())
-                    .build()
-                HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/gameStart",body
-                    ) { resp ->
-                        resp.apply {
-                            var str = JSON.parseObject(this).getString("data")
-                            var json = JSON.parseObject(str)
-                            nextuid = json.getString("user_id")
-                        }
-                    }
+                GameStartHandler(StartButtonHandler(this)).invoke("")
             }
 
         }
-        start.setOnClickListener {
-            // Dice values must be cleared before refilling so that value i belongs to view i.
-            gzindex.clear()
-            getGZRandmo(gznum)
-            //按数量选择显示的筛子
-            var ids = when (gznum) {
-                1 -> type1
-                2 -> type2
-                3 -> type3
-                4 -> type4
-                5 -> type5
-                else -> type6
-            }
-            // Views past the chosen count are hidden so that results from a larger earlier roll
-            // don't stay on screen.
-            for (i in 0 until type6.size) {
-                findViewById<ImageView>(type6[i]).visibility = if (i < ids.size) View.VISIBLE else View.GONE
-            }
-            for (i in 0 until ids.size) {
-                // Values run 1..6 and gzs is zero-based, so a 3 shows gzs[2].
-                findViewById<ImageView>(ids[i]).setImageResource(gzs[gzindex[i] - 1])
-            }
-            shakeAnimation()
-            saveRecored(findViewById(ids[0]), 0)
-        }
+        start.setOnClickListener(DiceActivityGzClickListener(this))
 
         mGestureDetectorCompat = GestureDetectorCompat(this,MyGestureListener(handler))
 
@@ -258,6 +209,12 @@ class DiceActivity : AppCompatActivity() {
 
         selectnum.setOnClickListener {
             pnBottomDialog?.show()
+            pnBottomDialog?.setItemClick(object : PNBottomDialog.ItemClick {
+                override fun itemclick(value: Int) {
+                    gznum = value
+                    pnBottomDialog?.dismiss()
+                }
+            })
         }
         //点数记录
         countbox.setOnClickListener {
@@ -287,7 +244,14 @@ class DiceActivity : AppCompatActivity() {
 
         var ruledialog = RuleDialog(this, R.style.dialog22)
         rule.setOnClickListener {
-            ruledialog.show()
+            HttpUtils().request(Config.HJSQ + "api/ArticleApi/gameRules",
+                FormBody.Builder().add("title", "骰子模式").build()) {
+                val ruleBean = Gson().fromJson(it, RuleBean::class.java)
+                runOnUiThread {
+                    ruledialog.show()
+                    ruledialog.setRule(ruleBean.data)
+                }
+            }
         }
 
     }
@@ -370,7 +334,7 @@ class DiceActivity : AppCompatActivity() {
                         .add("room_no",roomno)
                         .add("game_config_id",game.game_config_id)
                         .build()
-                    ) { }
+                    , OpenDiceCallback)
             }
         } else {
             if (SettingUtils.music()) {

@@ -49,7 +49,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
                     if (activity.isDuoren){
                         //判断申请用户是否为自己
                         if (activity.isThisUser()){
-                            HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/gameStart", FormBody.Builder().add("token", Config.sharedPreferences.getString("token", "")).add("room_no",activity.roomno).add("game_config_id",activity.game.game_config_id).add("num",activity.gznum.toString()).build(), GzRequestCallback)
+                            HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/gameStart", FormBody.Builder().add("token", Config.sharedPreferences.getString("token", "")).add("room_no",activity.roomno).add("game_config_id",activity.game.game_config_id).add("num",activity.gznum.toString()).build(), ReplayLogListener())
                         }else{
                             activity.runOnUiThread(GzNotLoggedRunnable(this))
                         }

@@ -32,6 +32,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.util.Random
+import kotlin.jvm.internal.Ref
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 
@@ -171,13 +172,7 @@ class ShiSanActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.userbox).addView(userView, p)
             }
             // 房间消息：更新下一个操作的用户
-            WebSocketUtils().setListener {
-                val json = JSON.parseObject(it)
-                val data = json.getJSONObject("data")
-                if (data != null && data.containsKey("user_id")) {
-                    nextuid = data.getString("user_id")
-                }
-            }
+            WebSocketUtils().setListener(ShiSanMessageHandler(this))
             // The first user in the room list is treated as host. Only the host asks the server to
             // start, so one device starts the game.
             if (users[0].user_id == thisuid) {//房主
@@ -185,56 +180,7 @@ class ShiSanActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<RelativeLayout>(R.id.startP).setOnClickListener {
-            if (psize <= 0) {
-                Toast.makeText(this, "抽完了", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            // Bound is the count of cards still in the local deck, so the index is always in [0,
-            // psize). With psize 52 it is 0..51.
-            val randomindex = Random().nextInt(psize)//随机
-
-            // In room mode the local deck is never touched. Only the chosen index goes to the
-            // server, and only when the socket last named this user as the next player.
-            if (isDuoren) {
-                if (nextuid != thisuid) {
-                    Toast.makeText(this, "不能操作，请稍等", Toast.LENGTH_SHORT).show()
-                    return@setOnClickListener
-                }
-                cut(randomindex)
-                return@setOnClickListener
-            }
-
-            // Stores the drawable resource id as text, not a card name.
-            imgname = paibgs[randomindex].toString()
-            // Removing the card keeps each later draw from repeating it. psize is reset from the
-            // list size below so the next bound matches.
-            paibgs.removeAt(randomindex)
-
-            xiaoPaiAdapter.add(pindex)//加列表
-
-            // Scroll target. Up to 100 items it is the last one. Above that it backs off by half
-            // the remainder: 130 items gives 130 - 15 = 115.
-            var newIndex = xiaoPaiAdapter.getSize() - 1
-            if (xiaoPaiAdapter.getSize() > 100)
-                newIndex = xiaoPaiAdapter.getSize() - (xiaoPaiAdapter.getSize() % 100) / 2
-
-            findViewById<RecyclerView>(R.id.xpailist).scrollToPosition(
-                newIndex
-            )
-            pindex = 0
-            psize = paibgs.size
-            if (paibgs.isNotEmpty()) {
-                // xpians now points at the same list object as paibgs, not a copy, so later
-                // removals show through it.
-                xpians = paibgs
-            } else {
-                Toast.makeText(this, "抽完了", Toast.LENGTH_SHORT).show()
-                findViewById<ImageView>(R.id.pImg).setImageResource(R.mipmap.maitupai)
-                shiSanDialog.show()
-                shiSanDialog.setData(this, xpians)
-            }
-        }
+        findViewById<RelativeLayout>(R.id.startP).setOnClickListener(ShiSanClickListener(this))
 
         findViewById<LinearLayout>(R.id.editbox).setOnClickListener {
             if (isDuoren) {
@@ -285,9 +231,7 @@ class ShiSanActivity : AppCompatActivity() {
         }
 
         var ruleDialog = RuleDialog(this, R.style.dialog22)
-        findViewById<ImageView>(R.id.rule).setOnClickListener {
-            ruleDialog.show()
-        }
+        findViewById<ImageView>(R.id.rule).setOnClickListener(RuleClickListener(this, Ref.ObjectRef<RuleDialog>().apply { element = ruleDialog }))
 
 
     }
@@ -341,7 +285,7 @@ class ShiSanActivity : AppCompatActivity() {
             R.mipmap.square_s_2, R.mipmap.square_s_3, R.mipmap.square_s_4, R.mipmap.square_s_5, R.mipmap.square_s_6,
             R.mipmap.square_s_7, R.mipmap.square_s_8, R.mipmap.square_s_9, R.mipmap.square_s_10, R.mipmap.square_s_j,
             R.mipmap.square_s_q, R.mipmap.square_s_k)
-        findViewById<RecyclerView>(R.id.xpailist).removeAllViews()
+        xiaoPaiAdapter.list.clear()
         xiaoPaiAdapter.add(-1)
         xiaoPaiAdapter.add(-1)
         xiaoPaiAdapter.add(-1)
@@ -412,10 +356,7 @@ class ShiSanActivity : AppCompatActivity() {
             .add("poker_number", index.toString())
             .build()
         utils.request(
-            url, body
-        ) {
-            Log.e("--", it)
-        }
+            url, body, ShiSanNextListener(this))
     }
 
 
@@ -441,10 +382,7 @@ class ShiSanActivity : AppCompatActivity() {
             )
             .build()
         utils.request(
-            url, body
-        ) {
-            Log.e("--", it)
-        }
+            url, body, PokersHandler)
     }
 
     companion object {

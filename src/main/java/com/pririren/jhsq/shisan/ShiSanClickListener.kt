@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject
 import com.pririren.jhsq.R
 import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.utils.CheckFreeNumUtils
+import com.pririren.jhsq.utils.FreeNumUtils
 
 import java.io.BufferedReader
 import java.io.File
@@ -211,10 +212,7 @@ class ShiSanClickListener(
             // psize equals 51 just after a single-player draw takes a 52-card deck down by one. So
             // the free-use counter rises once per new deck, not once per card.
             if(psize==51){
-                var freenum = Config.sharedPreferences.getInt("shisan",0)
-                Config.editor.putInt("shisan",freenum+1)
-                Config.editor.putLong("shisan_time",System.currentTimeMillis())
-                Config.editor.commit()
+                FreeNumUtils.setNumTime("shisan")
             }
         }
     }
