@@ -109,7 +109,7 @@ class InTimeActivity : AppCompatActivity() {
                         // opens once per round, after every player has stopped.
                         if(!isPlay1&&!isPlay2){
                             resultDialog.show()
-                            resultDialog.setPlayNum(2,play1time.toString().replace("-",""),play2time.toString(),"","","","")
+                            resultDialog.setPlayNum(2,play1time.toString().replace("-",""),play2time.toString().replace("-",""),"","","","")
                             click(2,twobox)
 
                             FreeNumUtils.setNumTime("intime")
@@ -494,10 +494,9 @@ class InTimeActivity : AppCompatActivity() {
     // again. Old scores are not cleared. The next round overwrites every one of them before the
     // dialog can open again, because all flags must go from true to false first.
     private fun click(num:Int,box:View){
-        // Dismisses the dialog before opening PunishActivity. Timers, startD and clickhint are
-        // left as they are on this path.
+        // Readies the next round as restart does (which also dismisses) before opening PunishActivity.
         resultDialog.setPunish(View.OnClickListener {
-            resultDialog.dismiss()
+            resultDialog.findViewById<View>(R.id.restart).performClick()
             startActivity(Intent(this, PunishActivity::class.java))
         })
         resultDialog.setRestart(View.OnClickListener {

@@ -81,14 +81,13 @@ class ResultDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
                 // Logs the value in seconds after dividing by 100, before any rounding, for
                 // comparison with the displayed text.
                 Log.e("--时间", (time1.toFloat() / 100f).toString() + "")
-                // Compares the signed difference from 2 seconds against 0.1. For example, "185"
+                // The sign of the difference from 2 seconds picks the hint. For example, "185"
                 // gives 1.85 - 2.0 = -0.15, which shows "0.15S" with the faster hint. "215" gives
-                // +0.15, which shows "0.15S" with the slower hint. Any difference below 0.1 picks
-                // the faster hint, including "205" (+0.05). A difference of exactly 0.1 matches
+                // +0.15, which shows "0.15S" with the slower hint. A stop exactly on 2.00 matches
                 // neither branch, so resulthint keeps its current text.
-                if ((time1.toFloat() / 100f).toDouble() - 2.0 < 0.1) {
+                if ((time1.toFloat() / 100f).toDouble() - 2.0 < 0.0) {
                     findViewById<TextView>(R.id.resulthint).text = "还是快了一点，乖乖的接受惩罚吧"
-                } else if ((time1.toFloat() / 100f).toDouble() - 2.0 > 0.1) {
+                } else if ((time1.toFloat() / 100f).toDouble() - 2.0 > 0.0) {
                     findViewById<TextView>(R.id.resulthint).text = "还是慢了一点，乖乖的接受惩罚吧"
                 }
             }

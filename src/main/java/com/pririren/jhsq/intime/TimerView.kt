@@ -81,8 +81,8 @@ class TimerView : View {
     timerTask.cancel()
     }
     val stopTime: Int get() {
-        // Joins the two strings: s "3" and m "07" give 307.
-        return (s+m).toInt()
+        // Hundredths of a unit of s: m counts 00..59, so it is scaled to 100; s "1" and m "59" give 198.
+        return s.toInt() * 100 + Math.round(m.toInt() * 100 / 60f)
     }
 
     fun reset() {
