@@ -324,19 +324,6 @@ class EyuActivity : AppCompatActivity() {
                         //开始游戏
                         findViewById<ImageView>(R.id.play).visibility = View.GONE
                         play()
-
-                        // Each single-player start adds one to the stored "eyu" count and saves
-                        // the start time under "eyu_time". onCreate passes that time back to
-                        // FreeNumUtils.resetFreeNum.
-                        Config.editor.putInt(
-                            "eyu",
-                            Config.sharedPreferences.getInt("eyu", 0) + 1
-                        )
-                        val longs = System.currentTimeMillis()
-                        Config.editor.putLong("eyu_time", longs)
-                        // commit() writes synchronously, so the count and time are stored before
-                        // the round goes on.
-                        Config.editor.commit()
                     }
 
                 }
@@ -410,7 +397,9 @@ class EyuActivity : AppCompatActivity() {
                         } else {
                             // This branch is the bite. It hides every tooth, so no further tap can
                             // reach this handler until play() shows them again. bombs keeps its
-                            // value until then.
+                            // value until then. The bite uses up a free play: for a non-VIP user
+                            // setNumTime adds one to "eyu" and saves "eyu_time", which onCreate
+                            // passes back to FreeNumUtils.resetFreeNum.
                             if (bombs == 1) {
                                 if (SettingUtils.music()) {
                                     MusiciPlayUtils().play(
@@ -427,6 +416,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =
@@ -495,6 +485,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =
@@ -560,6 +551,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =
@@ -625,6 +617,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =
@@ -690,6 +683,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =
@@ -755,6 +749,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =
@@ -820,6 +815,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =
@@ -885,6 +881,7 @@ class EyuActivity : AppCompatActivity() {
                                 findViewById<RelativeLayout>(R.id.rlpunish).visibility =
                                     View.VISIBLE
                                 getPunish()
+                                FreeNumUtils.setNumTime("eyu")
                                 findViewById<ImageView>(R.id.end).visibility = View.VISIBLE
                                 //开始按钮移除
                                 findViewById<ImageView>(R.id.play).visibility =

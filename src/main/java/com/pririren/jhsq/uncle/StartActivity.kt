@@ -342,7 +342,7 @@ class StartActivity : AppCompatActivity() {
            val httpUtils = HttpUtils()
            val url = Config.HJSQ + "api/ArticleApi/gameRules"
            val body: RequestBody = FormBody.Builder()
-               .add("title", "")
+               .add("title", "愤怒大叔")
                .build()
            httpUtils.request(
                url, body
@@ -462,17 +462,12 @@ class StartActivity : AppCompatActivity() {
 
                             }else{
 
-                                // Hitting the angry head is what uses up a free play. The count
-                                // goes up and the time is saved. The saved time is what
-                                // resetFreeNum compares against on the next launch.
+                                // Hitting the angry head is what uses up a free play. For a
+                                // non-VIP user the count goes up and the time is saved. The saved
+                                // time is what resetFreeNum compares against on the next launch.
                                 showEnd()
                                 //免费次数
-                                val integer = Config.sharedPreferences.getInt("uncle", 0)
-                                Config.editor.putInt("uncle", integer + 1)
-                                Config.editor.putLong("uncle_time", System.currentTimeMillis())
-                                // commit() writes synchronously, so the new count is on disk
-                                // before the next tap is checked.
-                                Config.editor.commit()
+                                FreeNumUtils.setNumTime("uncle")
                             }
                         }
                     }
@@ -558,10 +553,7 @@ class StartActivity : AppCompatActivity() {
 
                             showEnd()
                             //免费次数
-                            val integer = Config.sharedPreferences.getInt("uncle", 0)
-                            Config.editor.putInt("uncle", integer + 1)
-                            Config.editor.putLong("uncle_time", System.currentTimeMillis())
-                            Config.editor.commit()
+                            FreeNumUtils.setNumTime("uncle")
                         }
 
                     }
@@ -644,10 +636,7 @@ class StartActivity : AppCompatActivity() {
                         }else{
                             this.showEnd()
                             //免费次数
-                            val integer = Config.sharedPreferences.getInt("uncle", 0)
-                            Config.editor.putInt("uncle", integer + 1)
-                            Config.editor.putLong("uncle_time", System.currentTimeMillis())
-                            Config.editor.commit()
+                            FreeNumUtils.setNumTime("uncle")
                         }
 
                     }
@@ -731,10 +720,7 @@ class StartActivity : AppCompatActivity() {
 
                             showEnd()
                             //免费次数
-                            val integer = Config.sharedPreferences.getInt("uncle", 0)
-                            Config.editor.putInt("uncle", integer + 1)
-                            Config.editor.putLong("uncle_time", System.currentTimeMillis())
-                            Config.editor.commit()
+                            FreeNumUtils.setNumTime("uncle")
                         }
 
                     }
@@ -812,11 +798,11 @@ class StartActivity : AppCompatActivity() {
     }
     var users: MutableList<User> = arrayListOf()
     /**
-     * The range 0..13 includes both ends, and single player compares the result with the 0-based
-     * head index.
+     * The range 0..15 includes both ends, one for each of the 16 heads, and single player compares
+     * the result with the 0-based head index.
      */
     private fun angryUncle(): Int {
-        var i = (0..13).random()
+        var i = (0..15).random()
         return i
     }
 

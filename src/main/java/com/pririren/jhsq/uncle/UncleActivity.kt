@@ -195,7 +195,7 @@ class UncleActivity : AppCompatActivity() {
 
                 val bmp = BitmapFactory.decodeResource(resources, R.mipmap.logo)
                 val webpage = WXWebpageObject()
-                webpage.webpageUrl = Config.HJSQ+"/api/publicApi/share/user_id/"+Gson().fromJson(Config.sharedPreferences.getString("user", ""), UserBean::class.java).user_id
+                webpage.webpageUrl = Config.HJSQ+"api/publicApi/share/user_id/"+Gson().fromJson(Config.sharedPreferences.getString("user", ""), UserBean::class.java).user_id
                 val msg = WXMediaMessage(webpage)
                 msg.title = "聚会神器"
                 msg.description = "让你的聚会嗨起来"
@@ -217,7 +217,7 @@ class UncleActivity : AppCompatActivity() {
             shareDialog.setWXShareCircleClick {
                 val bmp = BitmapFactory.decodeResource(resources, R.mipmap.logo)
                 val webpage = WXWebpageObject()
-                webpage.webpageUrl = Config.HJSQ+"/api/publicApi/share/user_id/"+Gson().fromJson(Config.sharedPreferences.getString("user", ""), UserBean::class.java).user_id
+                webpage.webpageUrl = Config.HJSQ+"api/publicApi/share/user_id/"+Gson().fromJson(Config.sharedPreferences.getString("user", ""), UserBean::class.java).user_id
                 val msg = WXMediaMessage(webpage)
                 msg.title = "聚会神器"
                 msg.description = "让你的聚会嗨起来"

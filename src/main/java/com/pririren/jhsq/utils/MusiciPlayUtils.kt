@@ -12,11 +12,13 @@ class MusiciPlayUtils {
     }
 
     init {
-        // Each new instance replaces the player shared through the companion.
-        mediaPlayer = MediaPlayer()
+        // A new instance keeps the player that is sounding, so stop() reaches it.
+        if (mediaPlayer == null) mediaPlayer = MediaPlayer()
     }
 
     fun play(context: Context, mp3: Int) {
+        // Each sound gets a new player, shared through the companion.
+        mediaPlayer = MediaPlayer()
         mediaPlayer?.apply {
             // mp3 is a raw resource id resolved inside this app package.
             setDataSource(context, Uri.parse("android.resource://com.pririren.jhsq/" + mp3))

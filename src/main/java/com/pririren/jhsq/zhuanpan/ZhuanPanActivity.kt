@@ -276,6 +276,8 @@ class ZhuanPanActivity : AppCompatActivity() {
                 IsVipUtils().getVip {
                     if (it) {
                         runOnUiThread {
+                            // -1 (a tap outside every sector) or an unloaded list edits nothing.
+                            if (element !in lunPanItems.indices) return@runOnUiThread
                             // Saved so confirm edits the item last clicked.
                             editindex = element
                             viptitle.text = "编辑"
