@@ -69,7 +69,8 @@ class HandBarrageActivity : AppCompatActivity() {
         val object1: Thread = object : Thread() {
             override fun run() {
                 super.run()
-                while (true) {
+                // The scrolling ends with the screen.
+                while (!isDestroyed) {
                     y += mqspeed
                     sleep(10)
                     // The text wraps once it has moved past its own width plus one screen height.
@@ -152,6 +153,7 @@ class HandBarrageActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.llSpeed).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llText).visibility = View.GONE
             isTextSize = false
+            isBackground = false
             isLightLimits = true
             findViewById<TextView>(R.id.toptitle).setText("范围")
             if (Build.VERSION.SDK_INT >= 26) {
@@ -245,7 +247,9 @@ class HandBarrageActivity : AppCompatActivity() {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 IsVipUtils().getVip {
                     if (it) {
-                        findViewById<MarqueenView>(R.id.mq).setG(progress * 2)
+                        runOnUiThread {
+                            findViewById<MarqueenView>(R.id.mq).setG(progress * 2)
+                        }
                     }
                 }
             }
@@ -272,7 +276,9 @@ class HandBarrageActivity : AppCompatActivity() {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 IsVipUtils().getVip {
                     if (it) {
-                        findViewById<MarqueenView>(R.id.mq).setB(progress * 2)
+                        runOnUiThread {
+                            findViewById<MarqueenView>(R.id.mq).setB(progress * 2)
+                        }
                     }
                 }
             }

@@ -258,14 +258,14 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
                 if (msg.what == 1) {
                     count = msg.obj as Int
                     // This runs on every touch event, moves included, so the picked index can
-                    // change between ticks while fingers are down. For 2 to 5 fingers it is a
-                    // uniform index of an existing box.
+                    // change between ticks while fingers are down. It is always a uniform index of
+                    // an existing box.
                     fid = when (count) {
                         2 -> (0..1).random()
                         3 -> (0..2).random()
                         4 -> (0..3).random()
                         5 -> (0..4).random()
-                        else -> (0..count).random()
+                        else -> (0 until count).random()
                     }
                 }
             }
@@ -275,12 +275,12 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     /**
-     * This never returns null. A pointer id that matches no box, or any exception, maps to index
-     * 0.
+     * The index of the box placed by pointerId, or null when no box has it (the boxes may have
+     * been cleared while the finger was down).
      */
     fun get(pointerId: Int): Int? {
         try {
-            for (i in 0 until count) {
+            for (i in 0 until findViewById<FingerBoxContainer>(R.id.fingerbox).childCount) {
                 var v =
                     findViewById<FingerBoxContainer>(R.id.fingerbox).getChildAt(i) as FingerBox
                 if (pointerId == v.pointId) {
@@ -291,7 +291,7 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
         } catch (e: Exception) {
 
         }
-        return 0
+        return null
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -313,8 +313,8 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
             // Below API 29, ex and ey stay 0 and new boxes are placed from the container's
             // top-left corner.
             if (Build.VERSION.SDK_INT >= 29) {
-                ex = event.getX(pointerId)
-                ey = event.getY(pointerId)
+                ex = event.getX(index)
+                ey = event.getY(index)
             }
         } catch (e: java.lang.Exception) {
 
@@ -355,14 +355,14 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
             MotionEvent.ACTION_MOVE -> { // 有手指在屏幕上移动的时候
                 // the first failing finger stops updating the rest
                 try {
-                    // This assumes box i belongs to the pointer with id i. It uses raw screen
+                    // Box i follows the pointer whose id it stored. It uses raw screen
                     // coordinates, unlike the placement done on down events.
                     for (index in 0 until count) {
-                        var id = event.findPointerIndex(index)
-                        val moveX = event.getRawX(id);// 获取移动的点的坐标
-                        val moveY = event.getRawY(id);// 获取移动的点的坐标
                         var v =
                             findViewById<FingerBoxContainer>(R.id.fingerbox).getChildAt(index) as FingerBox
+                        var id = event.findPointerIndex(v.pointId)
+                        val moveX = event.getRawX(id);// 获取移动的点的坐标
+                        val moveY = event.getRawY(id);// 获取移动的点的坐标
                         var layoutParams: RelativeLayout.LayoutParams =
                             RelativeLayout.LayoutParams(
                                 LayoutParams.WRAP_CONTENT,

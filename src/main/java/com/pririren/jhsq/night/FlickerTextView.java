@@ -53,7 +53,7 @@ public class FlickerTextView extends AppCompatTextView {
      * @param delayTime
      */
     public void setDelayTime(int delayTime) {
-        DELAY_TIME -= delayTime;
-        postInvalidate();
+        DELAY_TIME = delayTime;
+        startAlphaAnimation();
     }
 }

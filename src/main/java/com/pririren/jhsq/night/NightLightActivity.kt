@@ -95,6 +95,8 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
             flickerText.setBackgroundColor(Color.parseColor(styles[backgroundIndex - 1]))
         }
         lightmusic.setOnClickListener {
+            // Until the list has arrived and its first song plays there is nothing to switch.
+            if (musics.isEmpty() || !::mediaPlayer.isInitialized) return@setOnClickListener
             lightmusic.setMusicNum(musicIndex.toString())
             // musicIndex is 1-based like backgroundIndex. It wraps back to 1 after the last entry
             // of musics, so the list index musicIndex - 1 stays in range for a non-empty list.
@@ -133,9 +135,6 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
                 ToastUtils.showShortToast(this, "请不要重复点击")
                 return@setOnClickListener
             } else {
-                // clicknum counts every click outside the window, including clicks that only
-                // request permission.
-                clicknum++
                 var uu = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 Log.e("--", uu.toString())
                 if (uu != 0) {
@@ -144,6 +143,8 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
                         this, permissions, 0
                     );
                 } else {
+                    // clicknum counts only the clicks that reach the camera.
+                    clicknum++
                     sfv.visibility = View.VISIBLE
                     // Clicks cycle through camera id 1, then camera id 0, then release. Resetting
                     // clicknum to 0 restarts the cycle at 1.
@@ -163,6 +164,8 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
                         }
                         2 -> {
                             try {
+                                // The front camera is let go before the back one is opened.
+                                camera.release()
                                 //打开后置摄像头
                                 camera = Camera.open(0)
                                 camera.setDisplayOrientation(90)
@@ -283,7 +286,8 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        camera.stopPreview()
+        // release() stops the preview and may follow the release on the third click; stopPreview()
+        // after a release throws.
         camera.release()
         System.gc()
     }

@@ -182,6 +182,7 @@ class SeatMateActivity : AppCompatActivity() {
                                     }
                                     if (leftcount == rightcount) {
                                         winDialog.setT1("平局！")
+                                        winDialog.setT2("")
                                     }
                                     winDialog.setGoOnClick(View.OnClickListener {
                                         leftCount.setText(leftcount.toString() + "")
@@ -371,8 +372,9 @@ class SeatMateActivity : AppCompatActivity() {
                 if (msg.what == 0) {
                     if (SettingUtils.music()) {
                         // This halts the hit sound that may still be playing from the click that
-                        // was caught.
+                        // was caught, and prepares it again for the next hit.
                         mediaPlayer!!.stop()
+                        mediaPlayer!!.prepare()
                     }
                     left.visibility = View.GONE
                     leftD.visibility = View.GONE
@@ -400,6 +402,7 @@ class SeatMateActivity : AppCompatActivity() {
                 if (msg.what == 1) {
                     if (SettingUtils.music()) {
                         mediaPlayer!!.stop()
+                        mediaPlayer!!.prepare()
                     }
                     right.visibility = View.GONE
                     rightD.visibility = View.GONE
@@ -415,8 +418,8 @@ class SeatMateActivity : AppCompatActivity() {
                             rightStand.visibility = View.GONE
                             right.visibility = View.VISIBLE
                             rightIsHiting = false
-                            isLaoShiHT_L = false
-                            isXiaoZhangKM_L = false
+                            isLaoShiHT_R = false
+                            isXiaoZhangKM_R = false
                         }
                     }, 2200)
 
