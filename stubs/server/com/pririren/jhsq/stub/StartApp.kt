@@ -1,6 +1,8 @@
 // The start command (README): starts the game server's stand-in, launches the launcher Activity under
 // Robolectric, lets the splash finish, follows the app to the screen it reaches and saves a PNG of it.
-// Run with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+// Run with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=NATIVE
+// (Robolectric's native graphics exist for x86_64 Linux; elsewhere leave the last flag out: legacy graphics
+// then lay the screen out but draw no pixels.)
 package com.pririren.jhsq.stub
 
 import android.app.Activity
@@ -14,12 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
