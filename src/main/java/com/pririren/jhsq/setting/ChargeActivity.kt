@@ -37,7 +37,7 @@ class ChargeActivity : AppCompatActivity() {
     var ptype = 1
     /**
      * Overwritten in onCreate from the "type" extra, which defaults to 0. A value of 2 locks the
-     * amount and sends the user to MainActivity after Alipay.
+     * amount and sends the user to MainActivity after a paid Alipay answer.
      */
     var type = 2
     var handler: Handler? = null

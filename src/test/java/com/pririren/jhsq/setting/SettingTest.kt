@@ -206,7 +206,7 @@ class SettingTest {
     }
 
     @Test
-    fun alipayAnswersNotPaidSoVipStaysUnpaidAndTheHistoryListsTheOrders() {
+    fun alipayAnswersNotPaidSoVipStaysUnpaidAndTheHistoryListsEveryOrder() {
         AppRule.login("13800000076")
         val vipCharge = Robolectric.buildActivity(ChargeActivity::class.java,
             Intent().putExtra("amount", server.vipPrice).putExtra("type", 2)).setup().get()
@@ -219,6 +219,7 @@ class SettingTest {
         settings.click(R.id.charge)
         val charge = AppRule.follow(settings, ChargeActivity::class.java)
         charge.findViewById<EditText>(R.id.medit).setText("12")
+        charge.click(R.id.rl_wxpay)
         charge.click(R.id.charge)
         AppRule.waitFor { !charge.loadingDialog.isShowing && quiet() }
         charge.click(R.id.chargedetail)
