@@ -3,6 +3,7 @@ package com.pririren.jhsq.dice
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.pririren.jhsq.AppRule
@@ -38,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
@@ -90,10 +93,12 @@ class DiceShiSanTest {
         assertEquals(3, a.gznum)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
-        click(a, R.id.start)
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(MusiciPlayUtils.mediaPlayer).state)
-        assertEquals(1000L, shadowOf(Application.vibrator).milliseconds)
+        a.findViewById<View>(R.id.start).performClick()
         assertEquals(View.GONE, a.findViewById<View>(R.id.openbox).visibility)
+        val sound = shadowOf(MusiciPlayUtils.mediaPlayer)
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.pririren.jhsq/" + R.raw.ysz)), sound.dataSource)
+        assertTrue(sound.state in setOf(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED))
+        assertEquals(1000L, shadowOf(Application.vibrator).milliseconds)
         idle(1000)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.openbox).visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.gzbox).visibility)
@@ -143,7 +148,7 @@ class DiceShiSanTest {
     @Test
     fun historyRowsShowEachRollsFacesAndSumEvenWhenARowIsReused() {
         val adapter = CountAdapter(app, JSON.parseArray("""[{"count":3,"gzs":[1,2,6]},{"count":2,"gzs":[4,5]}]"""))
-        val holder = adapter.onCreateViewHolder(RecyclerView(app), 0)
+        val holder = adapter.onCreateViewHolder(RecyclerView(app).apply { layoutManager = LinearLayoutManager(app) }, 0)
         adapter.onBindViewHolder(holder, 0)
         assertEquals("9", holder.num.text)
         adapter.onBindViewHolder(holder, 1)
