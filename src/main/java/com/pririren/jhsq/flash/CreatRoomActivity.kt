@@ -57,6 +57,7 @@ class CreatRoomActivity : AppCompatActivity() {
     lateinit var joinRoomBean: JoinRoomBean
     var roomno = ""
     var isManager = false
+    lateinit var listener: (String) -> Unit
 
     override fun onStart() {
         super.onStart()
@@ -119,15 +120,7 @@ class CreatRoomActivity : AppCompatActivity() {
 
         val type = intent.getStringExtra("type")
 
-        // open the socket and announce this client with its token
-        WebSocketUtils.getInstant()
-        // The init message has the form {"token": <saved token>, "type": "init"}.
-        val json = JSONObject()
-        json.put("token", Config.sharedPreferences.getString("token", ""))
-        json.put("type", "init")
-        WebSocketUtils.send(json.toJSONString())
-
-        WebSocketUtils().setListener(){
+        listener = {
             // The raw JSON is kept for the "type" check on joinGame. The Gson bean is used for the
             // member-list messages.
             val json = JSON.parseObject(it)
@@ -158,6 +151,11 @@ class CreatRoomActivity : AppCompatActivity() {
                 runOnUiThread {
                     roomPersonAdapter.clear()
                     roomPersonAdapter.add(messageBean.message.userlist)
+                    // the member put out is told and leaves the lobby
+                    if (messageBean.message.user_id == userBean.user_id) {
+                        Toast.makeText(this, "你已被房主移出房间", Toast.LENGTH_SHORT).show()
+                        finish()
+                    }
                 }
 
             }
@@ -166,7 +164,7 @@ class CreatRoomActivity : AppCompatActivity() {
             // The screen is chosen from the game passed in the intent, and every player in the
             // room launches it with the same extras: isDuoren, roomno, bean and the current user
             // list.
-            if (json.getString("type") == "joinGame") {
+            if (json.getString("type") == "joinGame") runOnUiThread {
                 when (game.game_identification) {
                     "Turntable" -> {
                         // The user list must be Serializable (for example an ArrayList), or this
@@ -232,6 +230,15 @@ class CreatRoomActivity : AppCompatActivity() {
             }
 
         }
+        // The listener is set before init, so the first reply already reaches it.
+        WebSocketUtils().setListener(listener)
+        // open the socket and announce this client with its token
+        WebSocketUtils.getInstant()
+        // The init message has the form {"token": <saved token>, "type": "init"}.
+        val json = JSONObject()
+        json.put("token", Config.sharedPreferences.getString("token", ""))
+        json.put("type", "init")
+        WebSocketUtils.send(json.toJSONString())
 
         // When creating a room, the joinRoom call is nested inside the addRoom callback because
         // room_no exists only after addRoom replies. The creator then joins its own room like any
@@ -397,10 +404,13 @@ class CreatRoomActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // a game screen set its own socket listener; the room takes it back when the game ends
+        WebSocketUtils().setListener(listener)
     }
 
     /**

@@ -66,9 +66,10 @@ class FlashActivity : AppCompatActivity() {
         var list = JSON.parseArray(games, FlashGameBean.Data.Game::class.java)
         adapter.add(list)
 
-        // Opens the second-to-last server entry. This depends on flashGameBean, which is assigned
-        // only when the gameList reply is parsed.
+        // Opens the second-to-last server entry. Until the reply fills game_list (and
+        // flashGameBean), nothing opens.
         findViewById<VerticalItemView>(R.id.gz).setOnClickListener {
+            if (game_list.size < 2) return@setOnClickListener
             Log.e(
                 "--",
                 flashGameBean.data.getList()[flashGameBean.data.getList().size - 1].game_identification + " "

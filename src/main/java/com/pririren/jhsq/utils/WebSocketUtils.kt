@@ -21,12 +21,12 @@ class WebSocketUtils {
         lateinit var mListener: (String) -> Unit
 
         /**
-         * Builds a new client on every call and blocks the caller until the connection opens or
-         * fails.
+         * Keeps the open client; otherwise builds a new one and blocks the caller until the
+         * connection opens or fails.
          */
         fun getInstant() {
             try {
-
+                if (this::client.isInitialized && client.isOpen) return
                 client = JWebSocketClient(URI(Config.HOST))
                 client!!.connectBlocking()
             } catch (e: InterruptedException) {
