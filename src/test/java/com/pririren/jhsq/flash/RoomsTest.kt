@@ -21,6 +21,7 @@ import com.pririren.jhsq.bean.User
 import com.pririren.jhsq.stub.Defaults
 import com.pririren.jhsq.config.HttpUtils
 import com.pririren.jhsq.dialog.AddRoomDialog
+import com.pririren.jhsq.utils.WebSocketUtils
 import com.pririren.jhsq.zhuanpan.ZhuanPanActivity
 import okhttp3.FormBody
 import okhttp3.Request
@@ -31,6 +32,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -223,7 +225,12 @@ class RoomsTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "房间不存在" }
         assertNull(shadowOf(start).nextStartedActivity)
 
-        val lobby = join("Turntable", no)
+        dialog.findViewById<EditText>(R.id.roomcode).setText(no)
+        dialog.findViewById<View>(R.id.join).performClick()
+        val socket = WebSocketUtils.client
+        val lobby = lobby(start)
+        // the lobby goes on with the socket the join opened
+        assertSame(socket, WebSocketUtils.client)
         assertEquals(no, lobby.findViewById<TextView>(R.id.roomcode).text.toString())
         waitFor { lobby.roomPersonAdapter.list.size == 2 }
         assertEquals(listOf(nick(host.id) + ":房主", nick(me(token)) + ":房客"), grid(lobby))
