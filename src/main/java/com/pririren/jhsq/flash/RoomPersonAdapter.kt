@@ -26,6 +26,8 @@ class RoomPersonAdapter(var context: Context) :
     }
 
     override fun onBindViewHolder(holder: RoomPersonAdapter.RoomPersonHolder, position: Int) {
+        // a recycled cell forgets the guest it showed before
+        holder.itemView.setOnLongClickListener(null)
         // The extra trailing slot shows no user info
         if (position == list.size) {
             // INVISIBLE rather than GONE keeps the slot's space in the layout while showing

@@ -256,6 +256,10 @@ class RoomsTest {
         assertEquals(listOf(me(token), guest.id), kicked.members("kickRoom", kicked.id))
         waitFor { lobby.roomPersonAdapter.list.size == 2 }
         assertEquals(listOf(nick(me(token)) + ":房主", nick(guest.id) + ":房客"), grid(lobby))
+        // the slot the kicked guest left asks nothing
+        val asked = ShadowDialog.getLatestDialog()
+        rv.findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
+        assertSame(asked, ShadowDialog.getLatestDialog())
 
         lobby.findViewById<View>(R.id.start).performClick()
         waitFor { guest.got.any { it.getString("type") == "joinGame" } }
