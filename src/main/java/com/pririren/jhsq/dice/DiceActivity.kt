@@ -325,9 +325,9 @@ class DiceActivity : AppCompatActivity() {
     fun openDice() {
         if (isDuoren) {
             if (isThisUser()) {
-                // In multiplayer the music is stopped whatever the music setting is; single-player
-                // stops it only when music is enabled.
-                MusiciPlayUtils.mediaPlayer!!.stop()
+                // In multiplayer the music is stopped whatever the music setting is (if a player
+                // exists); single-player stops it only when music is enabled.
+                MusiciPlayUtils.mediaPlayer?.stop()
                 HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/openDice"
                     ,FormBody.Builder()
                         .add("token",Config.sharedPreferences.getString("token",""))

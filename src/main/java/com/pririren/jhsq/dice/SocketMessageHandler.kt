@@ -44,6 +44,8 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
             // The old list is emptied before it is replaced by the server's face values.
             activity.gzindex.clear()
             activity.gzindex = szStartGame.message.numbers.toMutableList()
+            // Every member learns who moves first, not only the one whose gameStart reply names it.
+            activity.nextuid = szStartGame.message.nextUserData.user_id
             Log.e("--", activity.gzindex.toString())
             val start = activity.findViewById<TextView>(R.id.starthint)
             // The next round starts only once the hint shows the replay text, which the reveal
