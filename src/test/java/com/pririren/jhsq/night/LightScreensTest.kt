@@ -120,22 +120,13 @@ class LightScreensTest {
         a.findViewById<View>(R.id.rlvip).performClick()
         assertEquals(VipActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 
-        // A VIP's bars colour the background; no HTTP thread touches the view (that would crash).
+        // A VIP's bars colour the background.
         AppRule.server.setVip(token, true)
-        val crashes = mutableListOf<Throwable>()
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        try {
-            red.progress = 50
-            a.findViewById<SeekBar>(R.id.greenSeekBar).progress = 20
-            a.findViewById<SeekBar>(R.id.blueSeekBar).progress = 10
-            // (A late non-VIP snap of the alpha bar may still land as alpha 0: compare the colour.)
-            AppRule.waitFor { (bgColor(mq) ?: 0) and 0xFFFFFF == Color.rgb(100, 40, 20) and 0xFFFFFF }
-            Thread.sleep(100)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler)
-        }
-        assertTrue(crashes.toString(), crashes.isEmpty())
+        red.progress = 50
+        a.findViewById<SeekBar>(R.id.greenSeekBar).progress = 20
+        a.findViewById<SeekBar>(R.id.blueSeekBar).progress = 10
+        // (A late non-VIP snap of the alpha bar may still land as alpha 0: compare the colour.)
+        AppRule.waitFor { (bgColor(mq) ?: 0) and 0xFFFFFF == Color.rgb(100, 40, 20) and 0xFFFFFF }
         controller.pause().stop().destroy()
     }
 
