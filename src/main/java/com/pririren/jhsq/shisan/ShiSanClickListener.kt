@@ -45,7 +45,7 @@ class ShiSanClickListener(
                 // In multi-player mode the index is drawn from 1..psize and passed to cut(); this
                 // branch never decrements psize.
                 pindex = (1..psize).random()
-                if(users[0].user_id == nextuid){
+                if(isThisUser()){
                     cut(pindex)
                 }else{
                     if(isThisUser()){

@@ -47,6 +47,8 @@ class ShiSanMessageHandler(val activity : ShiSanActivity) :  (String)->Unit{
             // Replaces the shared rank list, then refreshes views through runOnUiThread because
             // views may only be touched on the main thread.
             ShiSanActivity.pokerlist =  shiSanStartBean.message.pokerData
+            // Every member learns who draws first, not only the one whose gameStart reply names it.
+            activity.nextuid = shiSanStartBean.message.nextUserData.user_id
 
             //主线程刷新数据
             activity.runOnUiThread(Runnable {
