@@ -336,6 +336,8 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
                 val r = a?.let { u -> rooms.values.firstOrNull { it.member(u.id) != null } }
                 conn.send(gson.toJson(mapOf("type" to "init", "message" to mapOf("user_id" to (a?.id ?: ""),
                     "room_no" to (r?.no ?: ""), "status" to if (a == null) "0" else "1"))))
+                // a member whose socket binds after its join was pushed still gets the room's member list
+                if (r != null) conn.send(membersJson(r, "joinRoom", a.id))
             }
         }
     }

@@ -30,13 +30,16 @@ private fun GameServer.pushMsg(r: Room, type: String, message: Map<String, Any?>
     push(r, gson.toJson(linkedMapOf<String, Any?>("type" to type, "message" to message) + extra))
 
 /** joinRoom / quitRoom / kickRoom: who it was about, and the whole member list after the change. */
-private fun GameServer.pushMembers(r: Room, type: String, uid: String, also: String? = null) {
+private fun GameServer.pushMembers(r: Room, type: String, uid: String, also: String? = null) =
+    push(r, membersJson(r, type, uid), also)
+
+internal fun GameServer.membersJson(r: Room, type: String, uid: String): String {
     val a = byId(uid)
     val info = mapOf("nice_code" to (a?.code ?: ""), "user_id" to uid, "user_photo" to (a?.headPicture ?: ""),
         "head_picture" to (a?.headPicture ?: ""), "nickname" to (a?.nickname ?: ""), "user_code" to (a?.code ?: ""))
     val msg = mapOf("user_id" to uid, "info" to info, "room_no" to r.no, "userlist" to userlist(r),
         "online_count" to r.members.count { online(it.userId) }.toString())
-    push(r, gson.toJson(mapOf("type" to type, "message" to msg)), also)
+    return gson.toJson(mapOf("type" to type, "message" to msg))
 }
 
 /** Takes a user out of a room; the turn and the manager pass on, an empty room is gone. */

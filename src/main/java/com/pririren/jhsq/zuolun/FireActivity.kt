@@ -87,15 +87,9 @@ class FireActivity : AppCompatActivity() {
 
         //按上次游戏时间重置免费次数
         val zuolun_time = Config.sharedPreferences.getLong("zuolun_time", 0)
-        // The free count is reset against the previous game time before this game's time is stored
-        // below.
+        // The free count is reset against the previous game's time.
         FreeNumUtils.resetFreeNum(System.currentTimeMillis(), zuolun_time, "zuolun")
 
-        //游戏次数加一
-        val int = Config.sharedPreferences.getInt("zuolun", 0)
-        Config.editor.putInt("zuolun", int + 1)
-        Config.editor.putLong("zuolun_time", System.currentTimeMillis())
-        Config.editor.commit()
         // Expects the stored user JSON to be present; thisuid is matched against server user ids
         // to decide turns.
         thisuid = Gson().fromJson<UserBean>(
@@ -233,6 +227,8 @@ class FireActivity : AppCompatActivity() {
                     // sixth pull zdindex passes 6 and no longer matches any entry.
                     zdindex += 1
                     if (zdlist.contains(zdindex)) {
+                        //游戏次数加一: a game is counted (for non-VIP users) when its bullet fires
+                        FreeNumUtils.setNumTime("zuolun")
                         if (SettingUtils.music()) {
                             MusiciPlayUtils().play(this, R.raw.zlkq)
                             MusiciPlayUtils.mediaPlayer!!.setOnCompletionListener {

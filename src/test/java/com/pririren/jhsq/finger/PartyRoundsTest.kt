@@ -89,7 +89,6 @@ class PartyRoundsTest {
         assertEquals("x3", fire.findViewById<TextView>(R.id.kznum).text)
         val icons = fire.findViewById<LinearLayout>(R.id.yzdbox)
         assertEquals(3, icons.childCount)
-        assertEquals(1, Config.sharedPreferences.getInt("zuolun", 0))
 
         // The chamber of the first bullet is the app's own draw.
         val hit = fire.zdlist.minOrNull()!!
@@ -105,6 +104,7 @@ class PartyRoundsTest {
         assertEquals(R.mipmap.icon_zidan_hb, shadowOf((icons.getChildAt(2) as ImageView).drawable).createdFromResId)
         idle(1500)
         assertEquals(PunishActivity::class.java.name, started(fire))
+        AppRule.waitFor { Config.sharedPreferences.getInt("zuolun", 0) == 1 }
     }
 
     @Test
@@ -157,6 +157,12 @@ class PartyRoundsTest {
     @Test
     fun theDailyFreeLimitStopsRevolverAndFingers() {
         val today = System.currentTimeMillis()
+        // The last free game of the day can still be played; only a used-up day is refused.
+        Config.editor.putInt("zuolun", AppRule.server.dailyTimes - 1).putLong("zuolun_time", today).commit()
+        val last = Robolectric.buildActivity(FireActivity::class.java, Intent().putExtra("zdnum", "1")
+            .putExtras(Bundle().apply { putBoolean("isDuoren", false) })).setup().get()
+        last.findViewById<View>(R.id.fireopen).performClick()
+        assertEquals(1, last.zdindex)
         Config.editor.putInt("zuolun", AppRule.server.dailyTimes).putLong("zuolun_time", today)
             .putInt("finger", AppRule.server.dailyTimes).putLong("finger_time", today).commit()
         val fire = Robolectric.buildActivity(FireActivity::class.java, Intent().putExtra("zdnum", "1")
