@@ -61,7 +61,7 @@ class BombActivity : AppCompatActivity() {
     var bomb = 0
     var thisuid = ""
     /**
-     * Filled from server data: the gameStart reply and the nextUserData of each "cut" message.
+     * Filled from server data: the gameStart reply and the nextUserData of each "startgame" and "cut" message.
      * isThisUser() compares it with thisuid to decide whose turn it is.
      */
     var nextuid = ""
@@ -143,7 +143,7 @@ class BombActivity : AppCompatActivity() {
             }
 
             // Every socket message is first parsed as BombStartGame and then dispatched on its
-            // type. The startgame and quitRoom view updates are posted through runOnUiThread.
+            // type. The view updates are posted through runOnUiThread.
             WebSocketUtils().setListener {
                 Log.e("--消息", it)
 
@@ -155,6 +155,9 @@ class BombActivity : AppCompatActivity() {
                         // NumberFormatException if it is not a plain integer, for example "" or
                         // "3a".
                         bomb = Integer.parseInt(message.message.bomb_wireway_no)
+                        // every member learns who moves first, and the wires cut last round can be cut again
+                        nextuid = message.message.nextUserData.user_id
+                        for (line in listOf(line1, line2, line3, line4, line5, line6, line7, line8)) line.isEnabled = true
 
                         Log.e("--", bomb.toString())
 
@@ -178,7 +181,7 @@ class BombActivity : AppCompatActivity() {
 
                     // cut_wireway_no is a string. Only "1" to "8" match a branch; any other value
                     // changes no image and plays no sound.
-                    when (message.message.cut_wireway_no) {
+                    runOnUiThread { when (message.message.cut_wireway_no) {
                         "1" -> {
                             line1.setImageResource(R.mipmap.bian_l1)
                             //音乐
@@ -243,7 +246,7 @@ class BombActivity : AppCompatActivity() {
                                 musiciPlayUtils.play(this, R.raw.cdcut)
                             }
                         }
-                    }
+                    } }
                 }
 
                 if (message.type == "quitRoom") {
