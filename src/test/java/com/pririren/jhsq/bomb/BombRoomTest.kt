@@ -69,8 +69,8 @@ internal class Device(phone: String) {
     }
 }
 
-/** The app joins room [no] as the app does (home, rooms, the game's tile, "join a room"): the lobby, once it shows both members. */
-internal fun join(ident: String, no: String): CreatRoomActivity {
+/** The app joins [host]'s room [no] as the app does (home, rooms, the game's tile, "join a room"): the lobby, once it shows both. */
+internal fun join(ident: String, no: String, host: Device): CreatRoomActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.findViewById<View>(R.id.ks).performClick()
     val flash = AppRule.follow(main, FlashActivity::class.java)
@@ -87,6 +87,9 @@ internal fun join(ident: String, no: String): CreatRoomActivity {
     var next: Intent? = null
     waitFor { next = shadowOf(start).nextStartedActivity; next != null }
     val lobby = Robolectric.buildActivity(CreatRoomActivity::class.java, next).setup().get()
+    // the host enters after the app's socket has announced it, so the app hears the member list
+    waitFor { server.rooms[no]!!.members.isNotEmpty() }
+    host.post("api/RoomApi/joinRoom", "room_no" to no)
     waitFor { lobby.roomPersonAdapter.list.size == 2 }
     return lobby
 }
@@ -110,12 +113,11 @@ class BombRoomTest {
 
     @Test
     fun hostStartsTurnsAlternateBothSeeEachCutAndTheBlastAndLeavingQuitsTheRoom() {
-        val token = AppRule.login("13800000901")
+        val token = AppRule.login("13800000931")
         val me = JSON.parseObject(server.userJson(token)).getString("user_id")
-        host = Device("13800000911")
+        host = Device("13800000941")
         val no = host.post("api/RoomApi/addRoom", "game_identification" to "BombExpert").getJSONObject("data").getString("room_no")
-        host.post("api/RoomApi/joinRoom", "room_no" to no)
-        val lobby = join("BombExpert", no)
+        val lobby = join("BombExpert", no, host)
         host.post("api/Game/joinGame", "room_no" to no)
         val game = AppRule.follow(lobby, BombActivity::class.java)
 
