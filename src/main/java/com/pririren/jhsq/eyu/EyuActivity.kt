@@ -142,6 +142,8 @@ class EyuActivity : AppCompatActivity() {
                     // bomb_tooth_no. toInt() throws NumberFormatException if the field is not a
                     // plain integer string.
                     bombs = startGameBean.message.bomb_tooth_no.toInt()
+                    // every member learns who pulls first
+                    nextuid = startGameBean.message.nextUserData.user_id
                     runOnUiThread {
                         //开始战斗
                         findViewById<ConstraintLayout>(R.id.rltop).setBackgroundResource(R.mipmap.eyu)
@@ -160,7 +162,7 @@ class EyuActivity : AppCompatActivity() {
                         //用户点击
                         nextuid = cutBean.message.nextUserData.user_id//下个人的id
                         //更新ui
-                        when (cutBean.message.cut_tooth_no) {
+                        runOnUiThread { when (cutBean.message.cut_tooth_no) {
                             1.toString() -> findViewById<ImageView>(R.id.one).visibility =
                                 View.INVISIBLE
                             2.toString() -> findViewById<ImageView>(R.id.two).visibility =
@@ -177,7 +179,7 @@ class EyuActivity : AppCompatActivity() {
                                 View.INVISIBLE
                             8.toString() -> findViewById<ImageView>(R.id.eight).visibility =
                                 View.INVISIBLE
-                        }
+                        } }
                         // The tooth just cut is compared with the round's bite tooth from the same
                         // message. On a match every client shows the punishment, but only the
                         // player at users[0] gets the end button.
@@ -938,7 +940,7 @@ class EyuActivity : AppCompatActivity() {
     var nextuid: String = ""
     /**
      * The local player may cut only while their id equals nextuid. nextuid is set from the
-     * gameStart reply and from each "cut" broadcast, so the turn passes only when the server
+     * gameStart reply and from each "startgame" and "cut" broadcast, so the turn passes only when the server
      * reports it.
      */
     internal fun isThisUser() =
