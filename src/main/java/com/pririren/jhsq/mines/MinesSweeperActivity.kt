@@ -145,6 +145,9 @@ class MinesSweeperActivity : AppCompatActivity() {
                 }
                 if (type == "startgame") {
                     val numbers = JSON.parseArray(msg.getString("numbers"))
+                    // every member learns who moves first; the last round's mines are dropped
+                    nextuid = JSON.parseObject(msg.getString("nextUserData")).getString("user_id")
+                    mineslist.clear()
                     for (number in numbers) {
                         // Each entry is cast to Int, so the parsed array must hold integer mine
                         // indices in 1..40.

@@ -78,7 +78,8 @@ internal fun join(ident: String, no: String, host: Device): CreatRoomActivity {
     waitFor { flash.game_list.isNotEmpty() }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     val i = flash.adapter.list.indexOfFirst { it.game_identification == ident }
-    flash.findViewById<RecyclerView>(R.id.gamelist).findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+    // Minesweeper has its own tile beside the list
+    (if (i >= flash.adapter.itemCount) flash.findViewById(R.id.saolei) else flash.findViewById<RecyclerView>(R.id.gamelist).findViewHolderForAdapterPosition(i)!!.itemView).performClick()
     val start = AppRule.follow(flash, StartActivity::class.java)
     start.findViewById<View>(R.id.joninroom).performClick()
     val dialog = ShadowDialog.getLatestDialog() as AddRoomDialog
