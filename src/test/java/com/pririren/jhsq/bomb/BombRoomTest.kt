@@ -67,6 +67,10 @@ internal class Device(phone: String) {
         waitFor { got.count { it.getString("type") == type } >= n }
         return got.filter { it.getString("type") == type }[n - 1].getJSONObject("message")
     }
+
+    fun last(type: String): JSONObject? = got.lastOrNull { it.getString("type") == type }?.getJSONObject("message")
+
+    fun cuts() = got.filter { it.getString("type") == "cut" }.map { it.getJSONObject("message") }
 }
 
 /** The app joins [host]'s room [no] as the app does (home, rooms, the game's tile, "join a room"): the lobby, once it shows both. */

@@ -13,15 +13,11 @@ import com.pririren.jhsq.AppRule
 import com.pririren.jhsq.AppRule.server
 import com.pririren.jhsq.AppRule.waitFor
 import com.pririren.jhsq.R
+import com.pririren.jhsq.bomb.Device
 import com.pririren.jhsq.config.Config
-import com.pririren.jhsq.config.HttpUtils
 import com.pririren.jhsq.flash.CreatRoomActivity
 import com.pririren.jhsq.flash.FlashActivity
 import com.pririren.jhsq.flash.StartActivity
-import okhttp3.FormBody
-import okhttp3.Request
-import org.java_websocket.client.WebSocketClient
-import org.java_websocket.handshake.ServerHandshake
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,41 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.URI
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** A dice round between the app and a second member on its own device, in one room. */
 @RunWith(RobolectricTestRunner::class)
 class DiceRoomTest {
-    /** The other member: the stand-in's HTTP paths and a plain WebSocket, as that device uses them. */
-    private class Device(phone: String) {
-        val token = server.addUser(phone)
-        val id: String = JSON.parseObject(server.userJson(token)).getString("user_id")
-        val got = CopyOnWriteArrayList<JSONObject>()
-        val ws = object : WebSocketClient(URI(server.wsUri)) {
-            override fun onOpen(h: ServerHandshake?) {}
-            override fun onMessage(m: String) { got.add(JSON.parseObject(m)) }
-            override fun onClose(code: Int, reason: String?, remote: Boolean) {}
-            override fun onError(e: Exception?) {}
-        }
-
-        init {
-            ws.connectBlocking()
-            ws.send("{\"token\":\"$token\",\"type\":\"init\"}")
-            waitFor { got.any { it.getString("type") == "init" } }
-        }
-
-        fun post(path: String, vararg form: Pair<String, String>): JSONObject {
-            val body = FormBody.Builder().add("token", token)
-            form.forEach { body.add(it.first, it.second) }
-            val reply = HttpUtils.client.newCall(Request.Builder().url(server.httpBase + path).post(body.build()).build()).execute()
-            return JSON.parseObject(reply.body()!!.string())
-        }
-
-        fun last(type: String): JSONObject? = got.lastOrNull { it.getString("type") == type }?.getJSONObject("message")
-    }
-
     private lateinit var guest: Device
 
     @Before
