@@ -118,10 +118,10 @@ internal fun GameServer.roomRoute(path: String, f: Map<String, String>, a: Accou
     val me = userOf(r, r.member(uid)!!)
     val base = linkedMapOf<String, Any?>("room_no" to r.no, "user_id" to uid)
     fun num(key: String, range: IntRange) = f[key]?.toIntOrNull()?.takeIf { it in range }
-    // A round starts with the caller to move; a move passes the turn on. Both go to the room as {type, message}.
-    fun start(vararg kv: Pair<String, Any?>, top: Map<String, Any?> = emptyMap()): Reply {
-        r.turn = uid; r.cut.clear()
-        pushMsg(r, "startgame", base + kv + ("nextUserData" to me), top)
+    // A round starts with the caller (or [first]) to move; a move passes the turn on. Both go to the room as {type, message}.
+    fun start(vararg kv: Pair<String, Any?>, top: Map<String, Any?> = emptyMap(), first: String = uid): Reply {
+        r.turn = first; r.cut.clear()
+        pushMsg(r, "startgame", base + kv + ("nextUserData" to userOf(r, r.member(first)!!)), top)
         return ok("游戏开始", mapOf("user_id" to uid) + kv)
     }
     fun move(type: String, vararg kv: Pair<String, Any?>, nextAsUser: Boolean = false, top: Boolean = false): Reply {
@@ -185,7 +185,8 @@ internal fun GameServer.roomRoute(path: String, f: Map<String, String>, a: Accou
             }
             num("head_style_id", 1..4)?.let { r.headStyle = it }
             r.target = 1 + rnd.nextInt(16)
-            return start("head_style_id" to r.headStyle, "bomb_head_no" to r.target)
+            // whoever picks the style, the room's host opens each round (the first in the app's list)
+            return start("head_style_id" to r.headStyle, "bomb_head_no" to r.target, first = r.manager)
         }
         "BombExpert" to "cut", "CrocodileTooth" to "cut", "TriggeredMoment" to "cut" -> {
             if (r.target == 0) return fail(notYet)

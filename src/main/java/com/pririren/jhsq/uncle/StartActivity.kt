@@ -163,8 +163,10 @@ class StartActivity : AppCompatActivity() {
                                            0f, 0f, 0f, -1250f
                                        )
                                        translateAnimation.setDuration(1000)
-                                       view.visibility = View.INVISIBLE
-                                       view.startAnimation(translateAnimation)
+                                       runOnUiThread {
+                                           view.visibility = View.INVISIBLE
+                                           view.startAnimation(translateAnimation)
+                                       }
 
 
                                        // Each index occurs once on the board, so the search stops
@@ -196,8 +198,10 @@ class StartActivity : AppCompatActivity() {
                                            0f, 0f, 0f, -1250f
                                        )
                                        translateAnimation.setDuration(1000)
-                                       view.visibility = View.INVISIBLE
-                                       view.startAnimation(translateAnimation)
+                                       runOnUiThread {
+                                           view.visibility = View.INVISIBLE
+                                           view.startAnimation(translateAnimation)
+                                       }
 
 
                                        return@setListener
@@ -227,8 +231,10 @@ class StartActivity : AppCompatActivity() {
                                            0f, 0f, 0f, -1250f
                                        )
                                        translateAnimation.setDuration(1000)
-                                       view.visibility = View.INVISIBLE
-                                       view.startAnimation(translateAnimation)
+                                       runOnUiThread {
+                                           view.visibility = View.INVISIBLE
+                                           view.startAnimation(translateAnimation)
+                                       }
 
                                        return@setListener
                                    }
@@ -257,8 +263,10 @@ class StartActivity : AppCompatActivity() {
                                            0f, 0f, 0f, -1250f
                                        )
                                        translateAnimation.setDuration(1000)
-                                       view.visibility = View.INVISIBLE
-                                       view.startAnimation(translateAnimation)
+                                       runOnUiThread {
+                                           view.visibility = View.INVISIBLE
+                                           view.startAnimation(translateAnimation)
+                                       }
 
 
                                        return@setListener
@@ -309,6 +317,8 @@ class StartActivity : AppCompatActivity() {
                        // A new round carries a new 1-based bomb head. The four rows are cleared
                        // first so that adduncle doesn't append a second set of heads.
                        angeryUncle = startgame.message.bomb_head_no.toInt()
+                       // every member learns who cuts first
+                       nextuid = startgame.message.nextUserData.user_id
                        Log.e("--angry",angeryUncle.toString())
                        runOnUiThread {
                            Log.e("--angrey",angeryUncle.toString())

@@ -47,6 +47,13 @@ class UncleActivity : AppCompatActivity() {
     lateinit var game:FlashGameBean.Data.Game
     var users: MutableList<User> = ArrayList()
     var inviteCount=0
+    lateinit var listener: (String) -> Unit
+
+    /** The board sets its own socket listener; back on the picker (e.g. "change style") this one takes over again. */
+    override fun onRestart() {
+        super.onRestart()
+        if (isDuoren) WebSocketUtils().setListener(listener)
+    }
     override fun onStart() {
         super.onStart()
         // onStart runs each time the activity comes back to the foreground, and EventBus rejects a
@@ -75,7 +82,7 @@ class UncleActivity : AppCompatActivity() {
 
             //监听websocket消息
             var webSocketUtils= WebSocketUtils()
-            webSocketUtils.setListener({
+            listener = {
                 Log.e("--uncle 消息",it.toString())
                 var jsonobj= JSON.parseObject(it)
                 if (jsonobj.getString("type")=="startgame"){
@@ -94,7 +101,8 @@ class UncleActivity : AppCompatActivity() {
                     it.putExtras(bundle)
                     startActivity(it)
                 }
-            })
+            }
+            webSocketUtils.setListener(listener)
 
         }
 
@@ -127,14 +135,15 @@ class UncleActivity : AppCompatActivity() {
             var it= Intent(this@UncleActivity, StartActivity::class.java)
                 .putExtra("type",uncle2.getType())
 
-
+            // in a room every style asks the server to start, as uncle1 does
+            if (isDuoren) { gameStart(2); return@setOnClickListener }
             it.putExtras(bundle)
 
             startActivity(it)
 
         }
         uncle3.setOnClickListener {
-
+            if (isDuoren) { gameStart(3); return@setOnClickListener }
             startActivity(Intent(this@UncleActivity, StartActivity::class.java)
                 .putExtra("type",uncle3.getType())
 
@@ -148,7 +157,8 @@ class UncleActivity : AppCompatActivity() {
             // The VIP state is checked again on each click, so a lock shown at creation does not
             // decide access.
             IsVipUtils().getVip({
-                if (it){
+                if (it && isDuoren) gameStart(4)
+                else if (it){
                     var it= Intent(this@UncleActivity, StartActivity::class.java)
                         .putExtra("type",cliuncle.getType())
                     it.putExtras(bundle)

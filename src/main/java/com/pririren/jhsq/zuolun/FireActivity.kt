@@ -155,7 +155,7 @@ class FireActivity : AppCompatActivity() {
 
                     // In multiplayer the hit is decided by the server's numbers list, not by the
                     // locally drawn zdlist.
-                    if(numbers.contains(bulletIndex)){
+                    runOnUiThread { if(numbers.contains(bulletIndex)){
                         // Multiplayer hits recolour the first icon, unlike single mode, which
                         // recolours the last.
                         if (yzdbox.childCount>0) {
@@ -187,7 +187,7 @@ class FireActivity : AppCompatActivity() {
                         }else{
                             fireopen.isEnabled = true
                         }
-                    }
+                    } }
                 }
 
             }
@@ -206,9 +206,9 @@ class FireActivity : AppCompatActivity() {
         //开火
         fireopen.setOnClickListener {
             if (isDuoren) {
-                // The first user in the list may always fire; anyone else only when the server's
-                // next user id equals this user's id.
-                if(users[0].user_id == thisuid){
+                // The first user in the list fires first, before the server has named anyone;
+                // after that only the user the server named as next.
+                if(users[0].user_id == thisuid && nextuid == ""){
                     kaiqiang()
                 }else{
                     if(isThisUser()){

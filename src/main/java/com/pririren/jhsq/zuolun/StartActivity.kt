@@ -60,6 +60,13 @@ class StartActivity : AppCompatActivity() {
     }
 
     var isDuoren = false
+    lateinit var listener: (String) -> Unit
+
+    /** FireActivity sets its own socket listener; back here for the next round (bullets, start) this one takes over again. */
+    override fun onRestart() {
+        super.onRestart()
+        if (isDuoren) WebSocketUtils().setListener(listener)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +99,7 @@ class StartActivity : AppCompatActivity() {
 
             // View changes here go through runOnUiThread so they land on the main thread,
             // whichever thread delivers the socket message.
-            ws.setListener {
+            listener = {
                 Log.e("--start消息", it)
 
                 val json = JSON.parseObject(it)
@@ -160,6 +167,7 @@ class StartActivity : AppCompatActivity() {
                     )
                 }
             }
+            ws.setListener(listener)
         }
 
         // Single player goes straight to FireActivity with the local zdnum. In multiplayer only
