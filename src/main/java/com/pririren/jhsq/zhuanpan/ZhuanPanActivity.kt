@@ -214,7 +214,7 @@ class ZhuanPanActivity : AppCompatActivity() {
                     if(jsonObject.getString("status").equals("1")){
                         var startBean =  Gson().fromJson(it,LPStartBean::class.java)
                         // Start stays disabled until the animation end callback turns it back on.
-                        start.isEnabled = false
+                        runOnUiThread { start.isEnabled = false }
                     }else{
                         runOnUiThread {
                             Toast.makeText(this,jsonObject.getString("info"),Toast.LENGTH_SHORT).show()

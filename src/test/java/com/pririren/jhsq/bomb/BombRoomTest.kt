@@ -73,8 +73,8 @@ internal class Device(phone: String) {
     fun cuts() = got.filter { it.getString("type") == "cut" }.map { it.getJSONObject("message") }
 }
 
-/** The app joins [host]'s room [no] as the app does (home, rooms, the game's tile, "join a room"): the lobby, once it shows both. */
-internal fun join(ident: String, no: String, host: Device): CreatRoomActivity {
+/** Home, rooms, the game's tile (Minesweeper's beside the list): that game's room screen. */
+private fun roomScreen(ident: String): StartActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.findViewById<View>(R.id.ks).performClick()
     val flash = AppRule.follow(main, FlashActivity::class.java)
@@ -82,21 +82,36 @@ internal fun join(ident: String, no: String, host: Device): CreatRoomActivity {
     waitFor { flash.game_list.isNotEmpty() }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     val i = flash.adapter.list.indexOfFirst { it.game_identification == ident }
-    // Minesweeper has its own tile beside the list
     (if (i >= flash.adapter.itemCount) flash.findViewById(R.id.saolei) else flash.findViewById<RecyclerView>(R.id.gamelist).findViewHolderForAdapterPosition(i)!!.itemView).performClick()
-    val start = AppRule.follow(flash, StartActivity::class.java)
+    return AppRule.follow(flash, StartActivity::class.java)
+}
+
+/** The lobby that [start] opens, once [other] has entered its room [no] after the app (so the app's socket hears it). */
+private fun lobby(start: StartActivity, other: Device, no: (CreatRoomActivity) -> String): CreatRoomActivity {
+    var next: Intent? = null
+    waitFor { next = shadowOf(start).nextStartedActivity; next != null }
+    val lobby = Robolectric.buildActivity(CreatRoomActivity::class.java, next).setup().get()
+    waitFor { server.rooms[no(lobby)]?.members?.isNotEmpty() == true }
+    other.post("api/RoomApi/joinRoom", "room_no" to no(lobby))
+    waitFor { lobby.roomPersonAdapter.list.size == 2 }
+    return lobby
+}
+
+/** The app joins [host]'s room [no] as the app does (home, rooms, the game's tile, "join a room"): the lobby, once it shows both. */
+internal fun join(ident: String, no: String, host: Device): CreatRoomActivity {
+    val start = roomScreen(ident)
     start.findViewById<View>(R.id.joninroom).performClick()
     val dialog = ShadowDialog.getLatestDialog() as AddRoomDialog
     dialog.findViewById<EditText>(R.id.roomcode).setText(no)
     dialog.findViewById<View>(R.id.join).performClick()
-    var next: Intent? = null
-    waitFor { next = shadowOf(start).nextStartedActivity; next != null }
-    val lobby = Robolectric.buildActivity(CreatRoomActivity::class.java, next).setup().get()
-    // the host enters after the app's socket has announced it, so the app hears the member list
-    waitFor { server.rooms[no]!!.members.isNotEmpty() }
-    host.post("api/RoomApi/joinRoom", "room_no" to no)
-    waitFor { lobby.roomPersonAdapter.list.size == 2 }
-    return lobby
+    return lobby(start, host) { no }
+}
+
+/** The app makes a room of [ident] as the app does ("create a room") and [guest] joins it: the lobby, once it shows both. */
+internal fun create(ident: String, guest: Device): CreatRoomActivity {
+    val start = roomScreen(ident)
+    start.findViewById<View>(R.id.createroom).performClick()
+    return lobby(start, guest) { it.roomno }
 }
 
 /** Bomb defusal in a room: the app as a guest, the host on another device (HTTP + its own WebSocket). */
