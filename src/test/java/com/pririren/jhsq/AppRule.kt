@@ -9,6 +9,7 @@ import com.pririren.jhsq.stub.GameServer
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -47,11 +48,14 @@ object AppRule {
     }
 
     /** Waits for [from] to start an Activity and starts it in turn. */
-    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T = open(from, type).get()
+
+    /** As [follow], for a test that drives the started Activity's life further (stop, restart, destroy). */
+    fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         var next: Intent? = null
         waitFor { next = shadowOf(from).nextStartedActivity; next != null }
         assertNotNull(next)
         check(next!!.component!!.className == type.name) { "started ${next!!.component}" }
-        return Robolectric.buildActivity(type, next).setup().get()
+        return Robolectric.buildActivity(type, next).setup()
     }
 }

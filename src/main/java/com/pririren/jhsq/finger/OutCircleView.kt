@@ -11,31 +11,34 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 
 /**
- * Inner ring of three arcs that turns clockwise, once every 2 s, while the box is on screen.
+ * Inner ring of three arcs that turns clockwise, once every 2 s, while the box is on screen; the
+ * other rings give their own count of arcs ([sweep] degrees each), line width, size and turn.
  */
-class OutCircleView : View {
+open class OutCircleView(context: Context?, private val arcs: Int = 3, private val sweep: Float = 80f,
+                         private val stroke: Float = 10f, private val size: Int = 220, turn: Long = 2000,
+                         clockwise: Boolean = true) : View(context) {
     var paint = Paint()
     var rect = RectF()
-    var animator: ObjectAnimator = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f)
+    var animator: ObjectAnimator = ObjectAnimator.ofFloat(this, "rotation", if (clockwise) 0f else 360f, if (clockwise) 360f else 0f)
 
-    constructor(context: Context?) : super(context) {
+    init {
         paint.isAntiAlias = true
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = 10f
+        paint.strokeWidth = stroke
         paint.color = Color.WHITE
-        animator.duration = 2000
+        animator.duration = turn
         animator.interpolator = LinearInterpolator()
         animator.repeatCount = ValueAnimator.INFINITE
     }
 
-    fun setColor1(color: Int) {
+    open fun setColor1(color: Int) {
         paint.color = color
         invalidate()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(220, 220)
+        setMeasuredDimension(size, size)
     }
 
     override fun onAttachedToWindow() {
@@ -50,9 +53,9 @@ class OutCircleView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        rect.set(10f, 10f, width - 10f, height - 10f)
-        for (i in 0 until 3) {
-            canvas.drawArc(rect, i * 120f, 80f, false, paint)
+        rect.set(stroke, stroke, width - stroke, height - stroke)
+        for (i in 0 until arcs) {
+            canvas.drawArc(rect, i * 360f / arcs, sweep, false, paint)
         }
     }
 }

@@ -873,6 +873,12 @@ class StartActivity : AppCompatActivity() {
         }
     }
 
+    // a board that is gone must not start rounds on a later "refresh"
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: String) {
         Log.e("--大叔", event)

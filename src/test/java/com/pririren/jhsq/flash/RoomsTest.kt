@@ -18,16 +18,12 @@ import com.pririren.jhsq.MainActivity
 import com.pririren.jhsq.R
 import com.pririren.jhsq.bean.FlashGameBean
 import com.pririren.jhsq.bean.User
+import com.pririren.jhsq.bomb.Device
 import com.pririren.jhsq.stub.Defaults
-import com.pririren.jhsq.config.HttpUtils
 import com.pririren.jhsq.dialog.AddRoomDialog
 import com.pririren.jhsq.utils.WebSocketUtils
 import com.pririren.jhsq.zhuanpan.ZhuanPanActivity
-import okhttp3.FormBody
-import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
-import org.java_websocket.client.WebSocketClient
-import org.java_websocket.handshake.ServerHandshake
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,52 +39,26 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.URI
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** Rooms: the room game list, creating and joining a room, the lobby, starting and leaving, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RoomsTest {
-    /** Another member on their own device: the stand-in's HTTP paths and a plain WebSocket, as that device uses them. */
-    private inner class Device(phone: String) {
-        val token = server.addUser(phone)
-        val id: String = JSON.parseObject(server.userJson(token)).getString("user_id")
-        val got = CopyOnWriteArrayList<JSONObject>()
-        val ws = object : WebSocketClient(URI(server.wsUri)) {
-            override fun onOpen(h: ServerHandshake?) {}
-            override fun onMessage(m: String) { got.add(JSON.parseObject(m)) }
-            override fun onClose(code: Int, reason: String?, remote: Boolean) {}
-            override fun onError(e: Exception?) {}
-        }
+    /** Another member on their own device (the shared helper), closed after the test. */
+    private fun device(phone: String) = Device(phone).also { devices.add(it) }
 
-        init {
-            devices.add(this)
-            ws.connectBlocking()
-            ws.send("{\"token\":\"$token\",\"type\":\"init\"}")
-            waitFor { got.any { it.getString("type") == "init" } }
-        }
+    /** Creates a room of [ident]'s game and enters it as its host; returns the room number. */
+    private fun Device.host(ident: String): String {
+        val no = post("api/RoomApi/addRoom", "game_identification" to ident).getJSONObject("data").getString("room_no")
+        post("api/RoomApi/joinRoom", "room_no" to no)
+        return no
+    }
 
-        fun post(path: String, vararg form: Pair<String, String>): JSONObject {
-            val body = FormBody.Builder().add("token", token)
-            form.forEach { body.add(it.first, it.second) }
-            val reply = HttpUtils.client.newCall(Request.Builder().url(server.httpBase + path).post(body.build()).build()).execute()
-            return JSON.parseObject(reply.body()!!.string())
-        }
-
-        /** Creates a room of [ident]'s game and enters it as its host; returns the room number. */
-        fun host(ident: String): String {
-            val no = post("api/RoomApi/addRoom", "game_identification" to ident).getJSONObject("data").getString("room_no")
-            post("api/RoomApi/joinRoom", "room_no" to no)
-            return no
-        }
-
-        /** The user ids of the member list in the latest [type] message, once one names [about]. */
-        fun members(type: String, about: String): List<String> {
-            waitFor { got.any { it.getString("type") == type && it.getJSONObject("message").getString("user_id") == about } }
-            return got.last { it.getString("type") == type }.getJSONObject("message").getJSONArray("userlist")
-                .map { (it as JSONObject).getString("user_id") }
-        }
+    /** The user ids of the member list in the latest [type] message, once one names [about]. */
+    private fun Device.members(type: String, about: String): List<String> {
+        waitFor { got.any { it.getString("type") == type && it.getJSONObject("message").getString("user_id") == about } }
+        return got.last { it.getString("type") == type }.getJSONObject("message").getJSONArray("userlist")
+            .map { (it as JSONObject).getString("user_id") }
     }
 
     private val devices = mutableListOf<Device>()
@@ -215,7 +185,7 @@ class RoomsTest {
     @Test
     fun joiningByNumberRefusesEmptyAndUnknownNumbersAndShowsTheNewMemberToAll() {
         val token = AppRule.login("13800000803")
-        val host = Device("13800000813")
+        val host = device("13800000813")
         val no = host.host("Turntable")
         val (start, dialog) = joinDialog("Turntable")
         dialog.findViewById<View>(R.id.join).performClick()
@@ -243,8 +213,8 @@ class RoomsTest {
         val token = AppRule.login("13800000804")
         val lobby = create("Turntable")
         val no = lobby.roomno
-        val guest = Device("13800000814")
-        val kicked = Device("13800000824")
+        val guest = device("13800000814")
+        val kicked = device("13800000824")
         guest.post("api/RoomApi/joinRoom", "room_no" to no)
         kicked.post("api/RoomApi/joinRoom", "room_no" to no)
         waitFor { lobby.roomPersonAdapter.list.size == 3 }
@@ -279,8 +249,8 @@ class RoomsTest {
     @Test
     fun guestFollowsTheHostIntoTheGameGetsTheRoomBackAfterItAndIsToldWhenPutOut() {
         val token = AppRule.login("13800000805")
-        val host = Device("13800000815")
-        val other = Device("13800000825")
+        val host = device("13800000815")
+        val other = device("13800000825")
         val no = host.host("Turntable")
         other.post("api/RoomApi/joinRoom", "room_no" to no)
         val lobby = join("Turntable", no)
@@ -308,7 +278,7 @@ class RoomsTest {
         val lobby = create("Turntable")
         server.games.first { it.ident == "Turntable" }.dailyTimes = 0
         val no = lobby.roomno
-        val guest = Device("13800000816")
+        val guest = device("13800000816")
         guest.post("api/RoomApi/joinRoom", "room_no" to no)
         lobby.findViewById<View>(R.id.start).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "今日免费次数已用完" }

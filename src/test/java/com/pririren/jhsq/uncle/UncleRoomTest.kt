@@ -1,6 +1,5 @@
 package com.pririren.jhsq.uncle
 
-import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import com.alibaba.fastjson.JSON
@@ -12,13 +11,13 @@ import com.pririren.jhsq.bomb.Device
 import com.pririren.jhsq.bomb.join
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Angry uncle in a room: the app as a guest, the host on another device (HTTP + its own WebSocket). */
@@ -44,13 +43,12 @@ class UncleRoomTest {
         val no = host.post("api/RoomApi/addRoom", "game_identification" to "TriggeredMoment").getJSONObject("data").getString("room_no")
         val lobby = join("TriggeredMoment", no, host)
         host.post("api/Game/joinGame", "room_no" to no)
-        var opened: Intent? = null
-        waitFor { opened = shadowOf(lobby).nextStartedActivity; opened != null }
-        val picker = Robolectric.buildActivity(UncleActivity::class.java, opened).setup()
+        val picker = AppRule.open(lobby, UncleActivity::class.java)
 
         // the guest picks style 3: the server starts the round with the host to open it; the board opens on every member
         picker.get().findViewById<View>(R.id.uncle3).performClick()
-        val board = AppRule.follow(picker.get(), StartActivity::class.java)
+        val played = AppRule.open(picker.get(), StartActivity::class.java)
+        val board = played.get()
         picker.pause().stop()
         assertEquals(2, board.type)
         val angry = server.rooms[no]!!.target
@@ -75,14 +73,18 @@ class UncleRoomTest {
 
         // change style: back on the picker, which hears the next round's start again
         board.findViewById<View>(R.id.change).performClick()
+        played.pause().stop().destroy()
         picker.restart().resume()
         picker.get().findViewById<View>(R.id.uncle1).performClick()
-        val board2 = AppRule.follow(picker.get(), StartActivity::class.java)
+        val played2 = AppRule.open(picker.get(), StartActivity::class.java)
+        val board2 = played2.get()
         assertEquals(0, board2.type)
 
-        // leaving the game leaves the room; the host hears it
+        // leaving the game leaves the room; the host hears it, and the board, once gone, hears no more "again" (refresh)
         board2.findViewById<View>(R.id.back).performClick()
         assertTrue(board2.isFinishing && picker.get().isFinishing)
+        played2.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(board2))
         waitFor { host.got.any { it.getString("type") == "quitRoom" } }
         assertEquals(listOf(host.id), server.rooms[no]!!.members.map { it.userId })
     }

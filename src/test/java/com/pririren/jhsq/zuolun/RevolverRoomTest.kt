@@ -1,6 +1,5 @@
 package com.pririren.jhsq.zuolun
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -20,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -44,9 +42,7 @@ class RevolverRoomTest {
         val lobby = create("Revolver", guest)
         val no = lobby.roomno
         lobby.findViewById<View>(R.id.start).performClick()
-        var opened: Intent? = null
-        waitFor { opened = shadowOf(lobby).nextStartedActivity; opened != null }
-        val start = Robolectric.buildActivity(StartActivity::class.java, opened).setup()
+        val start = AppRule.open(lobby, StartActivity::class.java)
 
         // one bullet is loaded on entry (the guest hears it); the host starts: every member's fire screen has the chamber
         assertEquals("1", guest.message("loadbullet").getString("bulletnum"))
