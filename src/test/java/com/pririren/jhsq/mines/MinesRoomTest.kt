@@ -72,6 +72,19 @@ class MinesRoomTest {
         assertEquals(listOf(c1, c2).sorted(), hidden(game))
         assertEquals(setOf(c1, c2), server.rooms[no]!!.cut.toSet())
 
+        // mines: everyone sees one fewer, only the one who hit it is punished
+        val (m1, m2) = mines
+        host.post("api/Minesweeper/cut", "room_no" to no, "mine_index" to "$m1")
+        waitFor { game.nextuid == me }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("剩余地雷2", game.findViewById<android.widget.TextView>(R.id.barhint).text.toString())
+        assertFalse(game.punishDialog!!.isShowing)
+        cell(game, m2).performClick()
+        waitFor { game.nextuid == host.id }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("剩余地雷1", game.findViewById<android.widget.TextView>(R.id.barhint).text.toString())
+        assertTrue(game.punishDialog!!.isShowing)
+
         // the next round, started by the host again: every cell is back and only the new mines count
         mines = start(no)
         waitFor { game.mineslist == mines && game.nextuid == host.id }
