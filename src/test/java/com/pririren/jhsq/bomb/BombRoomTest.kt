@@ -1,6 +1,5 @@
 package com.pririren.jhsq.bomb
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -88,9 +87,7 @@ private fun roomScreen(ident: String): StartActivity {
 
 /** The lobby that [start] opens, once [other] has entered its room [no] after the app (so the app's socket hears it). */
 private fun lobby(start: StartActivity, other: Device, no: (CreatRoomActivity) -> String): CreatRoomActivity {
-    var next: Intent? = null
-    waitFor { next = shadowOf(start).nextStartedActivity; next != null }
-    val lobby = Robolectric.buildActivity(CreatRoomActivity::class.java, next).setup().get()
+    val lobby = AppRule.follow(start, CreatRoomActivity::class.java)
     waitFor { server.rooms[no(lobby)]?.members?.isNotEmpty() == true }
     other.post("api/RoomApi/joinRoom", "room_no" to no(lobby))
     waitFor { lobby.roomPersonAdapter.list.size == 2 }
@@ -105,6 +102,14 @@ internal fun join(ident: String, no: String, host: Device): CreatRoomActivity {
     dialog.findViewById<EditText>(R.id.roomcode).setText(no)
     dialog.findViewById<View>(R.id.join).performClick()
     return lobby(start, host) { no }
+}
+
+/** [host] makes a room of [ident], the app joins it (see [join]) and the host starts the game: the room number and the lobby. */
+internal fun joinStarted(ident: String, host: Device): Pair<String, CreatRoomActivity> {
+    val no = host.post("api/RoomApi/addRoom", "game_identification" to ident).getJSONObject("data").getString("room_no")
+    val lobby = join(ident, no, host)
+    host.post("api/Game/joinGame", "room_no" to no)
+    return no to lobby
 }
 
 /** The app makes a room of [ident] as the app does ("create a room") and [guest] joins it: the lobby, once it shows both. */
@@ -136,9 +141,7 @@ class BombRoomTest {
         val token = AppRule.login("13800000931")
         val me = JSON.parseObject(server.userJson(token)).getString("user_id")
         host = Device("13800000941")
-        val no = host.post("api/RoomApi/addRoom", "game_identification" to "BombExpert").getJSONObject("data").getString("room_no")
-        val lobby = join("BombExpert", no, host)
-        host.post("api/Game/joinGame", "room_no" to no)
+        val (no, lobby) = joinStarted("BombExpert", host)
         val game = AppRule.follow(lobby, BombActivity::class.java)
 
         // round 1: the host starts it; the guest learns the bomb and who moves first from the room's message

@@ -8,7 +8,7 @@ import com.pririren.jhsq.AppRule.server
 import com.pririren.jhsq.AppRule.waitFor
 import com.pririren.jhsq.R
 import com.pririren.jhsq.bomb.Device
-import com.pririren.jhsq.bomb.join
+import com.pririren.jhsq.bomb.joinStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,9 +38,7 @@ class EyuRoomTest {
         val token = AppRule.login("13800000932")
         val me = JSON.parseObject(server.userJson(token)).getString("user_id")
         host = Device("13800000942")
-        val no = host.post("api/RoomApi/addRoom", "game_identification" to "CrocodileTooth").getJSONObject("data").getString("room_no")
-        val lobby = join("CrocodileTooth", no, host)
-        host.post("api/Game/joinGame", "room_no" to no)
+        val (no, lobby) = joinStarted("CrocodileTooth", host)
         val game = AppRule.follow(lobby, EyuActivity::class.java)
         assertEquals(View.GONE, game.findViewById<View>(R.id.play).visibility)
 

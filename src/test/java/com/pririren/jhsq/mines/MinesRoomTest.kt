@@ -10,7 +10,7 @@ import com.pririren.jhsq.AppRule.server
 import com.pririren.jhsq.AppRule.waitFor
 import com.pririren.jhsq.R
 import com.pririren.jhsq.bomb.Device
-import com.pririren.jhsq.bomb.join
+import com.pririren.jhsq.bomb.joinStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,9 +46,7 @@ class MinesRoomTest {
         val token = AppRule.login("13800000951")
         val me = JSON.parseObject(server.userJson(token)).getString("user_id")
         host = Device("13800000952")
-        val no = host.post("api/RoomApi/addRoom", "game_identification" to "Minesweeper").getJSONObject("data").getString("room_no")
-        val lobby = join("Minesweeper", no, host)
-        host.post("api/Game/joinGame", "room_no" to no)
+        val (no, lobby) = joinStarted("Minesweeper", host)
         val game = AppRule.follow(lobby, MinesSweeperActivity::class.java)
 
         // the host picks the count and starts; the guest learns the mines and who moves first

@@ -8,7 +8,7 @@ import com.pririren.jhsq.AppRule.server
 import com.pririren.jhsq.AppRule.waitFor
 import com.pririren.jhsq.R
 import com.pririren.jhsq.bomb.Device
-import com.pririren.jhsq.bomb.join
+import com.pririren.jhsq.bomb.joinStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,9 +40,7 @@ class UncleRoomTest {
         val token = AppRule.login("13800000961")
         val me = JSON.parseObject(server.userJson(token)).getString("user_id")
         host = Device("13800000971")
-        val no = host.post("api/RoomApi/addRoom", "game_identification" to "TriggeredMoment").getJSONObject("data").getString("room_no")
-        val lobby = join("TriggeredMoment", no, host)
-        host.post("api/Game/joinGame", "room_no" to no)
+        val (no, lobby) = joinStarted("TriggeredMoment", host)
         val picker = AppRule.open(lobby, UncleActivity::class.java)
 
         // the guest picks style 3: the server starts the round with the host to open it; the board opens on every member

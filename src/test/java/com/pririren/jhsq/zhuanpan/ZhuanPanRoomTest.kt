@@ -7,7 +7,7 @@ import com.pririren.jhsq.AppRule.server
 import com.pririren.jhsq.AppRule.waitFor
 import com.pririren.jhsq.R
 import com.pririren.jhsq.bomb.Device
-import com.pririren.jhsq.bomb.join
+import com.pririren.jhsq.bomb.joinStarted
 import com.pririren.jhsq.config.HttpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,9 +42,7 @@ class ZhuanPanRoomTest {
     fun spinsTakeTurnsAndEveryWheelStopsWhereTheServerSaid() {
         AppRule.login("13800000962")
         host = Device("13800000972")
-        val no = host.post("api/RoomApi/addRoom", "game_identification" to "Turntable").getJSONObject("data").getString("room_no")
-        val lobby = join("Turntable", no, host)
-        host.post("api/Game/joinGame", "room_no" to no)
+        val (no, lobby) = joinStarted("Turntable", host)
         val game = AppRule.follow(lobby, ZhuanPanActivity::class.java)
         waitFor { game.titles.size == 12 }
 
