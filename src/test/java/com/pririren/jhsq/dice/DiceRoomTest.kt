@@ -104,8 +104,9 @@ class DiceRoomTest {
         // not the host's turn now: told to wait, nothing sent
         assertEquals("不能操作，请稍等", start(a))
 
-        // the guest starts the next round, shakes and opens; the host sees it and may not shake meanwhile
-        guest.post("index.php/api/DiceMode/gameStart", "room_no" to a.roomno)
+        // the guest starts the next round with fewer dice, shakes and opens; the host sees it (none of the
+        // earlier round's five dice left over) and may not shake meanwhile
+        guest.post("index.php/api/DiceMode/gameStart", "room_no" to a.roomno, "num" to "2")
         waitFor { idle(); a.findViewById<TextView>(R.id.starthint).text == "摇一摇" }
         assertEquals("不能操作，请稍等", start(a))
         guest.post("index.php/api/DiceMode/shakeDice", "room_no" to a.roomno)
