@@ -6,6 +6,10 @@ import android.net.Uri
 import android.os.Looper
 import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.stub.GameServer
+import com.pririren.jhsq.stub.WeChatApi
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -13,16 +17,23 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.lang.reflect.Proxy
 
-/** Test helpers: one stand-in server for all tests, the app pointed at it, and waits on the main looper. */
+/** Test helpers: one stand-in game server and WeChat API for all tests, the app pointed at them, and waits on the main looper. */
 object AppRule {
     val server: GameServer by lazy { GameServer().start() }
+    val wechat: WeChatApi by lazy { WeChatApi().start() }
 
-    /** Points the app at the stand-in, clears the stored user and lets every raw sound play. */
+    /**
+     * Points the app at the stand-ins, clears the stored user, lets every raw sound play and gives the test a new
+     * EventBus, as a started app has (screens of earlier tests that were never destroyed stay on the old one).
+     */
     fun setUp() {
         Config.HJSQ = server.httpBase
         Config.HOST = server.wsUri
+        Config.WXAPI = wechat.base
         Config.editor.clear().commit()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         for (field in R.raw::class.java.fields) {
             val uri = Uri.parse("android.resource://com.pririren.jhsq/" + field.getInt(null))
@@ -35,6 +46,17 @@ object AppRule {
         val token = server.addUser(phone, vip)
         Config.editor.putString("token", token).putString("user", server.userJson(token)).commit()
         return token
+    }
+
+    /** Keeps each request the app sends to WeChat from now on (it still goes on to the SDK, which finds no WeChat here). */
+    fun weChatRequests(): MutableList<BaseReq> {
+        val sent = mutableListOf<BaseReq>()
+        val real = Application.iwxapi
+        Application.iwxapi = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, args ->
+            if (m.name == "sendReq") sent += args[0] as BaseReq
+            m.invoke(real, *(args ?: arrayOf()))
+        } as IWXAPI
+        return sent
     }
 
     /** Runs the main looper until [done] holds (HTTP replies arrive on other threads), for at most 10 s. */

@@ -1,5 +1,6 @@
-// The start command (README): starts the game server's stand-in, launches the launcher Activity under
-// Robolectric, lets the splash finish, follows the app to the screen it reaches and saves a PNG of it.
+// The start command (README): starts the stand-ins of the game server and of WeChat's sign-in API, launches the
+// launcher Activity under Robolectric, lets the splash finish, follows the app to the screen it reaches and saves a
+// PNG of it.
 // Run with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=NATIVE
 // (Robolectric's native graphics exist for x86_64 Linux; elsewhere leave the last flag out: legacy graphics
 // then lay the screen out but draw no pixels.)
@@ -26,6 +27,8 @@ class StartApp {
         val server = GameServer().start()
         Config.HJSQ = server.httpBase
         Config.HOST = server.wsUri
+        val wechat = WeChatApi().start()
+        Config.WXAPI = wechat.base
         var screen: Activity = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val end = System.nanoTime() + 10_000_000_000L
@@ -47,5 +50,6 @@ class StartApp {
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("${screen.javaClass.simpleName} reached; screen saved to $png")
         server.stop()
+        wechat.stop()
     }
 }

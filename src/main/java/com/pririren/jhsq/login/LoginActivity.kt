@@ -276,14 +276,13 @@ var count = 0
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onEvent(code: String) {
         Log.e("--", code)
-        wxcode = code
         getAccessToken(code);
 
     }
 
 
     fun getAccessToken(code: String) {
-        var url: String = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + Config.wx_app_id +
+        var url: String = Config.WXAPI + "sns/oauth2/access_token?appid=" + Config.wx_app_id +
                 "&secret=" + Config.wx_app_secret + "&code=" + code + "&grant_type=authorization_code";
 
         val okHttpClient = OkHttpClient()
@@ -306,7 +305,7 @@ var count = 0
     }
 
     fun getUserInfo(access_token: String, openid: String) {
-        val url = "https://api.weixin.qq.com/sns/userinfo?access_token=$access_token&openid=$openid"
+        val url = Config.WXAPI + "sns/userinfo?access_token=$access_token&openid=$openid"
         val okHttpClient = OkHttpClient()
         val build = Request.Builder().url(url).get().build()
         okHttpClient.newCall(build).enqueue(object : Callback {

@@ -68,7 +68,7 @@ class SettingActivity : AppCompatActivity() {
                     // The link needs a stored "user" JSON. With the empty default, Gson returns
                     // null and reading user_id throws.
                     webpage.webpageUrl =
-                        Config.HJSQ + "/api/publicApi/share/user_id/" + Gson().fromJson(
+                        Config.HJSQ + "api/publicApi/share/user_id/" + Gson().fromJson(
                             Config.sharedPreferences.getString("user", ""),
                             UserBean::class.java
                         ).user_id
@@ -101,7 +101,7 @@ class SettingActivity : AppCompatActivity() {
                     val bmp = BitmapFactory.decodeResource(resources, R.mipmap.logo)
                     val webpage = WXWebpageObject()
                     webpage.webpageUrl =
-                        Config.HJSQ + "/api/publicApi/share/user_id/" + Gson().fromJson(
+                        Config.HJSQ + "api/publicApi/share/user_id/" + Gson().fromJson(
                             Config.sharedPreferences.getString("user", ""),
                             UserBean::class.java
                         ).user_id

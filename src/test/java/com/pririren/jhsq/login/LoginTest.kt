@@ -1,6 +1,7 @@
 package com.pririren.jhsq.login
 
 import android.app.Dialog
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -15,6 +16,7 @@ import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.guide.GuideActivity
 import com.pririren.jhsq.web.WebActivity
 import com.pririren.jhsq.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -146,8 +149,18 @@ class LoginTest {
         assertNull(shadowOf(login).nextStartedActivity)
     }
 
+    /** WeChat answers the app as WeChat does, through the SDK's own channel; the answer opens WXEntryActivity. */
+    private fun weChatAnswers(resp: BaseResp) {
+        val app = RuntimeEnvironment.getApplication()
+        val extras = Bundle().apply { resp.toBundle(this); putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        while (shadowOf(app).nextStartedActivity != null) Unit   // what the app asked of WeChat
+        MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; bundle = extras })
+        val answer = Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(answer.isFinishing)
+    }
+
     @Test
-    fun weChatAuthCodeReachesLoginWhileItIsStoppedAndAShareAnswerIsHarmless() {
+    fun weChatLoginRunsFromTheAuthCodeToHomeWhileLoginIsStoppedAndOtherAnswersAreHarmless() {
         val controller = Robolectric.buildActivity(LoginActivity::class.java).also {
             Config.editor.putBoolean("isagree", true).commit()
         }.setup()
@@ -158,16 +171,11 @@ class LoginTest {
         login.click(R.id.wxicon)
         controller.pause().stop()
 
-        val share = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        share.onResp(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK })
-        assertTrue(share.isFinishing)
-        val denied = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        denied.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED })
-        assertTrue(denied.isFinishing)
-        val auth = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        auth.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "auth-code-1" })
-        assertTrue(auth.isFinishing)
-        AppRule.waitFor { login.wxcode == "auth-code-1" }
+        weChatAnswers(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        weChatAnswers(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED })
+        weChatAnswers(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = AppRule.wechat.authorize("微信用户甲") })
+        val main = AppRule.follow(login, MainActivity::class.java)
+        AppRule.waitFor { main.findViewById<TextView>(R.id.nickname).text.toString() == "微信用户甲" }
         controller.destroy()
     }
 }

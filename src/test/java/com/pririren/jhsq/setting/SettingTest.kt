@@ -27,8 +27,11 @@ import com.pririren.jhsq.utils.SettingUtils
 import com.pririren.jhsq.web.WebActivity
 import com.pririren.jhsq.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.wildma.pictureselector.PictureSelectActivity
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -132,11 +135,15 @@ class SettingTest {
             assertTrue(settings.findViewById<View>(switch).isEnabled && read())
         }
 
+        val shared = AppRule.weChatRequests()
         for (target in listOf(R.id.wxfriend, R.id.wxpyq)) {
             settings.click(R.id.share)
             val dialog = ShadowDialog.getLatestDialog()
             dialog.findViewById<View>(target).performClick()
             assertFalse(dialog.isShowing)
+            // the shared link is a page of the server's
+            val link = ((shared.removeAt(0) as SendMessageToWX.Req).message.mediaObject as WXWebpageObject).webpageUrl
+            assertEquals(200, HttpUtils.client.newCall(Request.Builder().url(link).build()).execute().use { it.code() })
         }
 
         settings.click(R.id.contact)

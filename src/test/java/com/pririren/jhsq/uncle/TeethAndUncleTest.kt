@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.pririren.jhsq.Application
 import com.pririren.jhsq.AppRule
 import com.pririren.jhsq.R
 import com.pririren.jhsq.config.Config
@@ -21,10 +20,8 @@ import com.pririren.jhsq.eyu.EyuActivity
 import com.pririren.jhsq.punish.PunishActivity
 import com.pririren.jhsq.setting.VipActivity
 import com.pririren.jhsq.utils.MusiciPlayUtils
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
-import com.tencent.mm.opensdk.openapi.IWXAPI
 import okhttp3.FormBody
 import okhttp3.Request
 import org.json.JSONObject
@@ -41,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import java.lang.reflect.Proxy
 
 /** Crocodile teeth (EyuActivity), the angry uncle's style picker (UncleActivity) and board (StartActivity), single player. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,12 +156,7 @@ class TeethAndUncleTest {
 
     @Test
     fun stylePickerOpensStylesKeepsLocksSharesToWeChatAndShowsRules() {
-        val sent = mutableListOf<BaseReq>()
-        val real = Application.iwxapi
-        Application.iwxapi = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, args ->
-            if (m.name == "sendReq") sent += args[0] as BaseReq
-            m.invoke(real, *(args ?: arrayOf()))
-        } as IWXAPI
+        val sent = AppRule.weChatRequests()
         val a = picker()
         assertEquals("你已经连续登陆1天，邀请0位好友！", a.findViewById<TextView>(R.id.lihint).text.toString())
         assertEquals(0, open(a, a.findViewById<UncleView>(R.id.uncle1)))
