@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 public class PictureSelector {
-    public static final int SELECT_REQUEST_CODE = 21;
-
     private final Activity activity;
     private final int requestCode;
 

@@ -43,10 +43,14 @@ object AppRule {
 
     /** Stores a user of the stand-in as logged in (token and user, as login does); returns the token. */
     fun login(phone: String = "13800000001", vip: Boolean = false): String {
-        val token = server.addUser(phone, vip)
+        val token = server.addUser(phone)
+        setVip(token, vip)
         Config.editor.putString("token", token).putString("user", server.userJson(token)).commit()
         return token
     }
+
+    /** Makes the stand-in's user of [token] a VIP or not. Only tests do this: the stand-in makes nobody VIP by itself. */
+    fun setVip(token: String, vip: Boolean) = synchronized(server.lock) { server.users.getValue(token).vip = vip }
 
     /** Keeps each request the app sends to WeChat from now on (it still goes on to the SDK, which finds no WeChat here). */
     fun weChatRequests(): MutableList<BaseReq> {

@@ -30,7 +30,7 @@ import javax.imageio.ImageIO
 
 internal class Reply(val code: Int, val type: String, val body: ByteArray)
 
-class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
+class GameServer {
     internal val lock = Any()
     internal val rnd = Random()
     internal val gson = GsonBuilder().disableHtmlEscaping().create()
@@ -58,13 +58,13 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
     val wsUri: String get() = "ws://127.0.0.1:${ws!!.port}"
 
     fun start(): GameServer {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", httpPort), 0)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         pool = Executors.newFixedThreadPool(4)
         server.executor = pool
         server.createContext("/") { handle(it) }
         server.start()
         http = server
-        val w = Ws(wsPort)
+        val w = Ws()
         w.isReuseAddr = true
         w.start()
         check(w.started.await(10, TimeUnit.SECONDS)) { "WebSocket server did not start" }
@@ -76,13 +76,9 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
 
     // ---- seeding, for tests ----
 
-    fun addUser(phone: String, vip: Boolean = false): String = synchronized(lock) {
-        val a = users.values.firstOrNull { it.phone == phone } ?: newAccount(phone)
-        a.vip = vip
-        a.token
+    fun addUser(phone: String): String = synchronized(lock) {
+        (users.values.firstOrNull { it.phone == phone } ?: newAccount(phone)).token
     }
-
-    fun setVip(token: String, vip: Boolean) = synchronized(lock) { users[token]?.vip = vip }
 
     fun smsCodeOf(phone: String): String? = synchronized(lock) { smsCodes[phone] }
 
@@ -318,7 +314,7 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
 
     internal fun online(uid: String) = sockets.any { it.value == uid && it.key.isOpen }
 
-    private inner class Ws(port: Int) : WebSocketServer(InetSocketAddress("127.0.0.1", port)) {
+    private inner class Ws : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         val started = CountDownLatch(1)
         override fun onStart() = started.countDown()
         override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}
@@ -339,16 +335,6 @@ class GameServer(private val httpPort: Int = 0, private val wsPort: Int = 0) {
                 // a member whose socket binds after its join was pushed still gets the room's member list
                 if (r != null) conn.send(membersJson(r, "joinRoom", a.id))
             }
-        }
-    }
-
-    companion object {
-        /** Runs the stand-in on its own: GameServer [httpPort] [wsPort]. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val s = GameServer(args.getOrNull(0)?.toInt() ?: 0, args.getOrNull(1)?.toInt() ?: 0).start()
-            println("HJSQ=${s.httpBase}")
-            println("HOST=${s.wsUri}")
         }
     }
 }

@@ -7,8 +7,7 @@ import android.graphics.Paint
 import android.view.View
 
 /**
- * The white highlight that hops from box to box while a finger is being picked. Each time it is
- * shown it pops from 80% to full size.
+ * The white highlight that hops from box to box while a finger is being picked.
  */
 class RandomView : View {
     var fillPaint = Paint()
@@ -27,15 +26,6 @@ class RandomView : View {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(290, 290)
-    }
-
-    override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        super.onVisibilityChanged(changedView, visibility)
-        if (changedView == this && visibility == View.VISIBLE) {
-            scaleX = 0.8f
-            scaleY = 0.8f
-            animate().scaleX(1f).scaleY(1f).setDuration(120).start()
-        }
     }
 
     override fun onDraw(canvas: Canvas) {

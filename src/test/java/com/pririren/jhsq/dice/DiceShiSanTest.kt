@@ -239,7 +239,7 @@ class DiceShiSanTest {
         grid.getChildAt(1).performClick()
         AppRule.waitFor { ShadowToast.getTextOfLatestToast() == "未开通VIP" }
 
-        AppRule.server.setVip(token, true)
+        AppRule.setVip(token, true)
         grid.getChildAt(1).performClick()
         until { (ShadowDialog.getLatestDialog() as? EditPockerDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()

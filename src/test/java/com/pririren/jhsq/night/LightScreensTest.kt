@@ -121,7 +121,7 @@ class LightScreensTest {
         assertEquals(VipActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 
         // A VIP's bars colour the background.
-        AppRule.server.setVip(token, true)
+        AppRule.setVip(token, true)
         red.progress = 50
         a.findViewById<SeekBar>(R.id.greenSeekBar).progress = 20
         a.findViewById<SeekBar>(R.id.blueSeekBar).progress = 10

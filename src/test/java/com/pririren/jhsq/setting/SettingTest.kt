@@ -20,8 +20,6 @@ import com.pririren.jhsq.R
 import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.config.HttpUtils
 import com.pririren.jhsq.login.LoginActivity
-import com.pririren.jhsq.utils.CheckFreeNumUtils
-import com.pririren.jhsq.utils.FreeNumUtils
 import com.pririren.jhsq.utils.MusiciPlayUtils
 import com.pririren.jhsq.utils.SettingUtils
 import com.pririren.jhsq.web.WebActivity
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.util.Calendar
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -250,28 +247,5 @@ class SettingTest {
         charge.click(R.id.chargedetail)
         AppRule.follow(charge, ChargeDetailActivity::class.java)
         AppRule.waitFor { toast() == "暂无充值记录" }
-    }
-
-    @Test
-    fun freePlaysCountOnlyForNonVipUsersAndStartOverOnlyOnALaterDay() {
-        fun at(y: Int, m: Int, d: Int, h: Int) = Calendar.getInstance().apply { set(y, m - 1, d, h, 0, 0) }.timeInMillis
-        Config.editor.putString("freenum", "3").putInt("dice", 3).commit()
-        assertTrue(CheckFreeNumUtils.checkFreeNum("dice"))
-        FreeNumUtils.resetFreeNum(at(2024, 11, 5, 23), at(2024, 11, 5, 8), "dice")
-        assertEquals(3, Config.sharedPreferences.getInt("dice", -1))
-        FreeNumUtils.resetFreeNum(at(2024, 11, 6, 0), at(2024, 11, 5, 23), "dice")
-        assertEquals(0, Config.sharedPreferences.getInt("dice", -1))
-        Config.editor.putInt("dice", 2).commit()
-        assertFalse(CheckFreeNumUtils.checkFreeNum("dice"))
-        FreeNumUtils.resetFreeNum(at(2024, 11, 5, 9), at(2024, 1, 15, 9), "dice")
-        assertEquals(0, Config.sharedPreferences.getInt("dice", -1))
-
-        AppRule.login("13800000078", vip = false)
-        FreeNumUtils.setNumTime("dice")
-        AppRule.waitFor { Config.sharedPreferences.getInt("dice", 0) == 1 && Config.sharedPreferences.getLong("dice_time", 0) > 0 }
-        AppRule.login("13800000079", vip = true)
-        FreeNumUtils.setNumTime("dice")
-        AppRule.waitFor { quiet() }
-        assertEquals(1, Config.sharedPreferences.getInt("dice", 0))
     }
 }

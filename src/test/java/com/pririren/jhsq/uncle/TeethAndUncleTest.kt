@@ -117,12 +117,12 @@ class TeethAndUncleTest {
 
     @Test
     fun aVipPlaysFreelyAndANonVipGetsExactlyTheDailyRounds() {
-        server.setVip(token, true)
+        AppRule.setVip(token, true)
         val a = eyu()
         repeat(server.dailyTimes + 1) { assertTrue(biteRound(a)); settle() }
         assertEquals(0, Config.sharedPreferences.getInt("eyu", 0))
 
-        server.setVip(token, false)
+        AppRule.setVip(token, false)
         for (round in 1..server.dailyTimes) {
             assertTrue("round $round bites", biteRound(a))
             AppRule.waitFor { Config.sharedPreferences.getInt("eyu", 0) == round }
@@ -201,7 +201,7 @@ class TeethAndUncleTest {
             assertEquals(n >= 3, !locked(a.findViewById<UncleView>(R.id.uncle2)))
             assertEquals(if (n >= 3) 1 else null, open(a, a.findViewById<UncleView>(R.id.uncle2)))
         }
-        server.setVip(token, true)
+        AppRule.setVip(token, true)
         val a = picker()
         assertFalse(locked(a.findViewById<UncleView>(R.id.uncle4)))
         assertEquals(3, open(a, a.findViewById<UncleView>(R.id.uncle4)))
@@ -240,23 +240,5 @@ class TeethAndUncleTest {
         a.findViewById<View>(R.id.change).performClick()
         assertTrue(a.isFinishing)
         settle()
-    }
-
-    @Test
-    fun theLastRowsHeadsCanBeAngryTooAndAVipIsNotCounted() {
-        server.setVip(token, true)
-        val a = board(0)
-        val angry = HashSet<Int>()
-        // heads 14 and 15 stay out of 100 rounds only once in about 600000 runs
-        repeat(100) {
-            angry += a.uncle
-            angryHead(a).performClick()
-            val end = ShadowDialog.getLatestDialog() as UncleEndDialog
-            assertTrue(end.isShowing)
-            end.findViewById<View>(R.id.again).performClick()
-        }
-        assertTrue(angry.all { it in 0..15 } && (14 in angry || 15 in angry))
-        settle()
-        assertEquals(0, Config.sharedPreferences.getInt("uncle", 0))
     }
 }

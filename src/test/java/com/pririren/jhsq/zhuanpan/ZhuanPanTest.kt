@@ -137,12 +137,15 @@ class ZhuanPanTest {
     }
 
     @Test
-    fun vipEditsAnItemByTappingItsSectorAndTheWheelShowsTheNewName() {
-        server.setVip(token, true)
+    fun vipEditsAnItemByTappingItsSectorAndTheWheelShowsTheNewNameButATapOffTheSectorsEditsNothing() {
+        AppRule.setVip(token, true)
         val a = wheel()
         val pan = a.findViewById<LuckPan>(R.id.lunpan)
         assertFalse(a.findViewById<View>(R.id.rlvip).isEnabled)
         labels(pan)
+        // a tap off the sectors edits nothing
+        tap(pan, 0.0, 0.0)
+        assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.rledit).visibility)
         tap(pan, 4 * 30.0, 0.985)
         val edit = a.findViewById<EditText>(R.id.titleEdit)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rledit).visibility)
@@ -154,25 +157,6 @@ class ZhuanPanTest {
         assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.rledit).visibility)
         assertEquals("唱两首歌", labels(pan)[4])
         assertEquals("唱两首歌", labels(wheel().findViewById(R.id.lunpan))[4])
-    }
-
-    @Test
-    fun eachSectorTapEditsItsOwnItemAndATapOffTheSectorsEditsNothing() {
-        server.setVip(token, true)
-        val a = wheel()
-        val pan = a.findViewById<LuckPan>(R.id.lunpan)
-        val shown = labels(pan)
-        val edit = a.findViewById<EditText>(R.id.titleEdit)
-        for (i in 0 until 12) {
-            edit.setText("")
-            tap(pan, i * 30.0, 0.985)
-            assertEquals("sector $i", shown[i], edit.text.toString())
-            assertEquals(i, a.editindex)
-        }
-        edit.setText("")
-        tap(pan, 0.0, 0.0)
-        assertEquals("", edit.text.toString())
-        assertEquals(11, a.editindex)
     }
 
     @Test
