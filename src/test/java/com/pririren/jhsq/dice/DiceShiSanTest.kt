@@ -3,6 +3,7 @@ package com.pririren.jhsq.dice
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -12,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
@@ -179,6 +181,8 @@ class DiceShiSanTest {
         assertEquals("剩余扑克数量：51张", a.findViewById<TextView>(R.id.hint).text)
         val dialog = ShadowDialog.getLatestDialog() as ShiSanDialog
         assertEquals(meaningOf(big), dialog.findViewById<TextView>(R.id.hint1).text)
+        // the light dialog theme: the meaning, which sets no colour of its own, reads dark on the white box
+        assertTrue(ColorUtils.calculateContrast(dialog.findViewById<TextView>(R.id.hint1).currentTextColor, Color.WHITE) >= 4.5)
 
         click(a, R.id.record)
         val rec = ShadowDialog.getLatestDialog() as ShiSanRecordDialog
