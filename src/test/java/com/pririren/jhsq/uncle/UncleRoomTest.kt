@@ -78,11 +78,12 @@ class UncleRoomTest {
         val board2 = played2.get()
         assertEquals(0, board2.type)
 
-        // leaving the game leaves the room; the host hears it, and the board, once gone, hears no more "again" (refresh)
+        // leaving the game leaves the room; the host hears it, and the board and the picker, once gone, hear no more of the bus
         board2.findViewById<View>(R.id.back).performClick()
         assertTrue(board2.isFinishing && picker.get().isFinishing)
         played2.pause().stop().destroy()
-        assertFalse(EventBus.getDefault().isRegistered(board2))
+        picker.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(board2) || EventBus.getDefault().isRegistered(picker.get()))
         waitFor { host.got.any { it.getString("type") == "quitRoom" } }
         assertEquals(listOf(host.id), server.rooms[no]!!.members.map { it.userId })
     }
