@@ -122,14 +122,15 @@ class ZhuanPanActivity : AppCompatActivity() {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 usersbox.addView(userView,layoutParams)
             }
-            // Each push is parsed twice: Gson for type and degree, fastjson for the nested
-            // "message" field read on quitRoom.
+            // fastjson reads each push's type and, on quitRoom, the nested "message" field. Gson
+            // reads the degree of a startgame push only: a quitRoom "message" may be a JSON
+            // string, which the bean's object field cannot take.
             val webSocketUtils = WebSocketUtils()
             webSocketUtils.setListener {
                 Log.e("--推送",it)
                 var jsonObject =  JSON.parseObject(it)
-                val message = Gson().fromJson(it,LunPanStartBean::class.java)
-                if (message.type.equals("startgame")) {
+                val message by lazy { Gson().fromJson(it,LunPanStartBean::class.java) }
+                if (jsonObject.getString("type").equals("startgame")) {
                     runOnUiThread {
                         // The stopping angle comes from the push, not from a local draw; a
                         // non-numeric degree makes parseInt throw.
@@ -166,7 +167,7 @@ class ZhuanPanActivity : AppCompatActivity() {
                         })
                     }
                 }
-                if(message.type.equals("quitRoom")){
+                if(jsonObject.getString("type").equals("quitRoom")){
                     // The "message" field is itself a JSON string, so it is parsed again to reach
                     // "userlist".
                     var ints =  JSON.parseObject(jsonObject.getString("message"))

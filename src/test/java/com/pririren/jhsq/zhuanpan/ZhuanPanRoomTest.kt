@@ -2,6 +2,8 @@ package com.pririren.jhsq.zhuanpan
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import com.alibaba.fastjson.JSON
 import com.pririren.jhsq.AppRule
 import com.pririren.jhsq.AppRule.server
 import com.pririren.jhsq.AppRule.waitFor
@@ -9,6 +11,7 @@ import com.pririren.jhsq.R
 import com.pririren.jhsq.bomb.Device
 import com.pririren.jhsq.bomb.joinStarted
 import com.pririren.jhsq.config.HttpUtils
+import com.pririren.jhsq.stub.userOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,7 +43,7 @@ class ZhuanPanRoomTest {
 
     @Test
     fun spinsTakeTurnsAndEveryWheelStopsWhereTheServerSaid() {
-        AppRule.login("13800000962")
+        val me = JSON.parseObject(server.userJson(AppRule.login("13800000962"))).getString("user_id")
         host = Device("13800000972")
         val (no, lobby) = joinStarted("Turntable", host)
         val game = AppRule.follow(lobby, ZhuanPanActivity::class.java)
@@ -58,6 +61,12 @@ class ZhuanPanRoomTest {
         stopsAt(game, second.getIntValue("degree"))
         game.findViewById<View>(R.id.start).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "还没轮到你" }
+
+        // a roster whose "message" comes as a JSON string rebuilds the row too
+        val r = server.rooms[no]!!
+        server.send(me, JSON.toJSONString(mapOf("type" to "quitRoom",
+            "message" to JSON.toJSONString(mapOf("userlist" to listOf(server.userOf(r, r.member(host.id)!!)))))))
+        waitFor { game.findViewById<ViewGroup>(R.id.usersbox).childCount == 1 }
 
         // leaving the game leaves the room; the host hears it
         game.findViewById<View>(R.id.back).performClick()
