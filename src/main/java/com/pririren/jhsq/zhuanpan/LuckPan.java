@@ -136,9 +136,10 @@ public class LuckPan extends View {
         mItemStrs = items;
         this.mOffsetAngle = 0;
         this.mStartAngle = 0;
-        // Integer division. For 12 items, 360 / 12 / 2 = 15, so sector 0 straddles the top. An
-        // empty array throws ArithmeticException.
-        mOffsetAngle = 360 / items.length / 2;
+        // Integer degrees per sector, as onSizeChanged gives them. For 12 items, 30 / 2 = 15, so
+        // sector 0 straddles the top. An empty array throws ArithmeticException.
+        mItemAnge = 360 / items.length;
+        mOffsetAngle = mItemAnge / 2;
         invalidate();
     }
 
@@ -206,10 +207,10 @@ public class LuckPan extends View {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (luckPanAnimEndCallBack != null) {
-                    // Turning clockwise by mLuckNum sectors brings sector (12 - mLuckNum) % 12
-                    // under the top. For example, 3 gives 9 and 0 gives 0. This assumes exactly 12
-                    // items.
-                    luckPanAnimEndCallBack.onAnimEnd(mItemStrs[(12 - mLuckNum) % 12], (12 - mLuckNum) % 12);
+                    // Turning clockwise by mLuckNum sectors brings sector (n - mLuckNum % n) % n
+                    // under the top, n being the item count. For 12 items, 3 gives 9 and 0 gives 0.
+                    int n = mItemStrs.length;
+                    luckPanAnimEndCallBack.onAnimEnd(mItemStrs[(n - mLuckNum % n) % n], (n - mLuckNum % n) % n);
                 }
             }
         });
@@ -367,7 +368,7 @@ public class LuckPan extends View {
             // canvas the paths were built in.
             float x = event.getX() - (getWidth() + getPaddingLeft() - getPaddingRight()) / 2;
             //获取点击点的y坐标
-            float y = event.getY() - (getHeight() + getPaddingLeft() - getPaddingRight()) / 2;
+            float y = event.getY() - (getHeight() + getPaddingTop() - getPaddingBottom()) / 2;
             if (onItemClickListener != null) {
                 onItemClickListener.itemclick(getPointPart(x, y));
             }

@@ -18,13 +18,13 @@ import com.pririren.jhsq.R;
 
 /**
  * SurfaceView wheel drawn continuously on its own thread, which runs from surfaceCreated until
- * isRunning is cleared.
+ * isRunning is cleared; surfaceDestroyed waits for it to end.
  */
 public class LuckyPan extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private SurfaceHolder holder;       //用于与surface进行通信的句柄
     private Thread t;
-    private boolean isRunning;      //线程的死亡/生存标志
+    private volatile boolean isRunning;      //线程的死亡/生存标志
     private Canvas mConvas;         //画布
     private Paint mArcPaint;        //扇形画笔
     private Paint mTextPaint;       //文字画笔
@@ -115,6 +115,14 @@ public class LuckyPan extends SurfaceView implements SurfaceHolder.Callback, Run
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         isRunning = false;
+        // The drawing thread finishes its frame before the surface is released.
+        if (t != null) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (holder != null) {
             holder.getSurface().release();
         }

@@ -61,9 +61,9 @@ public class MyLuckyPan extends View implements View.OnClickListener {
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
-        // Rotates about the canvas origin (top-left), not the centre, and affects the background,
-        // sectors and labels drawn below.
-        canvas.rotate(-120);//我这里实现的功能是：设置扇形文字，按照12个区域，每个区域转过30 度
+        // Rotates about the wheel's centre, and affects the background, sectors and labels drawn
+        // below: sector i is drawn from i*30 - 120 degrees on.
+        canvas.rotate(-120, getWidth() / 2, getWidth() / 2);//我这里实现的功能是：设置扇形文字，按照12个区域，每个区域转过30 度
 
         mPaint.setColor(0xFFFFFF00);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -157,59 +157,63 @@ public class MyLuckyPan extends View implements View.OnClickListener {
         // Only ACTION_DOWN is handled. Returning true without calling super means the click
         // listener is never invoked.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = event.getX()-getWidth();
-            float y = event.getY()-getHeight();
-            Log.e("--", "" + (calcAngle(x, y) - startjs));
+            // calcAngle takes view coordinates and measures from the wheel's centre itself.
+            float x = event.getX();
+            float y = event.getY();
+            // The touch angle on the wheel as drawn: less the last spin's turn, plus the 120
+            // degrees onDraw turns back, brought into 0 to 360.
+            float angle = (calcAngle(x, y) - startjs + 120 + 360) % 360;
+            Log.e("--", "" + angle);
             // An angle exactly on a 30-degree boundary matches no branch, and edtiIndex keeps its
             // old value.
-            if (calcAngle(x, y) - startjs > 0
-                    && (calcAngle(x, y) - startjs < 30)) {
+            if (angle > 0
+                    && (angle < 30)) {
                 //这里是索引从0开始，0表示第一个区域
                 Log.e("--", contents[0]);
                 edtiIndex = 0;
 
-            } else if (calcAngle(x, y) > 30
-                    && calcAngle(x, y) < 60) {
+            } else if (angle > 30
+                    && angle < 60) {
                 Log.e("--", contents[1]);
                 edtiIndex = 1;
-            } else if (calcAngle(x, y) > 60
-                    && calcAngle(x, y) < 90) {
+            } else if (angle > 60
+                    && angle < 90) {
                 Log.e("--", contents[2]);
                 edtiIndex = 2;
-            } else if (calcAngle(x, y) - startjs > 90
-                    && calcAngle(x, y) - startjs < 120) {
+            } else if (angle > 90
+                    && angle < 120) {
                 Log.e("--", contents[3]);
                 edtiIndex = 3;
-            } else if (calcAngle(x, y) - startjs > 120
-                    && calcAngle(x, y) - startjs < 150) {
+            } else if (angle > 120
+                    && angle < 150) {
                 Log.e("--", contents[4]);
                 edtiIndex = 4;
-            } else if (calcAngle(x, y) - startjs > 150
-                    && calcAngle(x, y) - startjs < 180) {
+            } else if (angle > 150
+                    && angle < 180) {
                 Log.e("--", contents[5]);
                 edtiIndex = 5;
-            } else if (calcAngle(x, y) - startjs > 180
-                    && calcAngle(x, y) - startjs < 210) {
+            } else if (angle > 180
+                    && angle < 210) {
                 Log.e("--", contents[6]);
                 edtiIndex = 6;
-            } else if (calcAngle(x, y) - startjs > 210
-                    && calcAngle(x, y) - startjs < 240) {
+            } else if (angle > 210
+                    && angle < 240) {
                 Log.e("--", contents[7]);
                 edtiIndex = 7;
-            } else if (calcAngle(x, y) - startjs > 240
-                    && calcAngle(x, y) - startjs < 270) {
+            } else if (angle > 240
+                    && angle < 270) {
                 Log.e("--", contents[8]);
                 edtiIndex = 8;
-            } else if (calcAngle(x, y) - startjs > 270
-                    && calcAngle(x, y) - startjs < 300) {
+            } else if (angle > 270
+                    && angle < 300) {
                 Log.e("--", contents[9]);
                 edtiIndex = 9;
-            } else if (calcAngle(x, y) - startjs > 300
-                    && calcAngle(x, y) - startjs < 330) {
+            } else if (angle > 300
+                    && angle < 330) {
                 Log.e("--", contents[10]);
                 edtiIndex = 10;
-            } else if (calcAngle(x, y) - startjs > 330
-                    && calcAngle(x, y) - startjs < 360) {
+            } else if (angle > 330
+                    && angle < 360) {
                 Log.e("--", contents[11]);
                 edtiIndex = 11;
             }

@@ -3,8 +3,10 @@ package com.pririren.jhsq.zhuanpan
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -173,5 +175,51 @@ class ZhuanPanTest {
         idle(Duration.ofSeconds(5))
         assertEquals(before, pan.rotation)
         assertTrue(a.findViewById<View>(R.id.start).isEnabled)
+    }
+
+    @Test
+    fun sixItemsStopOnOneOfThem() {
+        val a = wheel()
+        val pan = a.findViewById<LuckPan>(R.id.lunpan)
+        pan.setItems(arrayOf("一", "二", "三", "四", "五", "真心话"))
+        // a room's 30 degrees: one sector's turn, which brings the last of the six under the pointer
+        pan.setLuckAngle(30, true)
+        pan.startAnim()
+        idle(Duration.ofSeconds(5))
+        assertEquals("真心话", a.findViewById<TextView>(R.id.lptitle).text.toString())
+    }
+
+    /** The spare 12-sector wheel view (MyLuckyPan): it is drawn about its centre, and a tap picks the sector drawn there. */
+    @Test
+    fun myLuckyPanTurnsAboutItsCentreAndATapPicksTheSectorDrawnThere() {
+        val pan = MyLuckyPan(RuntimeEnvironment.getApplication(), null)
+        pan.measure(0, 0)
+        pan.layout(0, 0, 850, 850)
+        val centre = FloatArray(2)
+        val drawn = mutableListOf<String>()
+        fun draw() = pan.draw(object : Canvas(Bitmap.createBitmap(850, 850, Bitmap.Config.ARGB_8888)) {
+            val m = Matrix()
+            override fun translate(dx: Float, dy: Float) { m.preTranslate(dx, dy) }
+            override fun rotate(degrees: Float) { m.preRotate(degrees) }
+            override fun drawBitmap(b: Bitmap, src: Rect?, dst: Rect, p: Paint?) =
+                m.mapPoints(centre, floatArrayOf(dst.exactCenterX(), dst.exactCenterY()))
+            override fun drawTextOnPath(text: String, path: Path, hOffset: Float, vOffset: Float, paint: Paint) { drawn += text }
+        })
+        draw()
+        assertEquals(listOf(425f, 425f), centre.map { Math.round(it).toFloat() })
+        // sector k is drawn from 30k - 120 degrees (clockwise from 3 o'clock) on, turned on by the last spin
+        for (spun in listOf(false, true)) {
+            if (spun) do pan.start() while (pan.StartJS() == 0f)
+            for (k in 0 until 12) {
+                val at = Math.toRadians(30.0 * k - 105 + pan.StartJS())
+                pan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                    (425 + 300 * Math.cos(at)).toFloat(), (425 + 300 * Math.sin(at)).toFloat(), 0))
+                pan.setTitles(Array(12) { "${'a' + it}" })
+                pan.editTitle("#")
+                drawn.clear()
+                draw()
+                assertEquals("spun $spun", k, drawn.indexOf("#"))
+            }
+        }
     }
 }
