@@ -1,11 +1,8 @@
 package com.pririren.jhsq.dice
 
-import android.Manifest
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -26,7 +23,6 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.ContextCompat
 import androidx.core.view.GestureDetectorCompat
 
 import com.alibaba.fastjson.JSON
@@ -132,20 +128,10 @@ class DiceActivity : AppCompatActivity() {
                 if (msg.what == 0) {
                     openDice()
                 }
-                // What 1 means a downward swipe: it closes the box when single-player. In
-                // multiplayer it sends the same openDice request as an upward swipe.
+                // What 1 means a downward swipe: it closes the box on this screen, as the close
+                // button does, in a room too.
                 if (msg.what == 1) {
-                    if (isDuoren) {
-                        HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/openDice"
-                            , FormBody.Builder()
-                                .add("token", Config.sharedPreferences.getString("token", ""))
-                                .add("room_no", roomno)
-                                .add("game_config_id", game.game_config_id)
-                                .build()
-                            ) { }
-                    } else {
-                        closeAnimation()
-                    }
+                    closeAnimation()
                 }
             }
         }
@@ -299,9 +285,9 @@ class DiceActivity : AppCompatActivity() {
             // line; the trailing comma is dropped before splitting.
             line = line.substring(0,line.length-1)
 
-            // Every comma splits, including those inside each JSON record. For example, one record
-            // {"index":0,"count":1,"gzs":[4]} gives 3 pieces.
-            var arr = line.split(",")
+            // Records are split where one ends and the next begins: "}," occurs only there, as a
+            // record holds no nested object. Two records give 2 pieces.
+            var arr = line.split("},")
 
             return arr.size
         }
@@ -442,31 +428,15 @@ class DiceActivity : AppCompatActivity() {
         }
         json.put("gzs",arrgz)
         Log.e("--",json.toString())
-        // The roll is written only when the permission is already granted. Otherwise the
-        // permissions are requested and this roll is not saved.
-        if (ContextCompat.checkSelfPermission(
-                this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) == PackageManager.PERMISSION_GRANTED
-        ) {
-            var file = File(filesDir, "gz.txt")
-            // Append mode adds to the records of earlier rolls.
-            var fos = FileOutputStream(file, true)
+        // The roll is written to the app's own files, which need no storage permission.
+        var file = File(filesDir, "gz.txt")
+        // Append mode adds to the records of earlier rolls.
+        var fos = FileOutputStream(file, true)
 
-            fos.write((json.toString() + ",").toByteArray())
-            fos.flush()
-            fos.close()
-            Log.e("--","已保存")
-        } else {
-            if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(
-                    arrayOf(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
-                    ), 0
-                )
-            }
-        }
+        fos.write((json.toString() + ",").toByteArray())
+        fos.flush()
+        fos.close()
+        Log.e("--","已保存")
     }
 
 

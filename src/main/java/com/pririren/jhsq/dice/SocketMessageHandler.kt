@@ -41,8 +41,7 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
                 message,
                 SZStartGame::class.java
             )
-            // The old list is emptied before it is replaced by the server's face values.
-            activity.gzindex.clear()
+            // A new list replaces the old one, which a reveal on the UI thread may still be reading.
             activity.gzindex = szStartGame.message.numbers.toMutableList()
             // Every member learns who moves first, not only the one whose gameStart reply names it.
             activity.nextuid = szStartGame.message.nextUserData.user_id
@@ -70,7 +69,6 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
             // The user who shakes next, taken from the same message as the new face values.
             activity.nextuid = shakeBean.message.user_id
             Log.e("--yao", activity.nextuid.toString())
-            activity.gzindex.clear()
             activity.gzindex = shakeBean.message.numbers.toMutableList()
         }
         // openDice goes to the reveal logic below. Every other type is checked here only for

@@ -1,10 +1,7 @@
 package com.pririren.jhsq.shisan
 
-import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorInflater
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.util.TypedValue
@@ -15,7 +12,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.fastjson.JSONObject
@@ -159,52 +155,38 @@ class ShiSanClickListener(
                         }
                         shiSanDialog.setHint(typename!!)
 
-                        // The draw is saved only when the permission is already granted. Otherwise
-                        // the permission is requested and this draw is not written.
-                        if(ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                            Log.e("--","已授权")
-                            var file = File(filesDir, "pai.txt")
-                            // createNewFile() does nothing if the file already exists, so earlier
-                            // records are kept.
-                            file.createNewFile()
-                            if(file.exists()){
-                                // 坑1：文档有说明的，没有传入encode，它会根据系统环境自动算格式的。这可能导致解析乱码
-                                var sa = ""
-                                // Only the last line read survives in sa.
-                                BufferedReader(InputStreamReader(file.inputStream())).use { reader ->
-                                    while(true){
-                                        val line = reader.readLine() ?: break
-                                        println(line)
-                                        sa = line
-                                    }
+                        // The draw is saved in the app's own files, which need no storage permission.
+                        var file = File(filesDir, "pai.txt")
+                        // createNewFile() does nothing if the file already exists, so earlier
+                        // records are kept.
+                        file.createNewFile()
+                        if(file.exists()){
+                            // 坑1：文档有说明的，没有传入encode，它会根据系统环境自动算格式的。这可能导致解析乱码
+                            var sa = ""
+                            // Only the last line read survives in sa.
+                            BufferedReader(InputStreamReader(file.inputStream())).use { reader ->
+                                while(true){
+                                    val line = reader.readLine() ?: break
+                                    println(line)
+                                    sa = line
                                 }
+                            }
 
-                                var jo=JSONObject()
-                                jo.put("pai",imgname)
-                                jo.put("type",typename)
-                                // The new record is written at offset 0 as "{json}," followed by
-                                // the old content, so the file holds the newest record first. The
-                                // new text is always longer than sa, so the old bytes are fully
-                                // overwritten.
-                                var rf = RandomAccessFile(file,"rw")
-                                rf.seek(0)
-                                var fop = FileOutputStream(file,true)
-                                var s = jo.toString()+","+sa
-                                rf.write(s.toByteArray())
-                                rf.close()
-                                Log.e("--","已保存")
-                            }
-                        }
-                            else
-                        {
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                requestPermissions(
-                                arrayOf(
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_EXTERNAL_STORAGE
-                                ), 0
-                                )
-                            }
+                            var jo=JSONObject()
+                            jo.put("pai",imgname)
+                            jo.put("type",typename)
+                            // The new record is written at offset 0 as "{json}," followed by
+                            // the old content, so the file holds the newest record first. The
+                            // new text is always longer than sa, so the old bytes are fully
+                            // overwritten.
+                            var rf = RandomAccessFile(file,"rw")
+                            rf.seek(0)
+                            var fop = FileOutputStream(file,true)
+                            var s = jo.toString()+","+sa
+                            rf.write(s.toByteArray())
+                            rf.close()
+                            fop.close()
+                            Log.e("--","已保存")
                         }
                     }, 830)
                 }

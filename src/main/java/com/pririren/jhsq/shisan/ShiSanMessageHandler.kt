@@ -1,10 +1,7 @@
 package com.pririren.jhsq.shisan
 
-import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorInflater
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.util.TypedValue
@@ -13,7 +10,6 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -157,54 +153,46 @@ class ShiSanMessageHandler(val activity : ShiSanActivity) :  (String)->Unit{
 
                     activity.shiSanDialog.setHint(activity.typename)
 
-                    // 检查权限
-                    var hasPermission1 = ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    // The card is removed and the count updated only when permission is granted.
-                    // Otherwise the card stays in both lists.
-                    if (hasPermission1 == PackageManager.PERMISSION_GRANTED) {
-                        Log.e("--","已授权")
-                        //记录牌到本地文件
-                        val file = File(activity.filesDir,"pai.txt")
-                        file.createNewFile()
-                        // createNewFile does nothing if the file already exists, so earlier
-                        // records are kept.
-                        if (file.exists()){
+                    // The card is recorded in the app's own files, which need no storage permission,
+                    // then removed and the count updated.
+                    //记录牌到本地文件
+                    val file = File(activity.filesDir,"pai.txt")
+                    file.createNewFile()
+                    // createNewFile does nothing if the file already exists, so earlier
+                    // records are kept.
+                    if (file.exists()){
 
-                            val fr = FileInputStream(file)
-                            var data = ""
-                            // Only the last line survives in data.
-                            BufferedReader(InputStreamReader(fr)).use { bufferedReader ->
-                                while (true) {
-                                    val line = bufferedReader.readLine() ?: break
-                                    println(line)
-                                    data = line
-                                }
+                        val fr = FileInputStream(file)
+                        var data = ""
+                        // Only the last line survives in data.
+                        BufferedReader(InputStreamReader(fr)).use { bufferedReader ->
+                            while (true) {
+                                val line = bufferedReader.readLine() ?: break
+                                println(line)
+                                data = line
                             }
-                            var json = JSONObject()
-                            json.put("pai",activity.imgname)
-                            json.put("type",activity.typename)
-                            val raf = RandomAccessFile(File(activity.filesDir, "pai.txt"), "rw")
-                            // Writes from offset 0 without truncating. A single-line file "B"
-                            // becomes "A,B", with the newest record first.
-                            raf.seek(0) //移动到文件的最前面
-                            val str = json.toString()+","+data
-                            raf.write(str.toByteArray())
-                            raf.close()
-                            Log.e("--","已保存")
                         }
-
-                        // Removes the same position from both lists to keep them aligned; psize is
-                        // decremented alongside them.
-                        activity.paibgs.removeAt(index-1)
-                        activity.paibgs1.removeAt(index-1)
-                        activity.psize--
-                        Log.e("--size",activity.psize.toString())
-
-                        activity.findViewById<TextView>(R.id.hint).text = "剩余扑克数量："+activity.paibgs.size +"张"
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        //请求权限
-                        activity.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 0)
+                        var json = JSONObject()
+                        json.put("pai",activity.imgname)
+                        json.put("type",activity.typename)
+                        val raf = RandomAccessFile(File(activity.filesDir, "pai.txt"), "rw")
+                        // Writes from offset 0 without truncating. A single-line file "B"
+                        // becomes "A,B", with the newest record first.
+                        raf.seek(0) //移动到文件的最前面
+                        val str = json.toString()+","+data
+                        raf.write(str.toByteArray())
+                        raf.close()
+                        Log.e("--","已保存")
                     }
+
+                    // Removes the same position from both lists to keep them aligned; psize is
+                    // decremented alongside them.
+                    activity.paibgs.removeAt(index-1)
+                    activity.paibgs1.removeAt(index-1)
+                    activity.psize--
+                    Log.e("--size",activity.psize.toString())
+
+                    activity.findViewById<TextView>(R.id.hint).text = "剩余扑克数量："+activity.paibgs.size +"张"
 
 
                 },1100)

@@ -48,10 +48,10 @@ class DiceRoomTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun swipeUp(v: View) {
+    private fun swipe(v: View, down: Boolean = false) {
         val t = SystemClock.uptimeMillis()
         for ((i, e) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, e, 50f, 600f - 250f * i, 0))
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, e, 50f, if (down) 100f + 250f * i else 600f - 250f * i, 0))
         idle()
     }
 
@@ -95,7 +95,7 @@ class DiceRoomTest {
         assertEquals(null, start(a))
         waitFor { guest.last("shakeDice") != null }
         idle(1000)
-        swipeUp(a.findViewById(R.id.openbox))
+        swipe(a.findViewById(R.id.openbox))
         waitFor { guest.last("openDice") != null && a.isUp }
         val opened = guest.last("openDice")!!
         assertEquals(guest.id, opened.getString("user_id"))
@@ -103,6 +103,9 @@ class DiceRoomTest {
         assertEquals(guest.id, a.nextuid)
         // not the host's turn now: told to wait, nothing sent
         assertEquals("不能操作，请稍等", start(a))
+        // a swipe down covers the dice on this screen, as the close button does (it opened them before)
+        swipe(a.findViewById(R.id.closebox), down = true)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.gzbox).visibility)
 
         // the guest starts the next round with fewer dice, shakes and opens; the host sees it (none of the
         // earlier round's five dice left over) and may not shake meanwhile

@@ -1,6 +1,5 @@
 package com.pririren.jhsq.dice
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -58,7 +57,7 @@ class DiceShiSanTest {
         token = AppRule.login()
         // as the home screen stores the server's daily free plays
         Config.editor.putString("freenum", AppRule.server.dailyTimes.toString()).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // no storage permission, as on Android 11 and later: the records are the app's own files and need none
     }
 
     private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type,

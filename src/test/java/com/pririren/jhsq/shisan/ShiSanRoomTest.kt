@@ -1,6 +1,5 @@
 package com.pririren.jhsq.shisan
 
-import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -36,10 +34,7 @@ class ShiSanRoomTest {
     private lateinit var host: Device
 
     @Before
-    fun setUp() {
-        AppRule.setUp()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
+    fun setUp() = AppRule.setUp()   // no storage permission: the drawn cards are kept in the app's own files
 
     @After
     fun tearDown() = host.ws.closeBlocking()
