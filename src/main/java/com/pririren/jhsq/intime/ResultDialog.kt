@@ -25,17 +25,15 @@ class ResultDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
 
     /**
      * The content view must be set before any findViewById call, here and in the setters. The
-     * colours set below are only starting values. setPlayNum overwrites them whenever one time is
-     * strictly larger than all the others.
+     * colours set below are only starting values, the same for every row. setPlayNum overwrites
+     * them whenever one time is strictly larger than all the others.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.in_time_result_dialog)
         findViewById<ItemView>(R.id.play1).setTimerMillsColor(Color.parseColor("#E4C2FF"))
         findViewById<ItemView>(R.id.play2).setTimerMillsColor(Color.parseColor("#E4C2FF"))
-        // play3 starts in a different colour from the other rows. It keeps that colour in any case
-        // where setPlayNum applies no highlight.
-        findViewById<ItemView>(R.id.play3).setTimerMillsColor(Color.parseColor("#FF7272"))
+        findViewById<ItemView>(R.id.play3).setTimerMillsColor(Color.parseColor("#E4C2FF"))
         findViewById<ItemView>(R.id.play4).setTimerMillsColor(Color.parseColor("#E4C2FF"))
         findViewById<ItemView>(R.id.play5).setTimerMillsColor(Color.parseColor("#E4C2FF"))
         findViewById<ItemView>(R.id.play6).setTimerMillsColor(Color.parseColor("#E4C2FF"))
@@ -83,41 +81,40 @@ class ResultDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
                 Log.e("--时间", (time1.toFloat() / 100f).toString() + "")
                 // The sign of the difference from 2 seconds picks the hint. For example, "185"
                 // gives 1.85 - 2.0 = -0.15, which shows "0.15S" with the faster hint. "215" gives
-                // +0.15, which shows "0.15S" with the slower hint. A stop exactly on 2.00 matches
-                // neither branch, so resulthint keeps its current text.
+                // +0.15, which shows "0.15S" with the slower hint. A stop exactly on 2.00 shows
+                // neither hint, nor the one of an earlier round.
                 if ((time1.toFloat() / 100f).toDouble() - 2.0 < 0.0) {
                     findViewById<TextView>(R.id.resulthint).text = "还是快了一点，乖乖的接受惩罚吧"
                 } else if ((time1.toFloat() / 100f).toDouble() - 2.0 > 0.0) {
                     findViewById<TextView>(R.id.resulthint).text = "还是慢了一点，乖乖的接受惩罚吧"
+                } else {
+                    findViewById<TextView>(R.id.resulthint).text = ""
                 }
             }
             2 -> {
                 findViewById<ItemView>(R.id.play1).visibility = View.VISIBLE
                 findViewById<ItemView>(R.id.play2).visibility = View.VISIBLE
-                // Only the row with the larger time gets its text written and the highlight
-                // colour. The other row gets white and keeps whatever text it already had. If the
-                // two times are equal, neither branch runs, so both rows keep the colours set in
-                // onCreate.
+                // Both rows show their time. Only the row with the larger time gets the highlight
+                // colour and the other row gets white. If the two times are equal, neither branch
+                // runs, so both rows keep the colours set in onCreate.
+                // DecimalFormat rounds half-even by default. BigDecimal("3.456") shows "3.46S"
+                // and BigDecimal("3.145") shows "3.14S".
+                val df = DecimalFormat("0.00")
+                findViewById<ItemView>(R.id.play1).setTimeMills(df.format(BigDecimal(time1)) + "S")
+                findViewById<ItemView>(R.id.play2).setTimeMills(df.format(BigDecimal(time2)) + "S")
                 if (time1.toFloat() > time2.toFloat()) {
-                    // DecimalFormat rounds half-even by default. BigDecimal("3.456") shows "3.46S"
-                    // and BigDecimal("3.145") shows "3.14S".
-                    val df = DecimalFormat("0.00")
-                    findViewById<ItemView>(R.id.play1).setTimeMills(df.format(BigDecimal(time1)) + "S")
                     findViewById<ItemView>(R.id.play1).setTimerMillsColor(Color.parseColor("#E4C2FF"))
                     findViewById<ItemView>(R.id.play2).setTimerMillsColor(Color.parseColor("#ffffff"))
 
                 }
                 if (time1.toFloat() < time2.toFloat()) {
-                    val df = DecimalFormat("0.00")
-                    findViewById<ItemView>(R.id.play2).setTimeMills(df.format(BigDecimal(time2)) + "S")
                     findViewById<ItemView>(R.id.play2).setTimerMillsColor(Color.parseColor("#E4C2FF"))
                     findViewById<ItemView>(R.id.play1).setTimerMillsColor(Color.parseColor("#ffffff"))
                 }
             }
             // For three or more players, every visible row shows its time. The strictly largest
             // time gets #E4C2FF and the rest are set to white. If two or more players tie for the
-            // largest time, no branch matches and the colours from onCreate remain, with play3
-            // still #FF7272.
+            // largest time, no branch matches and the colours from onCreate remain.
             3 -> {
                 findViewById<ItemView>(R.id.play1).visibility = View.VISIBLE
                 findViewById<ItemView>(R.id.play2).visibility = View.VISIBLE

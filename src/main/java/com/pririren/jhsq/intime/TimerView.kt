@@ -92,4 +92,10 @@ class TimerView : View {
 
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The screen is gone: the timer's thread ends with it.
+        if (::timer.isInitialized) timer.cancel()
+    }
+
 }

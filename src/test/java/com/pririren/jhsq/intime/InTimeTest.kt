@@ -63,6 +63,7 @@ class InTimeTest {
 
         val dialog = ShadowDialog.getLatestDialog() as ResultDialog
         assertEquals("0.08S", row(dialog, R.id.play2).text.toString())
+        assertEquals("0.02S", row(dialog, R.id.play1).text.toString())   // both rows show their time
         assertEquals(Color.parseColor("#E4C2FF"), row(dialog, R.id.play2).currentTextColor)
         assertEquals(Color.WHITE, row(dialog, R.id.play1).currentTextColor)
         AppRule.waitFor { Config.sharedPreferences.getInt("intime", 0) == 1 }   // a non-VIP round is counted
@@ -97,5 +98,7 @@ class InTimeTest {
         dialog = round("2", "01")
         assertEquals("0.02S", row(dialog, R.id.play1).text.toString())
         assertEquals("还是慢了一点，乖乖的接受惩罚吧", hint(dialog))
+        dialog.findViewById<View>(R.id.restart).performClick()
+        assertEquals("", hint(round("2", "00")))   // right on 2.00: neither hint (nor the last round's)
     }
 }
