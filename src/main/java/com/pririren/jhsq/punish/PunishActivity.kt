@@ -135,6 +135,9 @@ class PunishActivity : AppCompatActivity() {
      * depend on the order of the list the types request returns.
      */
     fun getRandomContent(index: Int) {
+        // Until the types request has returned there is no type to ask for; the dialog stays
+        // empty and its next button asks again.
+        if (!::punishTypeBean.isInitialized) return
         val httpUtils = HttpUtils()
         val postBody = FormBody.Builder()
             .add("token", Config.sharedPreferences.getString("token", "").toString())

@@ -128,17 +128,17 @@ class WussOutActivity : AppCompatActivity() {
         })
 
         confirm.setOnClickListener(View.OnClickListener {
-            // The date text must keep its 年, 月 and 日 markers in that order, since each part is cut
-            // out between them. A text of the form yyyy年MM月dd日 yields the year, the month and the
-            // day as separate strings, with no markers and any leading zero kept.
+            // Each part of the date is cut out between its 年, 月 and 日 markers. A text of the form
+            // yyyy年MM月dd日 yields the year, the month and the day as separate strings, with no
+            // markers and any leading zero kept; a part whose marker is missing is left empty.
             startActivity(
                 Intent(this@WussOutActivity, WussConfirmActivity::class.java)
                 .putExtra("fname",finput.text.toString())
                 .putExtra("yname",yinput.text.toString())
                 .putExtra("num",numinput.text.toString())
-                .putExtra("year",timeinput.text.toString().substring(0,timeinput.text.toString().indexOf("年")))
-                .putExtra("month",timeinput.text.toString().substring(timeinput.text.toString().indexOf("年")+1,timeinput.text.toString().indexOf("月")))
-                .putExtra("date",timeinput.text.toString().substring(timeinput.text.toString().indexOf("月")+1,timeinput.text.toString().indexOf("日")))
+                .putExtra("year",timeinput.text.toString().substringBefore("年", ""))
+                .putExtra("month",timeinput.text.toString().substringAfter("年", "").substringBefore("月", ""))
+                .putExtra("date",timeinput.text.toString().substringAfter("月", "").substringBefore("日", ""))
 
             )
         })

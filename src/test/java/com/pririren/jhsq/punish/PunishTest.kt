@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.pririren.jhsq.AppRule
 import com.pririren.jhsq.R
+import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.dialog.RuleDialog
 import com.pririren.jhsq.stub.Defaults
 import org.junit.Assert.assertEquals
@@ -59,6 +60,14 @@ class PunishTest {
     }
 
     @Test
+    fun aKindTappedWhileItsListHasNotComeOpensItsDialogWithoutACrash() {
+        Config.HJSQ = "http://127.0.0.1:1/"   // the list of kinds fails to come
+        val a = Robolectric.buildActivity(PunishActivity::class.java).setup().get()
+        a.findViewById<View>(R.id.redpackage).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun confirmWorksOnlyWithAllFourFieldsAndShowsTheCertificate() {
         val a = Robolectric.buildActivity(WussOutActivity::class.java).setup().get()
         val confirm = a.findViewById<View>(R.id.confirm)
@@ -80,6 +89,9 @@ class PunishTest {
             f.setText(old)
             assertTrue(confirm.isEnabled)
         }
+        a.findViewById<EditText>(R.id.timeinput).setText("五一")   // no 年/月/日 in it: the certificate still opens
+        confirm.performClick()
+        AppRule.follow(a, WussConfirmActivity::class.java)
         a.findViewById<EditText>(R.id.timeinput).setText("2024年5月1日")
         confirm.performClick()
         val cert = AppRule.follow(a, WussConfirmActivity::class.java)
