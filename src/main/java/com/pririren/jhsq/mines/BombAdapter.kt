@@ -26,11 +26,13 @@ class BombAdapter(var context: Context) : RecyclerView.Adapter<BombAdapter.BombH
     }
 
     override fun onBindViewHolder(holder: BombHolder, position: Int) {
-        // Checked only at bind time: setCanClick(false) affects rows bound afterwards, while rows
-        // already bound keep their listener. Item text is never bound; only the row count comes
-        // from list.
+        // Checked only at bind time: setCanClick(false) affects rows bound afterwards, which lose
+        // the listener of an earlier bind, while rows already bound keep theirs. Item text is never
+        // bound; only the row count comes from list.
         if (isClick) {
             holder.itemView.setOnClickListener({ itemClick.click(position, holder.butimg, holder.bombimg) })
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 

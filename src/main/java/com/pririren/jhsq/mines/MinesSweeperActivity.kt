@@ -119,8 +119,8 @@ class MinesSweeperActivity : AppCompatActivity() {
                 minesNumDialog!!.setOnChangeLisetener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
                         minesNumDialog!!.getNumHint().setText(i.toString())
-                        // num is what gameStart sends, so it tracks the slider here. The
-                        // single-player slider leaves num unset.
+                        // num tracks the slider here; selectNum sets it to the confirmed count
+                        // too, unmoved slider included. The single-player slider leaves num unset.
                         num = i.toString()
                     }
 
@@ -349,15 +349,15 @@ class MinesSweeperActivity : AppCompatActivity() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 // what 0 is the tap sound for a miss and 1 the explosion sound for a hit. Both
-                // play only when music is on in settings.
+                // play only when music is on in settings, and each player is released once done.
                 if (msg.what == 0) {
                     if (SettingUtils.music()) {
-                        MediaPlayer.create(this@MinesSweeperActivity, R.raw.eyudianji).start()
+                        MediaPlayer.create(this@MinesSweeperActivity, R.raw.eyudianji).apply { setOnCompletionListener { it.release() } }.start()
                     }
                 }
                 if (msg.what == 1) {
                     if (SettingUtils.music()) {
-                        MediaPlayer.create(this@MinesSweeperActivity, R.raw.bomb).start()
+                        MediaPlayer.create(this@MinesSweeperActivity, R.raw.bomb).apply { setOnCompletionListener { it.release() } }.start()
                     }
 
                 }
@@ -472,7 +472,8 @@ class MinesSweeperActivity : AppCompatActivity() {
 
     fun selectNum(num: String) {
         // The mine count is sent first, and gameStart runs only from its callback, so the server
-        // has the count before the game starts.
+        // has the count before the game starts; gameStart sends the same count.
+        this.num = num
         HttpUtils().request(Config.HJSQ + "api/Minesweeper/choiceMineNumber", FormBody.Builder()
             .add("token", Config.sharedPreferences!!.getString("token", ""))
             .add("room_no", roomno)
@@ -566,8 +567,9 @@ class MinesSweeperActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
             if (canClickDialog != null) {
-                // Back only finishes the activity while canClickDialog is showing. The event is
-                // still passed to super afterwards.
+                // While canClickDialog is showing, back dismisses it and finishes the activity. In a
+                // room, back leaves as the back button does, posting "quit". The event is still
+                // passed to super afterwards.
                 if (canClickDialog!!.isShowing) {
                     canClickDialog!!.setCancelable(true)
                     canClickDialog!!.dismiss()
@@ -577,6 +579,9 @@ class MinesSweeperActivity : AppCompatActivity() {
                     } else {
                         finish()
                     }
+                } else if (isDuoren) {
+                    EventBus.getDefault().post("quit")
+                    finish()
                 }
             }
         }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as RConfig
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -113,6 +114,30 @@ class MinesBombTest {
         cell(game, mines[0]).performClick()
         assertEquals("剩余地雷38", barhint(game))
         assertFalse(game.canClickDialog!!.isShowing)
+    }
+
+    @Test
+    fun eachTapsSoundIsReleasedOnceDoneAndARowBoundWithTapsOffNoLongerTaps() {
+        AppRule.login()
+        val sounds = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, s -> sounds += s }
+        val game = Robolectric.buildActivity(MinesSweeperActivity::class.java).setup().get()
+        choose(game, 1)
+        (1..40).filter { it !in game.mineslist }.take(3).forEach { cell(game, it).performClick() }
+        looper.idleFor(Duration.ofSeconds(2))
+        assertEquals(List(3) { ShadowMediaPlayer.State.END }, sounds.map { it.state })
+
+        val taps = mutableListOf<Int>()
+        val adapter = BombAdapter(game).apply { addData(listOf("0", "1")) }
+        adapter.setBombItemClick(object : BombAdapter.ItemClick {
+            override fun click(position: Int, butimg: ImageView, bobimg: ImageView) { taps += position }
+        })
+        val holder = adapter.onCreateViewHolder(game.findViewById(R.id.bomblist), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.setCanClick(false)
+        adapter.onBindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        assertEquals(listOf<Int>(), taps)
     }
 
     // ---- bomb defusal ----

@@ -1,6 +1,7 @@
 package com.pririren.jhsq.mines
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -91,6 +92,18 @@ class MinesRoomTest {
 
         // leaving the game leaves the room; the host hears it
         game.findViewById<View>(R.id.back).performClick()
+        assertTrue(game.isFinishing)
+        waitFor { host.got.any { it.getString("type") == "quitRoom" } }
+        assertEquals(listOf(host.id), server.rooms[no]!!.members.map { it.userId })
+    }
+
+    @Test
+    fun theBackKeyLeavesTheRoomAsTheBackButtonDoes() {
+        AppRule.login("13800000953")
+        host = Device("13800000954")
+        val (no, lobby) = joinStarted("Minesweeper", host)
+        val game = AppRule.follow(lobby, MinesSweeperActivity::class.java)
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) game.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         assertTrue(game.isFinishing)
         waitFor { host.got.any { it.getString("type") == "quitRoom" } }
         assertEquals(listOf(host.id), server.rooms[no]!!.members.map { it.userId })
