@@ -386,8 +386,10 @@ class SeatMateActivity : AppCompatActivity() {
                     handler.postDelayed(object : Runnable {
 
                         override fun run() {
-                            leftDJ.isEnabled = true
-                            rightDJ.isEnabled = true
+                            // The buttons open again only if the round still runs (downCount is
+                            // back at 30 once it has ended).
+                            leftDJ.isEnabled = downCount < 30
+                            rightDJ.isEnabled = downCount < 30
                             leftStand.visibility = View.GONE
                             left.visibility = View.VISIBLE
                             // Clearing the flags here keeps a stale flag from penalising the next
@@ -413,8 +415,8 @@ class SeatMateActivity : AppCompatActivity() {
                     handler.postDelayed(object : Runnable {
 
                         override fun run() {
-                            rightDJ.isEnabled = true
-                            leftDJ.isEnabled = true
+                            rightDJ.isEnabled = downCount < 30
+                            leftDJ.isEnabled = downCount < 30
                             rightStand.visibility = View.GONE
                             right.visibility = View.VISIBLE
                             rightIsHiting = false
