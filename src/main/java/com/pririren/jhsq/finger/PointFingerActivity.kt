@@ -124,7 +124,9 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
         findViewById<TextView>(R.id.start).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Log.e("--", "start")
-                if (count <= 0) {
+                // The boxes are the fingers in play: after a round they are cleared while count
+                // still holds the fingers that were down.
+                if (findViewById<FingerBoxContainer>(R.id.fingerbox).childCount <= 0) {
 
                     Toast.makeText(this@PointFingerActivity, "请放入手指", Toast.LENGTH_SHORT).show()
 
@@ -295,14 +297,15 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        // pointerCount still includes the pointer being lifted on ACTION_UP and ACTION_POINTER_UP.
+        // pointerCount still includes the pointer being lifted on ACTION_UP and ACTION_POINTER_UP;
+        // on ACTION_POINTER_UP count leaves it out, as its box goes below.
         val actionMasked = event!!.action and MotionEvent.ACTION_MASK
         val index = event.actionIndex // 获取当前点的索引
         val pointerId = event.getPointerId(index) // 获取当前点的id
         var ex = 0f
         var ey = 0f
         try {
-            count = event.pointerCount // 获取当前触摸的点有几个
+            count = event.pointerCount - (if (actionMasked == MotionEvent.ACTION_POINTER_UP) 1 else 0) // 获取当前触摸的点有几个
 
             // count is handed to the handler as message 1 so that fid is picked on the main
             // looper, in order with the ticks.
@@ -430,6 +433,9 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
                                 vv.visibility = View.GONE
                             }
                         }
+                        // A round started by the button may be ticking already: it goes on as the
+                        // one round.
+                        handler!!.removeMessages(0)
                         handler!!.sendEmptyMessage(0)
                     }
                 }

@@ -59,6 +59,11 @@ class FireActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -193,9 +198,9 @@ class FireActivity : AppCompatActivity() {
             }
         } else {
             for (i in 0 until zdnum) {
-                // Chambers are drawn independently from 1 to 6, so duplicates are possible: with
-                // zdnum 3 the list could be [2, 2, 5], leaving only two loaded chambers.
-                val k = (1..6).random()
+                // Each bullet goes into a chamber from 1 to 6 not yet loaded: with zdnum 3 the list
+                // could be [2, 6, 5].
+                val k = ((1..6) - zdlist).random()
                 zdlist.add(k)
             }
             //单人模式才有自己生成的
@@ -240,13 +245,14 @@ class FireActivity : AppCompatActivity() {
                             fireopen.isEnabled = true
                             startActivity(Intent(this,PunishActivity::class.java))
                         }
-                        // Only the label shows one bullet fewer; zdnum itself is not decremented.
-                        val k = zdnum - 1
-                        val i = yzdbox.childCount
+                        // zdnum counts the bullets left, so a later hit shows one fewer again.
+                        zdnum -= 1
+                        val k = zdnum
+                        val i = k + 1
                         //已开枪
                         runOnUiThread { kznum.setText("x" + k)
-                            // Marks the last icon in yzdbox as fired; i is the child count taken
-                            // just before, so i - 1 is the rightmost index.
+                            // Marks the fired bullet's icon, counting from the right: the first
+                            // hit marks the rightmost.
                             val item = yzdbox.getChildAt(i-1)
                             (item as ImageView).setImageResource(R.mipmap.icon_zidan_hb)
                         }

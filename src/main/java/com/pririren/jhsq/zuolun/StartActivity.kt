@@ -59,6 +59,11 @@ class StartActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     var isDuoren = false
     lateinit var listener: (String) -> Unit
 

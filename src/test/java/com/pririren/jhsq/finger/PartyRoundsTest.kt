@@ -19,6 +19,7 @@ import com.pririren.jhsq.seatmate.SeatMateActivity
 import com.pririren.jhsq.utils.MusiciPlayUtils
 import com.pririren.jhsq.zuolun.FireActivity
 import com.pririren.jhsq.zuolun.StartActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -79,13 +80,15 @@ class PartyRoundsTest {
 
     @Test
     fun revolverLoadsBulletsAndFiresUntilOneHits() {
-        val start = Robolectric.buildActivity(StartActivity::class.java,
-            Intent().putExtras(Bundle().apply { putBoolean("isDuoren", false) })).setup().get()
+        val startScreen = Robolectric.buildActivity(StartActivity::class.java,
+            Intent().putExtras(Bundle().apply { putBoolean("isDuoren", false) })).setup()
+        val start = startScreen.get()
         start.findViewById<View>(R.id.zd3).performClick()
         assertEquals(R.mipmap.zlsq_zl3, shadowOf(start.findViewById<ImageView>(R.id.zdbox).drawable).createdFromResId)
         assertEquals(raw(R.raw.kqiang), shadowOf(MusiciPlayUtils.mediaPlayer!!).dataSource)
         start.findViewById<View>(R.id.start).performClick()
-        val fire = AppRule.follow(start, FireActivity::class.java)
+        val fireScreen = AppRule.open(start, FireActivity::class.java)
+        val fire = fireScreen.get()
         assertEquals("x3", fire.findViewById<TextView>(R.id.kznum).text)
         val icons = fire.findViewById<LinearLayout>(R.id.yzdbox)
         assertEquals(3, icons.childCount)
@@ -105,6 +108,15 @@ class PartyRoundsTest {
         idle(1500)
         assertEquals(PunishActivity::class.java.name, started(fire))
         AppRule.waitFor { Config.sharedPreferences.getInt("zuolun", 0) == 1 }
+        // Closed screens leave the event bus.
+        fireScreen.pause().stop().destroy()
+        startScreen.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(fire) || EventBus.getDefault().isRegistered(start))
+        // Five bullets load five different chambers.
+        repeat(4) {
+            assertEquals(5, Robolectric.buildActivity(FireActivity::class.java, Intent().putExtra("zdnum", "5")
+                .putExtras(Bundle().apply { putBoolean("isDuoren", false) })).setup().get().zdlist.distinct().size)
+        }
     }
 
     @Test
@@ -127,6 +139,36 @@ class PartyRoundsTest {
         touch(area, MotionEvent.ACTION_POINTER_UP, listOf(0, 1), listOf(200 to 300, 600 to 900), 1)
         touch(area, MotionEvent.ACTION_UP, listOf(0), listOf(200 to 300))
         assertEquals(0, area.childCount)
+    }
+
+    @Test
+    fun aFingerLiftedOrAFifthAddedDuringAButtonRoundPlaysOneRoundAndStartAfterItAsksForFingers() {
+        val a = fingerScreen()
+        val area = a.findViewById<FingerBoxContainer>(R.id.fingerbox)
+        val at = listOf(100 to 100, 300 to 300, 500 to 500)
+        fingersDown(area, at)
+        a.findViewById<View>(R.id.start).performClick()
+        idle(300)
+        touch(area, MotionEvent.ACTION_POINTER_UP, listOf(0, 1, 2), at, 1)
+        tickUntil { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(PunishActivity::class.java.name, started(a))
+        // The punishment screen covers the fingers still down: their gesture is cancelled.
+        touch(area, MotionEvent.ACTION_CANCEL, listOf(0, 2), listOf(100 to 100, 500 to 500))
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.start).performClick()
+        idle(1000)
+        assertEquals("请放入手指", ShadowToast.getTextOfLatestToast())
+
+        val at5 = (1..5).map { it * 100 to it * 120 }
+        fingersDown(area, at5.take(4))
+        a.findViewById<View>(R.id.start).performClick()
+        idle(300)
+        touch(area, MotionEvent.ACTION_POINTER_DOWN, (0 until 5).toList(), at5, 4)
+        tickUntil { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(PunishActivity::class.java.name, started(a))
+        idle(5000)
+        assertNull(started(a))
+        assertEquals(2, Config.sharedPreferences.getInt("finger", 0))
     }
 
     @Test
