@@ -297,6 +297,8 @@ var count = 0
 
                 val string = response.body()!!.string()
                 val accessTokenBean = Gson().fromJson(string, AccessTokenBean::class.java)
+                // WeChat's error answer (an expired or used code) has no token: the sign-in ends here
+                if (accessTokenBean?.access_token.isNullOrEmpty()) return
                 getUserInfo(accessTokenBean.access_token, accessTokenBean.openid)
 
             }
@@ -312,6 +314,8 @@ var count = 0
             override fun onResponse(call: Call, response: okhttp3.Response) {
                 val string = response.body()!!.string()
                 val wxUserInfo = Gson().fromJson(string, WXUserInfo::class.java)
+                // likewise an error answer has no openid
+                if (wxUserInfo?.openid.isNullOrEmpty()) return
                 thirdLogin(wxUserInfo)
                 Log.e("--", string)
 
@@ -337,6 +341,11 @@ var count = 0
                 .build()
         utils.request(url, body) {
             val bindWXBean = Gson().fromJson(it, ThirdUserBean::class.java)
+            // a refused login carries no user: its reason is shown and nothing is stored
+            if (bindWXBean.status != "1") {
+                runOnUiThread { Toast.makeText(this, bindWXBean.info, Toast.LENGTH_SHORT).show() }
+                return@request
+            }
             Config.editor.putString("token",bindWXBean.data.token)
             Config.editor.putString("user", JSON.toJSONString(bindWXBean.data))
             Config.editor.putString("uid", bindWXBean.data.user_id)

@@ -12,6 +12,7 @@ import com.pririren.jhsq.AppRule
 import com.pririren.jhsq.MainActivity
 import com.pririren.jhsq.R
 import com.pririren.jhsq.bean.UserBean
+import com.pririren.jhsq.bean.WXUserInfo
 import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.guide.GuideActivity
 import com.pririren.jhsq.web.WebActivity
@@ -177,5 +178,20 @@ class LoginTest {
         val main = AppRule.follow(login, MainActivity::class.java)
         AppRule.waitFor { main.findViewById<TextView>(R.id.nickname).text.toString() == "微信用户甲" }
         controller.destroy()
+    }
+
+    @Test
+    fun aRefusedOrStaleWeChatLoginStoresNothingAndStaysOnLogin() {
+        val login = login()
+        login.thirdLogin(WXUserInfo())   // the server refuses a WeChat user without an openid
+        AppRule.waitFor { toast() == "缺少openid" }
+        assertNull(shadowOf(login).nextStartedActivity)
+        val shown = ShadowToast.shownToastCount()
+        weChatAnswers(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "expired-code" })
+        Thread.sleep(1500)               // WeChat refuses the code: nothing goes on from it
+        idle()
+        assertEquals(shown, ShadowToast.shownToastCount())
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertNull(Config.sharedPreferences.getString("token", null))
     }
 }
