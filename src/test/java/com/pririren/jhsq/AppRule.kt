@@ -9,6 +9,7 @@ import com.pririren.jhsq.stub.GameServer
 import com.pririren.jhsq.stub.WeChatApi
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.sun.net.httpserver.HttpServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
 
 /** Test helpers: one stand-in game server and WeChat API for all tests, the app pointed at them, and waits on the main looper. */
 object AppRule {
@@ -51,6 +53,12 @@ object AppRule {
 
     /** Makes the stand-in's user of [token] a VIP or not. Only tests do this: the stand-in makes nobody VIP by itself. */
     fun setVip(token: String, vip: Boolean) = synchronized(server.lock) { server.users.getValue(token).vip = vip }
+
+    /** A server of its own that answers every request with [json] (a reply the stand-in never gives); its base address. */
+    fun answering(json: String): String = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex -> json.toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
+        start()
+    }.let { "http://127.0.0.1:${it.address.port}/" }
 
     /** Keeps each request the app sends to WeChat from now on (it still goes on to the SDK, which finds no WeChat here). */
     fun weChatRequests(): MutableList<BaseReq> {

@@ -2,6 +2,7 @@ package com.pririren.jhsq
 
 import android.os.Looper
 import androidx.viewpager.widget.ViewPager
+import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.guide.GuideActivity
 import com.pririren.jhsq.login.LoginActivity
 import org.junit.Assert.assertTrue
@@ -37,5 +38,12 @@ class StartTest {
             val pager = main.findViewById<ViewPager>(id)
             assertTrue(pager.adapter!!.count > 0 && pager.childCount > 0)
         }
+    }
+
+    @Test
+    fun anUnexpectedVipCheckAnswerLeadsFromTheSplashToLogin() {
+        Config.editor.putString("token", "a-token").commit()
+        Config.HJSQ = AppRule.answering("""{"status":"2","info":"系统繁忙"}""")
+        AppRule.follow(splash(), LoginActivity::class.java)
     }
 }

@@ -17,6 +17,7 @@ import okhttp3.FormBody
 
 class GuideActivity : AppCompatActivity() {
     var count = 3
+    lateinit var biggestCount: MyCountDown
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,8 +25,14 @@ class GuideActivity : AppCompatActivity() {
         setContentView(R.layout.activity_guide)
         // The timer runs 3000 ms with 500 ms ticks. onTick does nothing, so only onFinish matters
         // and this screen shows for about 3 s.
-        val biggestCount = MyCountDown(this, 3000, 500)//创建倒计时类
+        biggestCount = MyCountDown(this, 3000, 500)//创建倒计时类
         biggestCount.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // a splash left before its time leads nowhere
+        biggestCount.cancel()
     }
 
     class MyCountDown : CountDownTimer {
@@ -51,7 +58,7 @@ class GuideActivity : AppCompatActivity() {
                 val oneFormBody = FormBody.Builder()
                     .add("token", Config.sharedPreferences.getString("token", ""))
                     .build()
-                // Status -1 goes to login; 1 (VIP) and 0 (not VIP) go to main.
+                // Status -1 goes to login; 1 (VIP) and 0 (not VIP) go to main; any other answer goes to login.
                 httpUtils.request(url, oneFormBody) { response ->
                     val json = JSON.parseObject(response)
                     if (json.getString("status") == "-1") {
@@ -60,6 +67,9 @@ class GuideActivity : AppCompatActivity() {
                     } else if (json.getString("status") == "1" || json.getString("status") == "0") {
 
                         context.startActivity(Intent(context, MainActivity::class.java))
+                        (context as Activity).finish()
+                    } else {
+                        context.startActivity(Intent(context, LoginActivity::class.java))
                         (context as Activity).finish()
                     }
                 }
