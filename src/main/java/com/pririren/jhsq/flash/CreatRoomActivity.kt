@@ -125,7 +125,9 @@ class CreatRoomActivity : AppCompatActivity() {
             // member-list messages.
             val json = JSON.parseObject(it)
 
-            messageBean=Gson().fromJson(it,MessageBean::class.java)
+            // each message keeps its own bean: the blocks posted below run after later messages arrive
+            val messageBean = Gson().fromJson(it, MessageBean::class.java)
+            this.messageBean = messageBean
             // joinRoom, quitRoom and kickRoom each carry the complete member list. The adapter is
             // cleared and refilled rather than patched, so the grid always mirrors the latest
             // message.

@@ -112,7 +112,7 @@ class FlashActivity : AppCompatActivity() {
                 msg.obj = flashGameBean.data.getList();
                 mHandler.sendMessage(msg)
 
-                Log.e("--", game_list[game_list.size - 1].game_name)
+                Log.e("--", game_list.lastOrNull()?.game_name ?: "")
             }
         }
     }

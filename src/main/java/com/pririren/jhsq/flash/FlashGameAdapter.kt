@@ -52,8 +52,10 @@ class FlashGameAdapter(var context: Context) : RecyclerView.Adapter<FlashGameAda
     }
 
     fun add(beans: List<FlashGameBean.Data.Game>) {
+        // the tiles shown grow from the old count to the new trimmed count
+        val shown = maxOf(itemCount, 0)
         list.addAll(beans)
-        notifyItemRangeInserted(list.size, beans.size)
+        notifyItemRangeInserted(shown, itemCount - shown)
     }
 
     fun clear() {

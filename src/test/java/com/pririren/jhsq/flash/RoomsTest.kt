@@ -19,6 +19,7 @@ import com.pririren.jhsq.R
 import com.pririren.jhsq.bean.FlashGameBean
 import com.pririren.jhsq.bean.User
 import com.pririren.jhsq.bomb.Device
+import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.stub.Defaults
 import com.pririren.jhsq.dialog.AddRoomDialog
 import com.pririren.jhsq.utils.WebSocketUtils
@@ -168,6 +169,15 @@ class RoomsTest {
             val game = shadowOf(flash).nextStartedActivity.getSerializableExtra("bean") as FlashGameBean.Data.Game
             assertEquals(ident, game.game_identification)
         }
+    }
+
+    @Test
+    fun anEmptyGameListFromTheServerLeavesAnEmptyGrid() {
+        Config.HJSQ = AppRule.answering("""{"status":"1","info":"","data":{"list":[]}}""")
+        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
+        waitFor { flash.adapter.list.isEmpty() }
+        idle()
+        assertEquals(0, flash.findViewById<RecyclerView>(R.id.gamelist).childCount)
     }
 
     @Test
