@@ -45,7 +45,7 @@ class ChargeDetailAdapter : RecyclerView.Adapter<ChargeDetailAdapter.ChargeDetai
      */
     fun add(details: List<ChargeDetailBean.Detail>) {
         list.addAll(details)
-        notifyItemRangeChanged(list.size, details.size)
+        notifyItemRangeInserted(list.size - details.size, details.size)
     }
 
     class ChargeDetail : RecyclerView.ViewHolder {

@@ -43,7 +43,7 @@ class VipActivity : AppCompatActivity() {
         }
 
         var userBean = Gson().fromJson(Config.sharedPreferences.getString("user", ""), UserBean::class.java)
-        if (userBean.head_picture.length > 0) {
+        if (userBean != null && userBean.head_picture.length > 0) {
             Glide.with(this)
                     .load(userBean.head_picture)
                     .placeholder(R.mipmap.icon_toux)
@@ -63,7 +63,8 @@ class VipActivity : AppCompatActivity() {
             // parsed again as a string to reach vip_price.
             var dataObject = JSON.parseObject(JSON.parseObject(it).getString("data"))
 
-            price = dataObject.getString("vip_price")
+            // a refused request (no data) leaves the price and its label as they are
+            price = dataObject?.getString("vip_price") ?: return@request
 
             // price is assigned before this is posted, so the label and the pay extra show the
             // same value.

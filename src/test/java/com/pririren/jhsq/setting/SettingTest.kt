@@ -210,6 +210,24 @@ class SettingTest {
     }
 
     @Test
+    fun vipScreenOpensWithNoStoredUserAndOutlivesARefusedPriceReply() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            Config.editor.putString("token", "a-token").commit()
+            Config.HJSQ = AppRule.answering("""{"status":"-1","info":"请先登录"}""")
+            val vip = Robolectric.buildActivity(VipActivity::class.java).setup().get()
+            AppRule.waitFor { quiet() }
+            Thread.sleep(300)
+            assertEquals(listOf<Throwable>(), synchronized(crashes) { crashes.toList() })
+            assertEquals("", vip.price)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
     fun alipayAnswersNotPaidSoVipStaysUnpaidAndTheHistoryListsEveryOrder() {
         AppRule.login("13800000076")
         val vipCharge = Robolectric.buildActivity(ChargeActivity::class.java,
