@@ -38,6 +38,7 @@ import com.pririren.jhsq.widget.HBBottomView
 class HandBarrageActivity : AppCompatActivity() {
     var textSize = 0
     var colors = mutableListOf("#FFFFFF", "#FF0000", "#FED449", "#7EFE49", "#49FEFE", "#C142F6", "#F642C0", "#8442F6", "#75BAFF")
+    @Volatile
     var textWidth = 0
     /**
      * Vertical scroll offset passed to mq.scrollTo. A negative value places the text below its
@@ -51,6 +52,7 @@ class HandBarrageActivity : AppCompatActivity() {
      * Pixels added to y every 10 ms tick. The default of 3 gives roughly 300 px per second.
      * speedSeekBar overwrites it directly, so a progress of 0 stops the motion.
      */
+    @Volatile
     var mqspeed = 3
     lateinit var inputMethodManager: InputMethodManager
 
@@ -79,7 +81,9 @@ class HandBarrageActivity : AppCompatActivity() {
                     if (y >= textWidth + resources.displayMetrics.heightPixels) {
                         y = -resources.displayMetrics.heightPixels + (resources.displayMetrics.heightPixels / 1.7).toInt()
                     }
-                    findViewById<MarqueenView>(R.id.mq).scrollTo(0, y)
+                    // The view is scrolled on the main thread, to this tick's offset.
+                    val top = y
+                    runOnUiThread { findViewById<MarqueenView>(R.id.mq).scrollTo(0, top) }
                 }
             }
         }

@@ -5,6 +5,8 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -28,7 +30,7 @@ public class MyScrollView extends SurfaceView implements SurfaceHolder.Callback,
     private String backgroundColor = "#333333";
     private String lightColor = "#FFFF0000";
     private int widthPixels = 0 , heightPixels = 0;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     private int alpha = 255;
     private int r = 0;
@@ -58,6 +60,8 @@ public class MyScrollView extends SurfaceView implements SurfaceHolder.Callback,
     public void init(Context context) {
     	  holder = getHolder();
         holder.addCallback(this);
+        // The surface keeps alpha, so a background drawn with setAlpha lets the window show through.
+        holder.setFormat(PixelFormat.TRANSLUCENT);
         mThread = new Thread(this);
         //屏幕常亮
         setKeepScreenOn(true);
@@ -77,7 +81,12 @@ public class MyScrollView extends SurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        mThread.start();
+        isRun = true;
+        // A thread starts only once: a surface that comes back gets a new one, unless the last one still draws.
+        if (!mThread.isAlive()) {
+            mThread = new Thread(this);
+            mThread.start();
+        }
     }
 
     @Override
@@ -92,8 +101,8 @@ public class MyScrollView extends SurfaceView implements SurfaceHolder.Callback,
     public void draw() {
         try {
         	mCanvas = holder.lockCanvas();
-        	// -1 fills from the colour string. 0 to 3 fill from r, g and b. Any other value leaves
-        	// the canvas unfilled.
+        	// -1 fills from the colour string. 0 to 3 fill from r, g and b, 3 with alpha as well. Any
+        	// other value leaves the canvas unfilled.
         	if(drawColorType == -1) {
         		mCanvas.drawColor(Color.parseColor(backgroundColor));
         	} else {
@@ -104,7 +113,7 @@ public class MyScrollView extends SurfaceView implements SurfaceHolder.Callback,
         		} else if( drawColorType == 2) {
         			mCanvas.drawRGB(r,g,b);
         		} else if( drawColorType == 3) {
-        			mCanvas.drawRGB(r,g,b);
+        			mCanvas.drawColor(Color.argb(alpha,r,g,b), PorterDuff.Mode.SRC);
         		}
         	}
           // The paint is rebuilt every frame, so setter changes show on the next frame.

@@ -27,7 +27,6 @@ import com.pririren.jhsq.config.HttpUtils
 import com.pririren.jhsq.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_night_light.*
 import okhttp3.FormBody
-import java.io.IOException
 
 class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
     lateinit var camera: Camera
@@ -55,7 +54,8 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
 
     override fun onStart() {
         super.onStart()
-
+        // Full brightness again on coming back; onStop gave the screen the system's level.
+        changeAppBrightness(255)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,14 +71,15 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
         // is handled.
         getMusic()
         // The handler is created on the main thread and is messaged once, after musics has been
-        // filled, to play the first track.
+        // filled with at least one track, to play the first track. The track streams from the
+        // server, so it loads off the main thread and starts once loaded.
         handler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(musics[0].special)
-                mediaPlayer.prepare()
-                mediaPlayer.start()
+                mediaPlayer.setOnPreparedListener { it.start() }
+                mediaPlayer.prepareAsync()
             }
         }
         lightstyle.setOnClickListener {
@@ -110,8 +111,8 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
             mediaPlayer.reset()
             mediaPlayer = MediaPlayer()
             mediaPlayer.setDataSource(musics[musicIndex - 1].special)
-            mediaPlayer.prepare()
-            mediaPlayer.start()
+            mediaPlayer.setOnPreparedListener { it.start() }
+            mediaPlayer.prepareAsync()
         }
         lightSpeed.setOnClickListener {
             if (llsp.visibility == View.VISIBLE) {
@@ -158,29 +159,31 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
                                 camera.setPreviewDisplay(surfaceHolder)
                                 camera.startPreview()
                                 ToastUtils.showShortToast(this, "前摄像头打开")
-                            } catch (e: IOException) {
+                            } catch (e: Exception) {
+                                // A camera the device lacks or another app holds fails to open.
                                 e.printStackTrace()
                             }
                         }
                         2 -> {
                             try {
-                                // The front camera is let go before the back one is opened.
-                                camera.release()
+                                // The front camera, if it opened, is let go before the back one is opened.
+                                if (::camera.isInitialized) camera.release()
                                 //打开后置摄像头
                                 camera = Camera.open(0)
                                 camera.setDisplayOrientation(90)
                                 camera.setPreviewDisplay(surfaceHolder)
                                 camera.startPreview()
                                 ToastUtils.showShortToast(this, "后摄像头打开")
-                            } catch (e: IOException) {
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
                         3 -> {
                             sfv.visibility = View.INVISIBLE
-                            if (camera != null) {
+                            // The cycle starts again even when neither camera opened.
+                            clicknum = 0
+                            if (::camera.isInitialized) {
                                 camera.release()
-                                clicknum = 0
                                 ToastUtils.showShortToast(this, "摄像头关闭")
                             }
                         }
@@ -287,8 +290,8 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         // release() stops the preview and may follow the release on the third click; stopPreview()
-        // after a release throws.
-        camera.release()
+        // after a release throws. No camera may have opened yet.
+        if (::camera.isInitialized) camera.release()
         System.gc()
     }
 
@@ -307,7 +310,7 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
                     var gson = Gson()
                     var bean = gson.fromJson(json, MusicBean::class.java)
                     musics = bean.data
-                    handler.sendEmptyMessage(0)
+                    if (musics.isNotEmpty()) handler.sendEmptyMessage(0)
                 }
             }
         }

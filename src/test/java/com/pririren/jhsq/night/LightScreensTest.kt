@@ -6,7 +6,9 @@ import android.graphics.drawable.ColorDrawable
 import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
@@ -15,9 +17,11 @@ import com.pririren.jhsq.AppRule
 import com.pririren.jhsq.R
 import com.pririren.jhsq.barrage.HandBarrageActivity
 import com.pririren.jhsq.barrage.MarqueenView
+import com.pririren.jhsq.barrage.MyScrollView
 import com.pririren.jhsq.setting.VipActivity
 import com.pririren.jhsq.widget.HBBottomView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,11 +30,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
 
 /** Hand barrage and night light, opened as the home menu opens them (no extras). */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +54,13 @@ class LightScreensTest {
         val controller = Robolectric.buildActivity(HandBarrageActivity::class.java).setup()
         val a = controller.get()
         val mq = a.findViewById<MarqueenView>(R.id.mq)
+        val scrolledOn = ConcurrentHashMap.newKeySet<Thread>()
+        mq.setOnScrollChangeListener { _, _, _, _, _ -> scrolledOn += Thread.currentThread() }
         val start = mq.scrollY
         AppRule.waitFor { mq.scrollY != start }
+        val next = mq.scrollY
+        AppRule.waitFor { mq.scrollY != next }
+        assertEquals(setOf(Looper.getMainLooper().thread), scrolledOn)
 
         a.findViewById<HBBottomView>(R.id.text).performClick()
         a.findViewById<TextView>(R.id.edithint).text = "今晚不醉不归"
@@ -92,9 +103,21 @@ class LightScreensTest {
 
         controller.pause().stop().destroy()
         Thread.sleep(100)
+        idle(0)
         val stopped = mq.scrollY
         Thread.sleep(200)
+        idle(0)
         assertEquals(stopped, mq.scrollY)
+    }
+
+    @Test
+    fun scrollViewDrawsAgainWhenItsSurfaceComesBack() {
+        val v = MyScrollView(RuntimeEnvironment.getApplication())
+        v.surfaceCreated(v.holder)
+        v.surfaceDestroyed(v.holder)
+        v.surfaceCreated(v.holder)
+        v.restart()
+        v.surfaceDestroyed(v.holder)
     }
 
     @Test
@@ -133,7 +156,8 @@ class LightScreensTest {
     @Test
     fun nightLightPlaysServerMusicFlashesColoursAtItsSpeedAndMirrorsTheCameras() {
         AppRule.login()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // Each song takes half a second to load from the server.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 500) }
         val controller = Robolectric.buildActivity(NightLightActivity::class.java).create()
         val a = controller.get()
         val music = a.findViewById<HBBottomView>(R.id.lightmusic)
@@ -141,7 +165,9 @@ class LightScreensTest {
         music.performClick()
         controller.start().resume().visible()
         AppRule.waitFor { a.musics.size == 3 }
-        idle(10)
+        // The screen runs on while the song loads, and plays it once loaded.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(a.mediaPlayer).state)
+        idle(500)
         assertEquals(DataSource.toDataSource(a.musics[0].special), shadowOf(a.mediaPlayer).dataSource)
         assertTrue(a.mediaPlayer.isPlaying)
         music.performClick()
@@ -192,6 +218,45 @@ class LightScreensTest {
         assertEquals(View.GONE, bar.visibility)
         a.findViewById<View>(R.id.main).performClick()
         assertEquals(View.VISIBLE, bar.visibility)
+
+        // Leaving gives the screen back its usual brightness; coming back lights it fully again.
+        Settings.System.putInt(a.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
+        controller.pause().stop()
+        assertEquals(100 / 255f, a.window.attributes.screenBrightness)
+        controller.restart().resume()
+        assertEquals(1f, a.window.attributes.screenBrightness)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(shadows = [BusyCamera::class])
+    fun nightLightCamerasThatFailToOpenLeaveTheScreenWorking() {
+        AppRule.login()
+        BusyCamera.busy.clear()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(NightLightActivity::class.java).setup()
+        val a = controller.get()
+        val sfv = a.findViewById<SurfaceView>(R.id.sfv)
+        // The preview's surface goes before any camera was opened.
+        a.surfaceDestroyed(sfv.holder)
+
+        // Both cameras held by another app: the front and back clicks open nothing, the third click closes.
+        val cam = a.findViewById<View>(R.id.lightcamera)
+        BusyCamera.busy += listOf(0, 1)
+        for (i in 1..3) {
+            cam.performClick()
+            Thread.sleep(2100) // the click guard reads the wall clock
+        }
+        assertEquals(View.INVISIBLE, sfv.visibility)
+        // A device with no front camera: the next round starts at the front and goes on to the back camera.
+        BusyCamera.busy -= 0
+        cam.performClick()
+        Thread.sleep(2100)
+        cam.performClick()
+        idle(10)
+        assertEquals("后摄像头打开", ShadowToast.getTextOfLatestToast())
+        assertFalse(shadowOf(a.camera).isReleased)
         controller.pause().stop().destroy()
     }
 }
