@@ -248,12 +248,11 @@ class FireActivity : AppCompatActivity() {
                         // zdnum counts the bullets left, so a later hit shows one fewer again.
                         zdnum -= 1
                         val k = zdnum
-                        val i = k + 1
                         //已开枪
                         runOnUiThread { kznum.setText("x" + k)
                             // Marks the fired bullet's icon, counting from the right: the first
                             // hit marks the rightmost.
-                            val item = yzdbox.getChildAt(i-1)
+                            val item = yzdbox.getChildAt(k)
                             (item as ImageView).setImageResource(R.mipmap.icon_zidan_hb)
                         }
 
