@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.pririren.jhsq.R
 
@@ -19,9 +20,8 @@ class ShareDialog(context: Context, themeResId: Int) : Dialog(context, themeResI
         val lp = window!!.attributes
         //设置下方位置
         lp.gravity = Gravity.BOTTOM
-        // -1 is the value of MATCH_PARENT, for both width and height.
-        lp.width = -1
-        lp.height = -1
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT
         window.setAttributes(lp)
     }
 

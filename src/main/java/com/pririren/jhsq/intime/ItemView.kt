@@ -20,13 +20,12 @@ class ItemView : RelativeLayout {
     constructor(context: Context? ,attrs: AttributeSet?):super(context,attrs){
         LayoutInflater.from(getContext()).inflate(R.layout.time_result_dialog_item, this)
         val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.ItemView)
-        // index 1: time text, index 0: item number
-        val mills = typedArray.getString(1)
+        val mills = typedArray.getString(R.styleable.ItemView_iv_b_mills)
 
             findViewById<TextView>(R.id.timeMills).setText(mills)
         // Only "1" to "6" set a hint. Null or any other value leaves title3's hint as the layout
         // defines it.
-        when (typedArray.getString(0)) {
+        when (typedArray.getString(R.styleable.ItemView_iv_a_number)) {
             "1" -> findViewById<TextView>(R.id.title3).setHint("一")
             "2" -> findViewById<TextView>(R.id.title3).setHint("二")
             "3" -> findViewById<TextView>(R.id.title3).setHint("三")

@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -19,7 +18,7 @@ class EditView : RelativeLayout {
      */
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(getContext())
-                .inflate(R.layout.shi_san_edit_view, this as ViewGroup)
+                .inflate(R.layout.shi_san_edit_view, this)
     }
 
     @SuppressLint("CustomViewStyleable", "ResourceAsColor")
@@ -27,17 +26,16 @@ class EditView : RelativeLayout {
             super(context, attrs) {
 
         LayoutInflater.from(getContext())
-                .inflate(R.layout.shi_san_edit_view, this as ViewGroup)
+                .inflate(R.layout.shi_san_edit_view, this)
 
         // Attributes given in XML prefill num and title.
         var typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.EditView)
 
-        // index 0: num, index 1: title
         var num = findViewById<TextView>(R.id.num)
-        num.setText(typedArray!!.getString(0))
+        num.setText(typedArray!!.getString(R.styleable.EditView_ev_a_num))
 
         var title = findViewById<TextView>(R.id.title)
-        title.setText(typedArray.getString(1))
+        title.setText(typedArray.getString(R.styleable.EditView_ev_b_title))
 
         // Recycled once both values are read; typedArray must not be used after this.
         typedArray.recycle()

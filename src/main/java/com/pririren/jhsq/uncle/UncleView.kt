@@ -17,24 +17,23 @@ class UncleView : RelativeLayout {
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(this.context).inflate(R.layout.layout_uncle_view, this)
     }
-    // Styled attributes of R.styleable.UncleView are read by index
     constructor(context: Context?,attrs: AttributeSet?) : super(context,attrs) {
         LayoutInflater.from(this.context).inflate(R.layout.layout_uncle_view, this)
         var type=context!!.obtainStyledAttributes(attrs,R.styleable.UncleView)
         // An absent resource attribute yields 0, which clears the image or background. An absent
         // string yields null, which shows empty text.
-        findViewById<ImageView>(R.id.head).setImageResource(type.getResourceId(7,0))
-        findViewById<TextView>(R.id.cbtn).setBackgroundResource(type.getResourceId(2,0))
-        findViewById<TextView>(R.id.cbtn).text=type.getString(8)
-        findViewById<ImageView>(R.id.lockimg).setImageResource(type.getResourceId(3,0))
-        findViewById<TextView>(R.id.lockinfo).text=type.getString(6)
+        findViewById<ImageView>(R.id.head).setImageResource(type.getResourceId(R.styleable.UncleView_uv_h_head,0))
+        findViewById<TextView>(R.id.cbtn).setBackgroundResource(type.getResourceId(R.styleable.UncleView_uv_c_btn_bg,0))
+        findViewById<TextView>(R.id.cbtn).text=type.getString(R.styleable.UncleView_uv_i_type)
+        findViewById<ImageView>(R.id.lockimg).setImageResource(type.getResourceId(R.styleable.UncleView_uv_d_lock_img,0))
+        findViewById<TextView>(R.id.lockinfo).text=type.getString(R.styleable.UncleView_uv_g_lock_info)
         // Both overlays are hidden when their flag is not set.
-        if (type.getBoolean(1,false)){
+        if (type.getBoolean(R.styleable.UncleView_uv_b_locked,false)){
             findViewById<RelativeLayout>(R.id.locked).visibility= View.VISIBLE
         }else{
             findViewById<RelativeLayout>(R.id.locked).visibility= View.GONE
         }
-        if (type.getBoolean(0,false)){
+        if (type.getBoolean(R.styleable.UncleView_uv_a_lock_vip,false)){
             findViewById<RelativeLayout>(R.id.lockvip).visibility= View.VISIBLE
         }else{
             findViewById<RelativeLayout>(R.id.lockvip).visibility= View.GONE

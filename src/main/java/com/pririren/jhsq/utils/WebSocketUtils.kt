@@ -28,7 +28,7 @@ class WebSocketUtils {
             try {
                 if (this::client.isInitialized && client.isOpen) return
                 client = JWebSocketClient(URI(Config.HOST))
-                client!!.connectBlocking()
+                client.connectBlocking()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -38,8 +38,8 @@ class WebSocketUtils {
         fun send(msg: String) {
             try {
                 // Messages are dropped while the socket is not open.
-                if (client != null && client!!.isOpen) {
-                    client!!.send(msg)
+                if (client != null && client.isOpen) {
+                    client.send(msg)
                 }
             } catch (e: IOException) {
             }
@@ -48,7 +48,7 @@ class WebSocketUtils {
         @Throws(InterruptedException::class)
         fun close() {
             try {
-                if (client != null && client!!.isOpen) {
+                if (client != null && client.isOpen) {
                     client.closeBlocking()
                 }
             } catch (e: IOException) {

@@ -25,20 +25,18 @@ class ActionBar : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_actionbar, this)
-        // The indices read below are positions in R.styleable.ActionBar, so changing the
-        // attributes declared there changes what each index reads.
         var attribute = context.obtainStyledAttributes(attrs, R.styleable.ActionBar)
         var title = findViewById<TextView>(R.id.title)
-        title.setText(attribute.getText(0))
+        title.setText(attribute.getText(R.styleable.ActionBar_actionbarTitle))
         // Black unless a title colour is set in XML.
         findViewById<TextView>(R.id.title).setTextColor(
             attribute.getColor(
-                1,
+                R.styleable.ActionBar_actionbarTitleColor,
                 Color.BLACK
             )
         )
-        var hidden = attribute.getBoolean(27, false)
-        if (hidden) {
+        var showBack = attribute.getBoolean(R.styleable.ActionBar_showBack, false)
+        if (showBack) {
             findViewById<FrameLayout>(R.id.back).visibility = View.VISIBLE
         } else {
             findViewById<FrameLayout>(R.id.back).visibility = View.GONE

@@ -21,18 +21,16 @@ class HBBottomView : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.hand_barrage_bottom_view, this)
-        // The indices below are positions in R.styleable.HBBottomView; editing that attribute list
-        // shifts them.
         var attribute = context.obtainStyledAttributes(attrs, R.styleable.HBBottomView)
         var topImg = findViewById<ImageView>(R.id.topImg)
         // With no icon in XML the id is 0 and the image stays empty.
-        topImg.setImageResource(attribute.getResourceId(2, 0))
+        topImg.setImageResource(attribute.getResourceId(R.styleable.HBBottomView_hbv_c_img, 0))
         var botTitle = findViewById<TextView>(R.id.botTitle)
-        botTitle.setText(attribute.getText(0))
-        findViewById<TextView>(R.id.botTitle).setTextColor(attribute.getColor(1,Color.BLACK))
+        botTitle.setText(attribute.getText(R.styleable.HBBottomView_hbv_a_title))
+        findViewById<TextView>(R.id.botTitle).setTextColor(attribute.getColor(R.styleable.HBBottomView_hbv_b_title_color,Color.BLACK))
         // The count under the item shows only when this attribute is true. setNumber still changes
         // the text while it is hidden.
-        var shownumber = attribute.getBoolean(4,false)
+        var shownumber = attribute.getBoolean(R.styleable.HBBottomView_hbv_e_show_number,false)
         if (shownumber) {
             var number = findViewById<TextView>(R.id.number)
             number.visibility = View.VISIBLE
@@ -42,7 +40,7 @@ class HBBottomView : RelativeLayout {
         }
         // The accompaniment count follows the same rule, and setMusicNum updates it whether shown
         // or not.
-        var showmusic = attribute.getBoolean(3,false)
+        var showmusic = attribute.getBoolean(R.styleable.HBBottomView_hbv_d_show_music,false)
         if(showmusic){
             var musicnum = findViewById<TextView>(R.id.musicnum)
             musicnum.visibility = View.VISIBLE

@@ -20,17 +20,16 @@ class HorizontalItemView : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.home_horizontal_item_view, this)
-        // The indices are positions in R.styleable.HorizontalItemView: icon 0, title 1, colour 2.
         var attribute = context.obtainStyledAttributes(attrs, R.styleable.HorizontalItemView)
         var img = findViewById<ImageView>(R.id.h_img)
         // A missing icon gives id 0, which leaves the image empty.
-        img.setImageResource(attribute.getResourceId(0, 0))
+        img.setImageResource(attribute.getResourceId(R.styleable.HorizontalItemView_hiv_a_icon, 0))
 
         var title = findViewById<TextView>(R.id.h_title)
-        title.setText(attribute.getString(1))
+        title.setText(attribute.getString(R.styleable.HorizontalItemView_hiv_b_title))
 
         findViewById<TextView>(R.id.h_title).setTextColor(attribute.getColor(
-            2,
+            R.styleable.HorizontalItemView_hiv_c_title_color,
             Color.BLACK))
 
         // Runs after every value has been read; the array must not be used after this.

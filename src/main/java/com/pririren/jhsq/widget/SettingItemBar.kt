@@ -25,13 +25,13 @@ class SettingItemBar : RelativeLayout {
         // The id is 0 when no icon is given, leaving the image empty.
         leftIcon.setImageResource(
             attribute.getResourceId(
-                0,
+                R.styleable.SettingItemBar_sib_a_icon,
                 0
             )
         )
         //设置title
         var title = findViewById<TextView>(R.id.leftTitle)
-        title.setText(attribute.getString(1))
+        title.setText(attribute.getString(R.styleable.SettingItemBar_sib_b_title))
 
     }
 

@@ -21,17 +21,16 @@ class TitleView : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.home_tiitle_view, this)
-        // The indices are positions in R.styleable.TitleView: title 0, colour 1, icon 2.
         var attribute = context.obtainStyledAttributes(attrs, R.styleable.TitleView)
         var img = findViewById<ImageView>(R.id.rightIcon)
         // With no icon in XML the id is 0 and nothing is drawn.
-        img.setImageResource(attribute.getResourceId(2, 0))
+        img.setImageResource(attribute.getResourceId(R.styleable.TitleView_tv_c_right_icon, 0))
 
         var title = findViewById<TextView>(R.id.leftTitle)
-        title.setText(attribute.getText(0))
+        title.setText(attribute.getText(R.styleable.TitleView_tv_a_title))
         findViewById<TextView>(R.id.leftTitle).setTextColor(
             attribute.getColor(
-                1,
+                R.styleable.TitleView_tv_b_title_color,
                 Color.BLACK
             )
         )

@@ -21,18 +21,16 @@ class VerticalItemView : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.home_vertical_item_view, this)
-        // The order differs from HorizontalItemView: title 0, colour 1, icon 2 in
-        // R.styleable.VerticalItemView.
         var attribute = context.obtainStyledAttributes(attrs, R.styleable.VerticalItemView)
         var img = findViewById<ImageView>(R.id.h_img)
-        img.setImageResource(attribute.getResourceId(2, 0))
+        img.setImageResource(attribute.getResourceId(R.styleable.VerticalItemView_viv_c_icon, 0))
 
         var title = findViewById<TextView>(R.id.h_title)
-        title.setText(attribute.getString(0))
+        title.setText(attribute.getString(R.styleable.VerticalItemView_viv_a_title))
 
         // Defaults to opaque white, unlike the black default of the other items.
         findViewById<TextView>(R.id.h_title).setTextColor(attribute.getColor(
-            1,
+            R.styleable.VerticalItemView_viv_b_title_color,
             Color.parseColor("#ffffffff")))
 
         attribute.recycle()
