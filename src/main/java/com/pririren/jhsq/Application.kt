@@ -2,7 +2,6 @@ package com.pririren.jhsq
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
@@ -38,12 +37,10 @@ class Application : android.app.Application() {
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true, strategy)
         //注册事件
         EventBus.getDefault().register(this)
-        val sharedPreferences: SharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE)
         // Config's preferences and its single shared editor are set here, before any activity can
         // read them.
-        Config.sharedPreferences = sharedPreferences
-        val editor = Config.sharedPreferences.edit()
-        Config.editor = editor
+        Config.sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE)
+        Config.editor = Config.sharedPreferences.edit()
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         iwxapi = WXAPIFactory.createWXAPI(this, Config.wx_app_id, false)
         iwxapi.registerApp(Config.wx_app_id)

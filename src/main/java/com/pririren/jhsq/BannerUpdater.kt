@@ -20,10 +20,10 @@ class BannerUpdater(private val activity: MainActivity, private val zhwBean: ZHW
             // as the page URL.
             list.add(
                 MyBannerEntry(
-                    (zhwBean.data[i]).link_url,
+                    zhwBean.data[i].link_url,
                     "",
                     "",
-                    (zhwBean.data[i]).content
+                    zhwBean.data[i].content
                 )
             )
         }

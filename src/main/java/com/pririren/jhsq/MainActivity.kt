@@ -346,7 +346,7 @@ class MainActivity : AppCompatActivity() {
             FormBody.Builder().add("token", Config.sharedPreferences.getString("token", ""))
                 .build()
         ) {
-            Log.e("--", it.toString())
+            Log.e("--", it)
             val result = JSON.parseObject(it)
             // The daily free count is stored as a string under "freenum". commit() writes it
             // synchronously.

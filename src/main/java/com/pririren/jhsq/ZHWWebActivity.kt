@@ -1,5 +1,6 @@
 package com.pririren.jhsq
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -12,8 +13,7 @@ class ZHWWebActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_z_h_w_web)
 
-        // Alpha 0, so the status bar is fully transparent.
-        StatusBarUtil.setColor(this, 0x00000000)
+        StatusBarUtil.setColor(this, Color.TRANSPARENT)
         findViewById<ActionBar>(R.id.titlebar).setTitle("找好玩")
         findViewById<ActionBar>(R.id.titlebar).setBackImg(R.mipmap.nav_icon_back)
         findViewById<ActionBar>(R.id.titlebar).setBackClick(View.OnClickListener {

@@ -17,7 +17,7 @@ import okhttp3.FormBody
 
 class GuideActivity : AppCompatActivity() {
     var count = 3
-    lateinit var biggestCount: MyCountDown
+    lateinit var countDown: MyCountDown
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,14 +25,14 @@ class GuideActivity : AppCompatActivity() {
         setContentView(R.layout.activity_guide)
         // The timer runs 3000 ms with 500 ms ticks. onTick does nothing, so only onFinish matters
         // and this screen shows for about 3 s.
-        biggestCount = MyCountDown(this, 3000, 500)//创建倒计时类
-        biggestCount.start()
+        countDown = MyCountDown(this, 3000, 500)//创建倒计时类
+        countDown.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // a splash left before its time leads nowhere
-        biggestCount.cancel()
+        countDown.cancel()
     }
 
     class MyCountDown : CountDownTimer {
@@ -42,7 +42,7 @@ class GuideActivity : AppCompatActivity() {
         /**
          * context must be an Activity, because onFinish casts it to Activity to finish it.
          */
-        constructor(context: Context, time: Long, time1: Long) : super(time, time1) {
+        constructor(context: Context, millisInFuture: Long, countDownInterval: Long) : super(millisInFuture, countDownInterval) {
             this.context = context
         }
 
@@ -55,11 +55,11 @@ class GuideActivity : AppCompatActivity() {
             }else{
                 val httpUtils = HttpUtils()
                 val url = Config.HJSQ + "index.php/api/userApi/getUserVip"
-                val oneFormBody = FormBody.Builder()
+                val body = FormBody.Builder()
                     .add("token", Config.sharedPreferences.getString("token", ""))
                     .build()
                 // Status -1 goes to login; 1 (VIP) and 0 (not VIP) go to main; any other answer goes to login.
-                httpUtils.request(url, oneFormBody) { response ->
+                httpUtils.request(url, body) { response ->
                     val json = JSON.parseObject(response)
                     if (json.getString("status") == "-1") {
                         context.startActivity(Intent(context, LoginActivity::class.java))

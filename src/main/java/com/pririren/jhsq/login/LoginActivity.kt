@@ -91,7 +91,7 @@ var count = 0
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         StatusBarUtil.setTranslucent(this, 0)
-        StatusBarUtil.setColor(this, 0)
+        StatusBarUtil.setColor(this, Color.TRANSPARENT)
         inputMethodManager= getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         agreeDialog = AgreeDialog(this, R.style.dialog23)
         agreeDialog1 = AgreeDialog1(this, R.style.dialog23)
@@ -161,8 +161,7 @@ var count = 0
                 Log.e("--", smslen.toString())
                 runOnUiThread {
 
-                    val textview1 = findViewById<TextView>(R.id.getcode)
-                    textview1.isEnabled=false
+                    findViewById<TextView>(R.id.getcode).isEnabled=false
                     Toast.makeText(this, smsCodeBean.info, Toast.LENGTH_SHORT).show()
                     inputMethodManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.code).windowToken,0)
                     findViewById<EditText>(R.id.phone).isFocusable=false
@@ -208,7 +207,7 @@ var count = 0
                 val url = Config.HJSQ + "api/PublicApi/login"
                 val body = FormBody.Builder()
                         .add("mobile", findViewById<EditText>(R.id.phone).text.toString())
-                        .add("type", 2.toString())
+                        .add("type", "2")
                         .add("code",findViewById<EditText>(R.id.code).text.toString())
                     .add("user_no",findViewById<EditText>(R.id.ema).text.toString())
                         .build()
@@ -222,8 +221,7 @@ var count = 0
                         }
                     }else{
                         val jsonObject = JSON.parseObject(it)
-                    val parseObject = jsonObject.getString("data")
-                    val userBean = Gson().fromJson(parseObject, UserBean::class.java)
+                    val userBean = Gson().fromJson(jsonObject.getString("data"), UserBean::class.java)
                     Config.editor.putString("token",userBean.token)
                     Config.editor.putString("uid",userBean.user_id)
                     Config.editor.putString("user", JSON.toJSONString(userBean))
@@ -334,7 +332,7 @@ var count = 0
         val url = Config.HJSQ + "api/PublicApi/thirdPartyLogin"
 
         val body = FormBody.Builder()
-                .add("openid", wxUserInfo!!.openid)
+                .add("openid", wxUserInfo.openid)
                 .add("three_party", "1")
                 .add("nickname", wxUserInfo.nickname)
                 .add("head_pic", wxUserInfo.headimgurl)

@@ -1,5 +1,6 @@
 package com.pririren.jhsq.setting
 
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +20,7 @@ class ContactActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact)
-        StatusBarUtil.setColor(this, 0)
+        StatusBarUtil.setColor(this, Color.TRANSPARENT)
 
         findViewById<ActionBar>(R.id.actionbar).setBackClick { finish() }
         // Contact details are fetched with the stored token and parsed off the callback. The views

@@ -1,5 +1,6 @@
 package com.pririren.jhsq.setting
 
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -13,7 +14,7 @@ class RealActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_real)
-        StatusBarUtil.setColor(this, 0)
+        StatusBarUtil.setColor(this, Color.TRANSPARENT)
 
         findViewById<ActionBar>(R.id.actionbar).setBackClick { finish() }
         // Submit only shows a toast and closes this screen. Nothing is sent from here.
