@@ -45,7 +45,7 @@ class CountAdapter(var context: Context,jsonArray:JSONArray):
         var gzss=JSON.parseArray(gz.getString("gzs"))
         var gzlist= mutableListOf<String>()
         // Row numbers shown to the user start at 1.
-        holder!!.index.text=(position+1).toString()
+        holder.index.text=(position+1).toString()
         holder.gzbox.removeAllViews()
         // Reads the first count faces, so gzs must hold at least count entries.
         for (i in 0..count.toInt()-1){
@@ -55,8 +55,8 @@ class CountAdapter(var context: Context,jsonArray:JSONArray):
             // index and the sum show.
             if (count.toInt()==gzss.size) {
                 var img = ImageView(context)
-                img!!.setImageResource(
-                    images!!.get(
+                img.setImageResource(
+                    images.get(
                         gzss.get(
                             i
                         ).toString().toInt() - 1
@@ -79,7 +79,7 @@ class CountAdapter(var context: Context,jsonArray:JSONArray):
         var sum=gzss.stream().map {
             it.toString().toInt()
         }.reduce{i,i1->i+i1}.get()
-        holder!!.num.text=sum.toString()
+        holder.num.text=sum.toString()
         Log.e("--和",sum.toString())
     }
     override fun getItemCount(): Int {

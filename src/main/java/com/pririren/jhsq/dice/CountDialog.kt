@@ -37,10 +37,10 @@ class CountDialog: Dialog {
         handler=object : Handler(){
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                if (msg!!.what==0){
+                if (msg.what==0){
                     // The toString of msg.obj is parsed as a JSON array, and each element becomes
                     // one CountAdapter row.
-                    val jsonObj=JSON.parseArray(msg!!.obj.toString())
+                    val jsonObj=JSON.parseArray(msg.obj.toString())
                     var lm:LinearLayoutManager= LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
                     var adapter:CountAdapter= CountAdapter(context,jsonObj)
                     // Every message builds a new manager and adapter, replacing the earlier rows.

@@ -2,6 +2,7 @@ package com.pririren.jhsq.dice
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -103,7 +104,7 @@ class DiceActivity : AppCompatActivity() {
         titlebar.setBackClick {
             if (isDuoren) {
                 var intent = Intent()
-                setResult(0, intent)
+                setResult(Activity.RESULT_CANCELED, intent)
                 EventBus.getDefault().post("quit")
                 finish()
             } else {
@@ -248,7 +249,7 @@ class DiceActivity : AppCompatActivity() {
      * interval, so MyCountDown(animator, openbox, 1000, 3000) finishes after 1000 ms with no tick
      * before that.
      */
-    class MyCountDown(var objectAnimator: ObjectAnimator, rl: LinearLayout, countDownInterval: Long, millisInFuture: Long) : CountDownTimer(countDownInterval, millisInFuture) {
+    class MyCountDown(var objectAnimator: ObjectAnimator, rl: LinearLayout, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         private var gzbox: LinearLayout = rl
 
         override fun onFinish() {
@@ -492,11 +493,10 @@ class DiceActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Key code 4 is KEYCODE_BACK.
-        if (event!!.keyCode == 4) {
+        if (event!!.keyCode == KeyEvent.KEYCODE_BACK) {
             if (isDuoren) {
                 var intent = Intent()
-                setResult(0, intent)
+                setResult(Activity.RESULT_CANCELED, intent)
                 EventBus.getDefault().post("quit")
                 finish()
             } else {

@@ -51,7 +51,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
                         if (activity.isThisUser()){
                             HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/gameStart", FormBody.Builder().add("token", Config.sharedPreferences.getString("token", "")).add("room_no",activity.roomno).add("game_config_id",activity.game.game_config_id).add("num",activity.gznum.toString()).build(), ReplayLogListener())
                         }else{
-                            activity.runOnUiThread(GzNotLoggedRunnable(this))
+                            activity.runOnUiThread(ReplayWaitRunnable(this))
                         }
                     }else{
 
@@ -60,7 +60,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
                         // Drops the closed image by an eighth of its current y, so with y = 800 px
                         // it moves 100 px. Read y here, before the layout params below are
                         // replaced.
-                        val translateAnimation = TranslateAnimation(0f, 0f, 0f, (activity.findViewById<ImageView>(R.id.closeimg).y/8).toFloat())
+                        val translateAnimation = TranslateAnimation(0f, 0f, 0f, activity.findViewById<ImageView>(R.id.closeimg).y/8)
                         translateAnimation.duration = 400L
                         translateAnimation.repeatMode = Animation.RESTART
                         activity.findViewById<ImageView>(R.id.closeimg).animation = translateAnimation
@@ -85,7 +85,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
                         if (activity.isThisUser()){
                             HttpUtils().request(Config.HJSQ+"index.php/api/DiceMode/shakeDice", FormBody.Builder().add("token", Config.sharedPreferences.getString("token", "")).add("room_no",activity.roomno).add("game_config_id",activity.game.game_config_id).add("numbers",activity.gzindex.toString()).build(), ShakeRequestCallback(this))
                         }else{
-                            activity.runOnUiThread(ShakeNotLoggedRunnable(this))
+                            activity.runOnUiThread(ShakeWaitRunnable(this))
                         }
 
                     }else {
@@ -106,40 +106,40 @@ class DiceActivityGzClickListener: View.OnClickListener {
                         // Each count has its own table of view ids. The record is saved only for
                         // the last die, where i == gznum - 1.
                         for (i in 0 until activity.gznum){
-                            Log.e("--骰子数",activity.gzindex[i].toInt().toString())
+                            Log.e("--骰子数",activity.gzindex[i].toString())
                             var view: ImageView? = null
                             if (activity.gznum==1){
-                                view = activity.findViewById(activity.type1[i].toInt())
+                                view = activity.findViewById(activity.type1[i])
                                 if (i == 0){
                                     activity.saveRecored(view, i)
                                 }
                             }
                             if (activity.gznum==2){
-                                view = activity.findViewById(activity.type2[i].toInt())
+                                view = activity.findViewById(activity.type2[i])
                                 if (i == 1){
                                     activity.saveRecored(view, i)
                                 }
                             }
                             if (activity.gznum==3){
-                                view = activity.findViewById(activity.type3[i].toInt())
+                                view = activity.findViewById(activity.type3[i])
                                 if (i == 2){
                                     activity.saveRecored(view, i)
                                 }
                             }
                             if (activity.gznum==4){
-                                view = activity.findViewById(activity.type4[i].toInt())
+                                view = activity.findViewById(activity.type4[i])
                                 if (i == 3){
                                     activity.saveRecored(view, i)
                                 }
                             }
                             if (activity.gznum==5){
-                                view = activity.findViewById(activity.type5[i].toInt())
+                                view = activity.findViewById(activity.type5[i])
                                 if (i == 4){
                                     activity.saveRecored(view, i)
                                 }
                             }
                             if (activity.gznum==6){
-                                view = activity.findViewById(activity.type6[i].toInt())
+                                view = activity.findViewById(activity.type6[i])
                                 if (i == 5){
                                     activity.saveRecored(view, i)
                                 }
@@ -147,7 +147,7 @@ class DiceActivityGzClickListener: View.OnClickListener {
 
                             // Dice values are 1-based, so a value of 6 shows gzs[5]. A count
                             // outside 1..6 leaves view null and throws here.
-                            view!!.setImageResource(activity.gzs[activity.gzindex[i].toInt()-1].toInt())
+                            view!!.setImageResource(activity.gzs[activity.gzindex[i]-1])
                             view.visibility = View.VISIBLE
                         }
                     }

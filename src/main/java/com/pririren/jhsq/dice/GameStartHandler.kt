@@ -15,7 +15,7 @@ class GameStartHandler(private val handler: StartButtonHandler) : (String) -> Un
         val httpUtils = HttpUtils()
         val gameStart = Config.HJSQ + "index.php/api/DiceMode/gameStart"
         // A missing stored token is sent as an empty string. num is the current die count.
-        val build: RequestBody = FormBody.Builder()
+        val body: RequestBody = FormBody.Builder()
             .add("token", Config.sharedPreferences.getString("token", ""))
             .add("room_no", handler.activity.roomno)
             .add("game_config_id", handler.activity.game.game_config_id)
@@ -23,7 +23,7 @@ class GameStartHandler(private val handler: StartButtonHandler) : (String) -> Un
             .build()
         httpUtils.request(
             gameStart,
-            build
+            body
         ){
             // The data field is read as text and parsed again to get the next user_id.
             val parseObject: JSONObject = JSON.parseObject(JSON.parseObject(it).getString("data"))

@@ -30,11 +30,7 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
             )
             // Die count for the reveal loop. It must be 1 to 6 there, or no die view is found.
             activity.gznum = choicesDiceNumber.message.dicenumber.toInt()
-            val choicesRunnable: Runnable = ChoicesDiceNumberRunnable(
-                this,
-                choicesDiceNumber,
-            )
-            activity.runOnUiThread(choicesRunnable)
+            activity.runOnUiThread(ChoicesDiceNumberRunnable(this, choicesDiceNumber))
         }
         if (parseObject.getString("type") == "startgame") {
             val szStartGame: SZStartGame = Gson().fromJson(
@@ -50,18 +46,11 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
             // The next round starts only once the hint shows the replay text, which the reveal
             // branch sets after opening the dice.
             if (start.text == "再来一次") {
-                val startGameRunnable: Runnable = StartGameRunnable(
-                    this,
-                    szStartGame,
-                )
-                activity.runOnUiThread(startGameRunnable)
+                activity.runOnUiThread(StartGameRunnable(this, szStartGame))
             }
         }
         if (parseObject.getString("type") == "shakeDice") {
-            val shakeRunnable: Runnable = ShakeDiceRunnable(
-                this
-            )
-            activity.runOnUiThread(shakeRunnable)
+            activity.runOnUiThread(ShakeDiceRunnable(this))
             val shakeBean: SZShakeBean = Gson().fromJson(
                 message,
                 SZShakeBean::class.java
@@ -77,10 +66,10 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
             if (parseObject.getString("type") == "quitRoom") {
                 // The "message" field holds its own JSON text, so it is parsed a second time to
                 // reach userlist.
-                val parseObject1 =
+                val quitMessage =
                     JSON.parseObject(JSON.parseObject(message).getString("message"))
                 activity.users =
-                    JSON.parseArray(parseObject1.getString("userlist"), User::class.java) as ArrayList<User>
+                    JSON.parseArray(quitMessage.getString("userlist"), User::class.java) as ArrayList<User>
                 // Rebuild the list of users in the room
                 activity.runOnUiThread {
                     // The whole list is cleared and rebuilt, so users who left drop out without
@@ -111,8 +100,7 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
                 }
             }
         } else if (activity.isUp) {
-            val openWaitRunnable: Runnable = OpenDiceWaitRunnable(this)
-            activity.runOnUiThread(openWaitRunnable)
+            activity.runOnUiThread(OpenDiceWaitRunnable(this))
         } else {
             val shakeBean = Gson().fromJson(
                 message,
@@ -203,7 +191,7 @@ class SocketMessageHandler(val activity: DiceActivity) : (String) -> Unit {
                     }
                     // gzindex holds 1-based faces, so face 3 picks gzs[2]. gzindex needs at least
                     // gznum entries.
-                    imgv!!.setImageResource(activity.gzs[(activity.gzindex[i] - 1).toInt()])
+                    imgv!!.setImageResource(activity.gzs[activity.gzindex[i] - 1])
                     imgv.visibility = View.VISIBLE
                 }
                 activity.findViewById<TextView>(R.id.starthint).text = "再来一次"
