@@ -52,7 +52,7 @@ class PunishActivity : AppCompatActivity() {
                     .add("title", "真心话大冒险")
                     .build(),
                 { result ->
-                    Log.e("--", result.toString())
+                    Log.e("--", result)
                     val ruleBean = Gson().fromJson<RuleBean>(result, RuleBean::class.java)
                     // The rule text arrives in a request callback, so the dialog is shown and
                     // filled on the main thread.
@@ -178,7 +178,7 @@ class PunishActivity : AppCompatActivity() {
                         }
                     }
                 }
-                Log.e("--", bean.data.title!!)
+                Log.e("--", bean.data.title)
             })
     }
 }

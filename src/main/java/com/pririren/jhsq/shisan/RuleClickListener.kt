@@ -9,17 +9,11 @@ import com.pririren.jhsq.config.Config
 import com.pririren.jhsq.config.HttpUtils
 import com.pririren.jhsq.dialog.RuleDialog
 
-import kotlin.jvm.internal.Ref
-
 import okhttp3.FormBody
 
-/**
- * Through the ObjectRef, the dialog is read when the response arrives, not when the listener is
- * built.
- */
 class RuleClickListener(
     private val activity: ShiSanActivity
-    ,private val ruleDialog: Ref.ObjectRef<RuleDialog>
+    ,private val ruleDialog: RuleDialog
 ):View.OnClickListener {
     override fun onClick(view: View?) {
         var httpUtils = HttpUtils()
@@ -28,13 +22,13 @@ class RuleClickListener(
             .add("title","金陵十三钗")
             .build()
         httpUtils.request(url, formBody, fun(text: String) {
-            Log.e("--",text.toString())
+            Log.e("--",text)
             val fromJson = Gson().fromJson(text, RuleBean::class.java)
             // The dialog is shown and filled on the UI thread, because the callback may run on
             // another thread.
             activity.runOnUiThread(Runnable {
-                ruleDialog.element.show()
-                ruleDialog.element.setRule(fromJson.data)
+                ruleDialog.show()
+                ruleDialog.setRule(fromJson.data)
             })
         })
     }

@@ -32,7 +32,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.util.Random
-import kotlin.jvm.internal.Ref
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 
@@ -231,7 +230,7 @@ class ShiSanActivity : AppCompatActivity() {
         }
 
         var ruleDialog = RuleDialog(this, R.style.dialog22)
-        findViewById<ImageView>(R.id.rule).setOnClickListener(RuleClickListener(this, Ref.ObjectRef<RuleDialog>().apply { element = ruleDialog }))
+        findViewById<ImageView>(R.id.rule).setOnClickListener(RuleClickListener(this, ruleDialog))
 
 
     }
@@ -302,7 +301,7 @@ class ShiSanActivity : AppCompatActivity() {
 
 
     /**
-     * Runs on every resume as well as in onCreate. The response is only logged.
+     * Runs on every resume as well as in onCreate. The reply replaces pokerlist.
      */
     override fun onResume() {
         super.onResume()
@@ -339,7 +338,7 @@ class ShiSanActivity : AppCompatActivity() {
     }
 
     /**
-     * Sends the drawn index as poker_number. The reply is only logged. The next player arrives
+     * Sends the drawn index as poker_number. The reply shows the next-player toast. The next player arrives
      * through the socket listener.
      */
     fun cut(index: Int) {

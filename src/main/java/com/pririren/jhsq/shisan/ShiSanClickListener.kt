@@ -66,24 +66,24 @@ class ShiSanClickListener(
                     if(!isFront){
                         //动画
                         var animator: Animator = AnimatorInflater.loadAnimator(this, R.anim.pai_left_in)
-                        animator!!.setTarget(findViewById<ImageView>(R.id.paicontent))
-                        animator!!.start()
+                        animator.setTarget(findViewById<ImageView>(R.id.paicontent))
+                        animator.start()
                         findViewById<ImageView>(R.id.paicontent).setImageResource(paibgs[pindex])
                         findViewById<ImageView>(R.id.paicontent).visibility=View.VISIBLE
                         animator = AnimatorInflater.loadAnimator(this, R.anim.pai_right_out)
-                        animator!!.setTarget(findViewById<ImageView>(R.id.pailarge))
-                        animator!!.start()
+                        animator.setTarget(findViewById<ImageView>(R.id.pailarge))
+                        animator.start()
                         isFront=true
                     }
                     // This runs at 1100 ms, after the 830 ms task below has read paibgs1[pindex].
                     // Removing the card earlier would make that task read the next card instead.
                     Handler().postDelayed(Runnable {
                         var animator: Animator = AnimatorInflater.loadAnimator(this, R.anim.pai_right_out)
-                        animator!!.setTarget(findViewById<ImageView>(R.id.paicontent))
-                        animator!!.start()
+                        animator.setTarget(findViewById<ImageView>(R.id.paicontent))
+                        animator.start()
                         animator = AnimatorInflater.loadAnimator(this, R.anim.pai_left_in)
-                        animator!!.setTarget(findViewById<ImageView>(R.id.pailarge))
-                        animator!!.start()
+                        animator.setTarget(findViewById<ImageView>(R.id.pailarge))
+                        animator.start()
                         isFront=false
                         findViewById<ImageView>(R.id.paicontent).visibility=View.VISIBLE
                         xiaoPaiAdapter.add(paibgs1[pindex])

@@ -35,7 +35,7 @@ class ShiSanMessageHandler(val activity : ShiSanActivity) :  (String)->Unit{
      * Branches are checked independently by "type"; messages of any other type are ignored.
      */
     override fun invoke(msg: String) {
-        Log.e("--消息",msg.toString())
+        Log.e("--消息",msg)
         val jsonMsg = JSON.parseObject(msg)
         if (jsonMsg.getString("type") == "startgame"){
             val gson = Gson()
