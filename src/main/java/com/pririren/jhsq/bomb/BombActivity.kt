@@ -1,5 +1,6 @@
 package com.pririren.jhsq.bomb
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -83,8 +84,7 @@ class BombActivity : AppCompatActivity() {
         actionbar.setBackClick(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (isDuoren) {
-                    val intent = Intent()
-                    setResult(0, intent)
+                    setResult(Activity.RESULT_CANCELED, Intent())
                     EventBus.getDefault().post("quit")
                     finish()
                 } else {
@@ -315,7 +315,7 @@ class BombActivity : AppCompatActivity() {
             val body = FormBody.Builder().add("title", "拆弹专家").build();
 
             httpUtils.request(url, body) {
-                Log.e("--", it.toString())
+                Log.e("--", it)
                 val bean = Gson().fromJson(it, RuleBean::class.java)
 
                 runOnUiThread {
@@ -423,7 +423,7 @@ class BombActivity : AppCompatActivity() {
                         val token = Config.sharedPreferences.getString("token", "")!!
                         // Sent whether or not the wire was the bomb, together with the local bomb
                         // number. The wire is only disabled once the request's callback runs.
-                        cut(token, roomno, game.game_config_id, 1.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "1", bomb.toString())
                     } else {
                         // Tapping out of turn changes nothing and makes no request.
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
@@ -494,7 +494,7 @@ class BombActivity : AppCompatActivity() {
 
                         //多人
                         val token = Config.sharedPreferences.getString("token", "")!!
-                        cut(token, roomno, game.game_config_id, 2.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "2", bomb.toString())
                     } else {
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
                     }
@@ -557,7 +557,7 @@ class BombActivity : AppCompatActivity() {
 
                         //多人
                         val token = Config.sharedPreferences.getString("token", "")!!
-                        cut(token, roomno, game.game_config_id, 3.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "3", bomb.toString())
                     } else {
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
                     }
@@ -619,7 +619,7 @@ class BombActivity : AppCompatActivity() {
 
                         //多人
                         val token = Config.sharedPreferences.getString("token", "")!!
-                        cut(token, roomno, game.game_config_id, 4.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "4", bomb.toString())
                     } else {
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
                     }
@@ -681,7 +681,7 @@ class BombActivity : AppCompatActivity() {
 
                         //多人
                         val token = Config.sharedPreferences.getString("token", "")!!
-                        cut(token, roomno, game.game_config_id, 5.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "5", bomb.toString())
                     } else {
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
                     }
@@ -743,7 +743,7 @@ class BombActivity : AppCompatActivity() {
 
                         //多人
                         val token = Config.sharedPreferences.getString("token", "")!!
-                        cut(token, roomno, game.game_config_id, 6.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "6", bomb.toString())
                     } else {
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
                     }
@@ -805,7 +805,7 @@ class BombActivity : AppCompatActivity() {
 
                         //多人
                         val token = Config.sharedPreferences.getString("token", "")!!
-                        cut(token, roomno, game.game_config_id, 7.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "7", bomb.toString())
                     } else {
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
                     }
@@ -867,7 +867,7 @@ class BombActivity : AppCompatActivity() {
 
                         //多人
                         val token = Config.sharedPreferences.getString("token", "")!!
-                        cut(token, roomno, game.game_config_id, 8.toString(), bomb.toString())
+                        cut(token, roomno, game.game_config_id, "8", bomb.toString())
                     } else {
                         Toast.makeText(this@BombActivity, "下一位", Toast.LENGTH_SHORT).show()
                     }
@@ -1024,7 +1024,7 @@ class BombActivity : AppCompatActivity() {
         // Handles the back key the same way as the toolbar back button.
         if (event!!.keyCode == KeyEvent.KEYCODE_BACK) {
             if (isDuoren) {
-                setResult(0, Intent())
+                setResult(Activity.RESULT_CANCELED, Intent())
                 EventBus.getDefault().post("quit")
                 finish()
             } else {

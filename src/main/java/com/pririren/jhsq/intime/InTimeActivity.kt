@@ -102,7 +102,7 @@ class InTimeActivity : AppCompatActivity() {
                         // gives (200 - 180) / 100 = 0.2, and 230 gives -0.3. The sign only shows
                         // which side of 200 the stop fell on. The "-" is stripped from the text
                         // passed to the dialog, so both read as a plain distance.
-                        play1time = (200.toFloat()-twobox.findViewById<TimerView>(R.id.onetimer).stopTime)/100
+                        play1time = (200f-twobox.findViewById<TimerView>(R.id.onetimer).stopTime)/100
 
                         // isPlay1 was just cleared, so this holds only when this tap stops the
                         // last running timer. Earlier stops only record their score. The dialog
@@ -120,7 +120,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay2){
                         twobox.findViewById<TimerView>(R.id.twotimer).stop()
                         isPlay2 = false
-                        play2time = (200.toFloat()-twobox.findViewById<TimerView>(R.id.twotimer).stopTime)/100
+                        play2time = (200f-twobox.findViewById<TimerView>(R.id.twotimer).stopTime)/100
                         if(!isPlay1&&!isPlay2){
                             resultDialog.show()
                             resultDialog.setPlayNum(2,play1time.toString().replace("-",""),play2time.toString().replace("-",""),"","","","")
@@ -150,7 +150,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay1){
                         threebox.findViewById<TimerView>(R.id.onetime).stop()
                         isPlay1 = false
-                        play1time = (200.toFloat()-threebox.findViewById<TimerView>(R.id.onetime).stopTime)/100
+                        play1time = (200f-threebox.findViewById<TimerView>(R.id.onetime).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3){
                             resultDialog.show()
                             resultDialog.setPlayNum(3,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-",""),"","","")
@@ -164,7 +164,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay2){
                         threebox.findViewById<TimerView>(R.id.twotime).stop()
                         isPlay2 = false
-                        play2time = (200.toFloat()-threebox.findViewById<TimerView>(R.id.twotime).stopTime)/100
+                        play2time = (200f-threebox.findViewById<TimerView>(R.id.twotime).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3){
                             resultDialog.show()
                             resultDialog.setPlayNum(3,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-",""),"","","")
@@ -178,7 +178,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay3){
                         threebox.findViewById<TimerView>(R.id.threetime).stop()
                         isPlay3 = false
-                        play3time = (200.toFloat()-threebox.findViewById<TimerView>(R.id.threetime).stopTime)/100
+                        play3time = (200f-threebox.findViewById<TimerView>(R.id.threetime).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3){
                             resultDialog.show()
                             resultDialog.setPlayNum(3,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-",""),"","","")
@@ -208,7 +208,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay1){
                         fourbox.findViewById<TimerView>(R.id.timer41).stop()
                         isPlay1 = false
-                        play1time = (200.toFloat()-fourbox.findViewById<TimerView>(R.id.timer41).stopTime)/100
+                        play1time = (200f-fourbox.findViewById<TimerView>(R.id.timer41).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4){
                             resultDialog.show()
                             resultDialog.setPlayNum(4,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -223,7 +223,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay2){
                         fourbox.findViewById<TimerView>(R.id.timer42).stop()
                         isPlay2 = false
-                        play2time = (200.toFloat()-fourbox.findViewById<TimerView>(R.id.timer42).stopTime)/100
+                        play2time = (200f-fourbox.findViewById<TimerView>(R.id.timer42).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4){
                             resultDialog.show()
                             resultDialog.setPlayNum(4,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -238,7 +238,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay3){
                         fourbox.findViewById<TimerView>(R.id.timer43).stop()
                         isPlay3 = false
-                        play3time = (200.toFloat()-fourbox.findViewById<TimerView>(R.id.timer43).stopTime)/100
+                        play3time = (200f-fourbox.findViewById<TimerView>(R.id.timer43).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4){
                             resultDialog.show()
                             resultDialog.setPlayNum(4,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -253,7 +253,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay4){
                         fourbox.findViewById<TimerView>(R.id.timer44).stop()
                         isPlay4 = false
-                        play4time = (200.toFloat()-fourbox.findViewById<TimerView>(R.id.timer44).stopTime)/100
+                        play4time = (200f-fourbox.findViewById<TimerView>(R.id.timer44).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4){
                             resultDialog.show()
                             resultDialog.setPlayNum(4,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -286,7 +286,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay1){
                         fivebox.findViewById<TimerView>(R.id.timer51).stop()
                         isPlay1 = false
-                        play1time = (200.toFloat()-fivebox.findViewById<TimerView>(R.id.timer51).stopTime)/100
+                        play1time = (200f-fivebox.findViewById<TimerView>(R.id.timer51).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5){
                             resultDialog.show()
                             resultDialog.setPlayNum(5,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -301,7 +301,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay2){
                         fivebox.findViewById<TimerView>(R.id.timer52).stop()
                         isPlay2 = false
-                        play2time = (200.toFloat()-fivebox.findViewById<TimerView>(R.id.timer52).stopTime)/100
+                        play2time = (200f-fivebox.findViewById<TimerView>(R.id.timer52).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5){
                             resultDialog.show()
                             resultDialog.setPlayNum(5,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -316,7 +316,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay3){
                         fivebox.findViewById<TimerView>(R.id.timer53).stop()
                         isPlay3 = false
-                        play3time = (200.toFloat()-fivebox.findViewById<TimerView>(R.id.timer53).stopTime)/100
+                        play3time = (200f-fivebox.findViewById<TimerView>(R.id.timer53).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5){
                             resultDialog.show()
                             resultDialog.setPlayNum(5,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -331,7 +331,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay4){
                         fivebox.findViewById<TimerView>(R.id.timer54).stop()
                         isPlay4 = false
-                        play4time = (200.toFloat()-fivebox.findViewById<TimerView>(R.id.timer54).stopTime)/100
+                        play4time = (200f-fivebox.findViewById<TimerView>(R.id.timer54).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5){
                             resultDialog.show()
                             resultDialog.setPlayNum(5,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -346,7 +346,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay5){
                         fivebox.findViewById<TimerView>(R.id.timer55).stop()
                         isPlay5 = false
-                        play5time = (200.toFloat()-fivebox.findViewById<TimerView>(R.id.timer55).stopTime)/100
+                        play5time = (200f-fivebox.findViewById<TimerView>(R.id.timer55).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5){
                             resultDialog.show()
                             resultDialog.setPlayNum(5,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -381,7 +381,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay1){
                         sixbox.findViewById<TimerView>(R.id.timer61).stop()
                         isPlay1 = false
-                        play1time = (200.toFloat()-sixbox.findViewById<TimerView>(R.id.timer61).stopTime)/100
+                        play1time = (200f-sixbox.findViewById<TimerView>(R.id.timer61).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5&&!isPlay6){
                             resultDialog.show()
                             resultDialog.setPlayNum(6,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -396,7 +396,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay2){
                         sixbox.findViewById<TimerView>(R.id.timer62).stop()
                         isPlay2 = false
-                        play2time = (200.toFloat()-sixbox.findViewById<TimerView>(R.id.timer62).stopTime)/100
+                        play2time = (200f-sixbox.findViewById<TimerView>(R.id.timer62).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5&&!isPlay6){
                             resultDialog.show()
                             resultDialog.setPlayNum(6,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -411,7 +411,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay3){
                         sixbox.findViewById<TimerView>(R.id.timer63).stop()
                         isPlay3 = false
-                        play3time = (200.toFloat()-sixbox.findViewById<TimerView>(R.id.timer63).stopTime)/100
+                        play3time = (200f-sixbox.findViewById<TimerView>(R.id.timer63).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5&&!isPlay6){
                             resultDialog.show()
                             resultDialog.setPlayNum(6,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -426,7 +426,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay4){
                         sixbox.findViewById<TimerView>(R.id.timer64).stop()
                         isPlay4 = false
-                        play4time = (200.toFloat()-sixbox.findViewById<TimerView>(R.id.timer64).stopTime)/100
+                        play4time = (200f-sixbox.findViewById<TimerView>(R.id.timer64).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5&&!isPlay6){
                             resultDialog.show()
                             resultDialog.setPlayNum(6,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -441,7 +441,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay5){
                         sixbox.findViewById<TimerView>(R.id.timer65).stop()
                         isPlay5 = false
-                        play5time = (200.toFloat()-sixbox.findViewById<TimerView>(R.id.timer65).stopTime)/100
+                        play5time = (200f-sixbox.findViewById<TimerView>(R.id.timer65).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5&&!isPlay6){
                             resultDialog.show()
                             resultDialog.setPlayNum(6,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")
@@ -456,7 +456,7 @@ class InTimeActivity : AppCompatActivity() {
                     if (isPlay6){
                         sixbox.findViewById<TimerView>(R.id.timer66).stop()
                         isPlay6 = false
-                        play6time = (200.toFloat()-sixbox.findViewById<TimerView>(R.id.timer66).stopTime)/100
+                        play6time = (200f-sixbox.findViewById<TimerView>(R.id.timer66).stopTime)/100
                         if(!isPlay1&&!isPlay2&&!isPlay3&&!isPlay4&&!isPlay5&&!isPlay6){
                             resultDialog.show()
                             resultDialog.setPlayNum(6,play1time.toString().replace("-",""),play2time.toString().replace("-",""),play3time.toString().replace("-","")

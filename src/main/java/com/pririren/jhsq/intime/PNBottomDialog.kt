@@ -39,7 +39,7 @@ class PNBottomDialog(context: Context,themeResId:Int): Dialog(context,themeResId
             } else {
                 textView.setBackgroundColor(Color.WHITE)
             }
-            val height = px2dip(context, 50f)
+            val height = dip2px(context, 50f)
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
             textView.setLayoutParams(params)
             val view = View(context)
@@ -74,7 +74,7 @@ class PNBottomDialog(context: Context,themeResId:Int): Dialog(context,themeResId
     /**
      * This computes size times density, rounded: 50 at density 3 gives 150.5, then 150 pixels.
      */
-    fun px2dip(context: Context, size: Float): Int {
+    fun dip2px(context: Context, size: Float): Int {
         val scale: Float = context.getResources().getDisplayMetrics().density
         return (size * scale + 0.5f).toInt()
     }

@@ -72,7 +72,7 @@ class StartActivity : AppCompatActivity() {
                     .add("title", "时间刚刚好")
                     .build()
                 httpUtils.request(Config.HJSQ + "api/ArticleApi/gameRules", formBody) { json: String ->
-                    Log.e("--", json.toString())
+                    Log.e("--", json)
                     val ruleBean = Gson().fromJson(json, RuleBean::class.java)
                     // Dialog calls are posted to the main thread whatever thread runs the request
                     // callback.

@@ -455,7 +455,7 @@ class MinesSweeperActivity : AppCompatActivity() {
         rule.setOnClickListener {
             HttpUtils().request(Config.HJSQ + "api/ArticleApi/gameRules", FormBody.Builder()
                 .add("title","扫雷").build()) {
-                Log.e("--",it.toString())
+                Log.e("--",it)
                 val gson = Gson()
                 val ruleBean = gson.fromJson(it, RuleBean::class.java)
                 // The rules dialog is shown through runOnUiThread, as the other HTTP callbacks in
