@@ -1,11 +1,13 @@
 package com.pririren.jhsq.eyu
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -77,12 +79,12 @@ class EyuActivity : AppCompatActivity() {
                     FormBody.Builder().add("title", "鳄鱼拔牙").build()
                 ) {
                     Log.e("--", it.toString())
-                    val get2 = Gson().fromJson(it, RuleBean::class.java)
+                    val ruleBean = Gson().fromJson(it, RuleBean::class.java)
                     // The response callback is not on the UI thread, so showing the dialog is
                     // posted back to it.
                     runOnUiThread {
                         ruleDialog.show()
-                        ruleDialog.setRule(get2.data)
+                        ruleDialog.setRule(ruleBean.data)
                     }
                 }
             }
@@ -101,7 +103,7 @@ class EyuActivity : AppCompatActivity() {
             game = intent.getSerializableExtra("bean") as FlashGameBean.Data.Game
             users = intent.getSerializableExtra("users") as ArrayList<User>
             //判断当前成员
-            if (users[0].user_id == thisuid && users[0].manager == 1.toString()) {
+            if (users[0].user_id == thisuid && users[0].manager == "1") {
                 findViewById<ImageView>(R.id.play).visibility = View.VISIBLE
             } else {
                 findViewById<ImageView>(R.id.play).visibility = View.GONE
@@ -116,13 +118,12 @@ class EyuActivity : AppCompatActivity() {
                 } else {
                     userView.setBotTag("房客")
                 }
-                // -2 is LayoutParams.WRAP_CONTENT for both sizes. The 10 px left margin spaces the
-                // avatars.
+                // The 10 px left margin spaces the avatars.
                 val layoutParams = LinearLayout.LayoutParams(
-                    -2, -2
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                layoutParams.width = -2
-                layoutParams.height = -2
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 layoutParams.leftMargin = 10
                 findViewById<LinearLayout>(R.id.usersbox).addView(
                     userView,
@@ -163,21 +164,21 @@ class EyuActivity : AppCompatActivity() {
                         nextuid = cutBean.message.nextUserData.user_id//下个人的id
                         //更新ui
                         runOnUiThread { when (cutBean.message.cut_tooth_no) {
-                            1.toString() -> findViewById<ImageView>(R.id.one).visibility =
+                            "1" -> findViewById<ImageView>(R.id.one).visibility =
                                 View.INVISIBLE
-                            2.toString() -> findViewById<ImageView>(R.id.two).visibility =
+                            "2" -> findViewById<ImageView>(R.id.two).visibility =
                                 View.INVISIBLE
-                            3.toString() -> findViewById<ImageView>(R.id.three).visibility =
+                            "3" -> findViewById<ImageView>(R.id.three).visibility =
                                 View.INVISIBLE
-                            4.toString() -> findViewById<ImageView>(R.id.four).visibility =
+                            "4" -> findViewById<ImageView>(R.id.four).visibility =
                                 View.INVISIBLE
-                            5.toString() -> findViewById<ImageView>(R.id.five).visibility =
+                            "5" -> findViewById<ImageView>(R.id.five).visibility =
                                 View.INVISIBLE
-                            6.toString() -> findViewById<ImageView>(R.id.six).visibility =
+                            "6" -> findViewById<ImageView>(R.id.six).visibility =
                                 View.INVISIBLE
-                            7.toString() -> findViewById<ImageView>(R.id.seven).visibility =
+                            "7" -> findViewById<ImageView>(R.id.seven).visibility =
                                 View.INVISIBLE
-                            8.toString() -> findViewById<ImageView>(R.id.eight).visibility =
+                            "8" -> findViewById<ImageView>(R.id.eight).visibility =
                                 View.INVISIBLE
                         } }
                         // The tooth just cut is compared with the round's bite tooth from the same
@@ -239,11 +240,9 @@ class EyuActivity : AppCompatActivity() {
                     // a second time before userlist can be read.
                     val jsonObjectmsg =
                         JSON.parseObject(jsonObject.getString("message"))
-                    val parseArray =
-                        JSON.parseArray(jsonObjectmsg.getString("userlist"), User::class.java)
                     // The room list is replaced wholesale. Later users[0] checks for owner
                     // controls then use the new first entry.
-                    users = parseArray as ArrayList<User>
+                    users = JSON.parseArray(jsonObjectmsg.getString("userlist"), User::class.java) as ArrayList<User>
                     //更新UI
                     runOnUiThread {
                         // The row is rebuilt from scratch so that players who left disappear.
@@ -254,16 +253,16 @@ class EyuActivity : AppCompatActivity() {
                             var userView = UserView(this@EyuActivity)
                             userView.setHead(user.head_picture)
                             userView.setNick(user.nickname)
-                            if (user.manager == 1.toString()) {
+                            if (user.manager == "1") {
                                 userView.setBotTag("房主")
                             } else {
                                 userView.setBotTag("房客")
                             }
                             val layoutParams = LinearLayout.LayoutParams(
-                                -2, -2
+                                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                             )
-                            layoutParams.width = -2
-                            layoutParams.height = -2
+                            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                             findViewById<LinearLayout>(R.id.usersbox).addView(
                                 userView,
                                 layoutParams
@@ -309,8 +308,8 @@ class EyuActivity : AppCompatActivity() {
                                 }
 
                             } else if (jsonObject.getIntValue("status") == 1) {
-                                val jsonObject5 = JSON.parseObject(jsonObject.getString("data"))
-                                nextuid = jsonObject5.getString("user_id")
+                                val data = JSON.parseObject(jsonObject.getString("data"))
+                                nextuid = data.getString("user_id")
                                 runOnUiThread {
                                     //隐藏开始按钮
                                     findViewById<ImageView>(R.id.play).visibility = View.GONE
@@ -375,7 +374,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            1.toString(),
+                            "1",
                             bombs.toString()
                         )
                     } else {
@@ -452,7 +451,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            2.toString(),
+                            "2",
                             bombs.toString()
                         )
                     } else {
@@ -518,7 +517,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            3.toString(),
+                            "3",
                             bombs.toString()
                         )
                     } else {
@@ -584,7 +583,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            4.toString(),
+                            "4",
                             bombs.toString()
                         )
                     } else {
@@ -650,7 +649,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            5.toString(),
+                            "5",
                             bombs.toString()
                         )
                     } else {
@@ -716,7 +715,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            6.toString(),
+                            "6",
                             bombs.toString()
                         )
                     } else {
@@ -782,7 +781,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            7.toString(),
+                            "7",
                             bombs.toString()
                         )
                     } else {
@@ -848,7 +847,7 @@ class EyuActivity : AppCompatActivity() {
                             Config.sharedPreferences.getString("token", "")!!,
                             roomno,
                             game.game_config_id,
-                            8.toString(),
+                            "8",
                             bombs.toString()
                         )
                     } else {
@@ -907,8 +906,7 @@ class EyuActivity : AppCompatActivity() {
 
     private fun getRandomNum(): Int {
         // The range is 1..8 inclusive, one number per tooth in ycs.
-        val random6 = (1..8).random()
-        return random6
+        return (1..8).random()
     }
 
     //开始游戏
@@ -1060,9 +1058,8 @@ class EyuActivity : AppCompatActivity() {
         // back handling never runs.
         if (event!!.keyCode == KeyEvent.KEYCODE_BACK) {
             if (isDuoren) {
-                // 0 is Activity.RESULT_CANCELED. The "quit" post lets subscribers react to this
-                // player leaving the room.
-                setResult(0, Intent())
+                // The "quit" post lets subscribers react to this player leaving the room.
+                setResult(Activity.RESULT_CANCELED, Intent())
                 EventBus.getDefault().post("quit")
 
                 finish()

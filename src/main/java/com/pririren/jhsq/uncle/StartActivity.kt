@@ -388,8 +388,7 @@ class StartActivity : AppCompatActivity() {
                 textView.setText("" + index)
                 textView.setTextColor(Color.parseColor("#00000000"))
                 if (type == 0) {
-                    var t = imageTypes[this.type]
-                    textView.setBackgroundResource(t)
+                    textView.setBackgroundResource(imageTypes[this.type])
                 } else {
                     textView.setBackgroundResource(imageTypes[this.type])
                 }
@@ -812,8 +811,7 @@ class StartActivity : AppCompatActivity() {
      * the result with the 0-based head index.
      */
     private fun angryUncle(): Int {
-        var i = (0..15).random()
-        return i
+        return (0..15).random()
     }
 
     private fun gameStart(){
@@ -852,11 +850,11 @@ class StartActivity : AppCompatActivity() {
         ) {
             Log.e("--cut",it)
 
-            val parseObject = JSON.parseObject(it)
+            val jsonObject = JSON.parseObject(it)
           // Any status other than 1 is shown to the user using the server's "info" text.
-          if(parseObject.getIntValue("status")!=1){
+          if(jsonObject.getIntValue("status")!=1){
               runOnUiThread {
-                  Toast.makeText(  this,  parseObject.getString("info"), Toast.LENGTH_SHORT  ).show()
+                  Toast.makeText(  this,  jsonObject.getString("info"), Toast.LENGTH_SHORT  ).show()
               }
           }
 

@@ -93,7 +93,7 @@ public class LuckyPan extends SurfaceView implements SurfaceHolder.Callback, Run
 
         //初始化绘制文字的画笔
         mTextPaint = new Paint();
-        mTextPaint.setColor(0xFFFFFFFF);
+        mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextSize(37);
 
         //初始化绘制的矩形

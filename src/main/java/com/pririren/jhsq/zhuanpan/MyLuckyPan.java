@@ -65,7 +65,7 @@ public class MyLuckyPan extends View implements View.OnClickListener {
         // below: sector i is drawn from i*30 - 120 degrees on.
         canvas.rotate(-120, getWidth() / 2, getWidth() / 2);//我这里实现的功能是：设置扇形文字，按照12个区域，每个区域转过30 度
 
-        mPaint.setColor(0xFFFFFF00);
+        mPaint.setColor(Color.YELLOW);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setAntiAlias(true);
         mPaint.setStrokeWidth(3);

@@ -170,10 +170,10 @@ class ZhuanPanActivity : AppCompatActivity() {
                 if(jsonObject.getString("type").equals("quitRoom")){
                     // The "message" field is itself a JSON string, so it is parsed again to reach
                     // "userlist".
-                    var ints =  JSON.parseObject(jsonObject.getString("message"))
+                    var messageObject =  JSON.parseObject(jsonObject.getString("message"))
                     // The pushed list replaces the local users, and the row is rebuilt from
                     // scratch.
-                    users =  JSON.parseArray(ints.getString("userlist"), User::class.java) as ArrayList<User>
+                    users =  JSON.parseArray(messageObject.getString("userlist"), User::class.java) as ArrayList<User>
                     runOnUiThread {
                         usersbox.removeAllViews()
                         for (i in users.indices) {
