@@ -59,7 +59,6 @@ class HandBarrageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auto_text)
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         findViewById<ActionBar>(R.id.actionbar).setBackClick {
             finish()
@@ -68,7 +67,7 @@ class HandBarrageActivity : AppCompatActivity() {
         // Length of the scroll run used by the wrap check. It is re-read whenever the text or its
         // size changes.
         textWidth = findViewById<MarqueenView>(R.id.mq).getTextWidth()
-        val object1: Thread = object : Thread() {
+        val scrollThread: Thread = object : Thread() {
             override fun run() {
                 super.run()
                 // The scrolling ends with the screen.
@@ -87,12 +86,12 @@ class HandBarrageActivity : AppCompatActivity() {
                 }
             }
         }
-        object1.start()
+        scrollThread.start()
         /**
          * 文字编辑
          */
         findViewById<HBBottomView>(R.id.text).setOnClickListener {
-            if (findViewById<LinearLayout>(R.id.llText).visibility === View.VISIBLE) {
+            if (findViewById<LinearLayout>(R.id.llText).visibility == View.VISIBLE) {
                 findViewById<LinearLayout>(R.id.llText).visibility = View.GONE
             } else {
                 findViewById<LinearLayout>(R.id.llText).visibility = View.VISIBLE
@@ -113,7 +112,7 @@ class HandBarrageActivity : AppCompatActivity() {
          * 字体样式选择
          */
         findViewById<HBBottomView>(R.id.textStyle).setOnClickListener {
-            if (findViewById<LinearLayout>(R.id.llsetbox).visibility === View.GONE) {
+            if (findViewById<LinearLayout>(R.id.llsetbox).visibility == View.GONE) {
                 findViewById<LinearLayout>(R.id.llsetbox).visibility = View.VISIBLE
             } else {
                 findViewById<LinearLayout>(R.id.llsetbox).visibility = View.GONE
@@ -133,7 +132,7 @@ class HandBarrageActivity : AppCompatActivity() {
             }
         }
         findViewById<HBBottomView>(R.id.background).setOnClickListener {
-            if (findViewById<LinearLayout>(R.id.llsetbox).visibility === View.GONE) {
+            if (findViewById<LinearLayout>(R.id.llsetbox).visibility == View.GONE) {
                 findViewById<LinearLayout>(R.id.llsetbox).visibility = View.VISIBLE
             } else {
                 findViewById<LinearLayout>(R.id.llsetbox).visibility = View.GONE
@@ -148,7 +147,7 @@ class HandBarrageActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.llText).visibility = View.GONE
         }
         findViewById<HBBottomView>(R.id.light).setOnClickListener {
-            if (findViewById<LinearLayout>(R.id.llsetbox).visibility === View.GONE) {
+            if (findViewById<LinearLayout>(R.id.llsetbox).visibility == View.GONE) {
                 findViewById<LinearLayout>(R.id.llsetbox).visibility = View.VISIBLE
             } else {
                 findViewById<LinearLayout>(R.id.llsetbox).visibility = View.GONE
@@ -171,7 +170,7 @@ class HandBarrageActivity : AppCompatActivity() {
         findViewById<HBBottomView>(R.id.speed).setOnClickListener {
             findViewById<LinearLayout>(R.id.llsetbox).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llText).visibility = View.GONE
-            if (findViewById<LinearLayout>(R.id.llSpeed).visibility === View.GONE) {
+            if (findViewById<LinearLayout>(R.id.llSpeed).visibility == View.GONE) {
                 findViewById<LinearLayout>(R.id.llSpeed).visibility = View.VISIBLE
             } else {
                 findViewById<LinearLayout>(R.id.llSpeed).visibility = View.GONE
@@ -356,12 +355,11 @@ class HandBarrageActivity : AppCompatActivity() {
 
         findViewById<RelativeLayout>(R.id.barrage).setOnClickListener {
             findViewById<LinearLayout>(R.id.llText).visibility = View.GONE
-            if (findViewById<LinearLayout>(R.id.bottombar).visibility === View.VISIBLE) {
+            if (findViewById<LinearLayout>(R.id.bottombar).visibility == View.VISIBLE) {
                 // Hiding slides the bar 250 px down over 400 ms. Visibility is set to GONE before
                 // the animation is attached.
                 val animation: Animation = TranslateAnimation(0f, 0f, 0f, 250f)
-                val time = 400
-                animation.duration = time.toLong()
+                animation.duration = 400
                 animation.repeatMode = Animation.REVERSE
                 findViewById<LinearLayout>(R.id.bottombar).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.bottombar).animation = animation
@@ -370,8 +368,7 @@ class HandBarrageActivity : AppCompatActivity() {
             } else {
                 // Showing slides the bar up from 250 px below its place.
                 val animation: Animation = TranslateAnimation(0f, 0f, 250f, 0f)
-                val time = 400
-                animation.duration = time.toLong()
+                animation.duration = 400
                 animation.repeatMode = Animation.REVERSE
                 findViewById<LinearLayout>(R.id.bottombar).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.bottombar).animation = animation

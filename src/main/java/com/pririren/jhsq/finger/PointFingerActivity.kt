@@ -137,8 +137,7 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
                             findViewById<FingerBoxContainer>(R.id.fingerbox).getChildAt(i) as FingerBox
                         var chid = v.getChildAt(4)
                         if (chid.visibility == View.VISIBLE) {
-                            var vv = v.getChildAt(4)
-                            vv.visibility = View.GONE
+                            chid.visibility = View.GONE
                         }
                     }
                     // The start button only starts a round for 2 to 4 fingers. One finger does
@@ -429,8 +428,7 @@ class PointFingerActivity : AppCompatActivity(), View.OnTouchListener {
                                 findViewById<FingerBoxContainer>(R.id.fingerbox).getChildAt(i) as FingerBox
                             var chid = v.getChildAt(4)
                             if (chid.visibility == View.VISIBLE) {
-                                var vv = v.getChildAt(4)
-                                vv.visibility = View.GONE
+                                chid.visibility = View.GONE
                             }
                         }
                         // A round started by the button may be ticking already: it goes on as the

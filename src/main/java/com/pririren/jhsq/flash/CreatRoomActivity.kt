@@ -36,8 +36,6 @@ import com.pririren.jhsq.shisan.ShiSanActivity
 import com.pririren.jhsq.uncle.UncleActivity
 import com.pririren.jhsq.zhuanpan.ZhuanPanActivity
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_creat_room.*
 
 import okhttp3.FormBody
@@ -169,9 +167,7 @@ class CreatRoomActivity : AppCompatActivity() {
             if (json.getString("type") == "joinGame") runOnUiThread {
                 when (game.game_identification) {
                     "Turntable" -> {
-                        // The user list must be Serializable (for example an ArrayList), or this
-                        // cast throws before the game screen opens.
-                        startActivityForResult(Intent(this, ZhuanPanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users",roomPersonAdapter.getUserList() as Serializable), 0)
+                        startActivityForResult(Intent(this, ZhuanPanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users",roomPersonAdapter.getUserList()), 0)
 
                     }
 
@@ -183,18 +179,18 @@ class CreatRoomActivity : AppCompatActivity() {
                         bundle.putBoolean("isDuoren", true)
                         bundle.putString("roomno",roomno)
                         bundle.putSerializable("bean", game)
-                        bundle.putSerializable("users", roomPersonAdapter.getUserList() as Serializable)
+                        bundle.putSerializable("users", roomPersonAdapter.getUserList())
                         intent.putExtras(bundle)
                         startActivityForResult(intent, 0)
                     }
 
                     "Minesweeper" -> {
-                        startActivityForResult(Intent(this, MinesSweeperActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
+                        startActivityForResult(Intent(this, MinesSweeperActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList()), 0)
 
                     }
 
                     "CrocodileTooth" -> {
-                        startActivityForResult(Intent(this, EyuActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
+                        startActivityForResult(Intent(this, EyuActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList()), 0)
                     }
 
                     "Revolver" -> {
@@ -203,7 +199,7 @@ class CreatRoomActivity : AppCompatActivity() {
                         bundle.putBoolean("isDuoren", true)
                         bundle.putString("roomno",roomno)
                         bundle.putSerializable("bean", game)
-                        bundle.putSerializable("users", roomPersonAdapter.getUserList() as Serializable)
+                        bundle.putSerializable("users", roomPersonAdapter.getUserList())
                         startActivityForResult(
                             Intent(this, com.pririren.jhsq.zuolun.StartActivity::class.java).putExtras(
                                 bundle
@@ -212,17 +208,17 @@ class CreatRoomActivity : AppCompatActivity() {
                     }
 
                     "BombExpert" -> {
-                        startActivityForResult(Intent(this, BombActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
+                        startActivityForResult(Intent(this, BombActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList()), 0)
 
                     }
 
                     "DiceMode" -> {
-                        startActivityForResult(Intent(this, DiceActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
+                        startActivityForResult(Intent(this, DiceActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList()), 0)
 
                     }
 
                     "Jinling" -> {
-                        startActivityForResult(Intent(this, ShiSanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList() as Serializable), 0)
+                        startActivityForResult(Intent(this, ShiSanActivity::class.java).putExtra("isDuoren", true).putExtra("roomno",roomno).putExtra("bean", game).putExtra("users", roomPersonAdapter.getUserList()), 0)
                     }
 
                     else -> {

@@ -125,7 +125,7 @@ class FlashActivity : AppCompatActivity() {
     class MHandler(var adapter: FlashGameAdapter) : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            if (msg!!.what == 0) {
+            if (msg.what == 0) {
                 adapter.clear()
                 var ll = msg.obj as List<FlashGameBean.Data.Game>
                 adapter.add(ll)

@@ -1,6 +1,7 @@
 package com.pririren.jhsq.night
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.hardware.Camera
 import android.media.MediaPlayer
@@ -136,9 +137,9 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
                 ToastUtils.showShortToast(this, "请不要重复点击")
                 return@setOnClickListener
             } else {
-                var uu = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                Log.e("--", uu.toString())
-                if (uu != 0) {
+                var cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                Log.e("--", cameraPermission.toString())
+                if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                     var permissions = arrayOf(Manifest.permission.CAMERA)
                     ActivityCompat.requestPermissions(
                         this, permissions, 0
@@ -248,7 +249,6 @@ class NightLightActivity : AppCompatActivity(), SurfaceHolder.Callback {
      * @param brightness [0, 255]
      */
     private fun changeAppBrightness(brightness: Int) {
-        val window = window
         val lp = window.attributes
         // -1 hands control back to the system brightness instead of setting a fixed level.
         if (brightness == -1) {

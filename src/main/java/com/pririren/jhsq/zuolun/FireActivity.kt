@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -26,7 +27,6 @@ import com.pririren.jhsq.utils.FreeNumUtils
 import com.pririren.jhsq.utils.MusiciPlayUtils
 import com.pririren.jhsq.utils.SettingUtils
 import com.pririren.jhsq.utils.WebSocketUtils
-import com.pririren.jhsq.widget.ActionBar
 import com.pririren.jhsq.widget.UserView
 import kotlinx.android.synthetic.main.activity_fire.*
 import okhttp3.FormBody
@@ -69,7 +69,7 @@ class FireActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fire)
         StatusBarUtil.setTranslucent(this, 0)
-        (actionbar as ActionBar).setBackClick(View.OnClickListener {
+        actionbar.setBackClick(View.OnClickListener {
             if (isDuoren) {
                 //退出房间
                 EventBus.getDefault().post("quit")
@@ -105,7 +105,7 @@ class FireActivity : AppCompatActivity() {
 
         for (i in 0 until zdnum) {
             val imageView = ImageView(this)
-            val layoutParams = LinearLayout.LayoutParams(-2, -2)
+            val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             layoutParams.leftMargin = 20
             imageView.setImageResource(R.mipmap.icon_zidan_y)
             yzdbox.addView(imageView, layoutParams)
@@ -120,7 +120,7 @@ class FireActivity : AppCompatActivity() {
 
         if (isDuoren) {
 
-            roomno = bundle!!.getString("roomno")!!
+            roomno = bundle.getString("roomno")!!
 
             game = bundle.getSerializable("bean") as FlashGameBean.Data.Game
             users = bundle.getSerializable("users") as ArrayList<User>
@@ -134,26 +134,26 @@ class FireActivity : AppCompatActivity() {
                 }else{
                     gameUserView.setBotTag("房客")
                 }
-                val layoutParams = LinearLayout.LayoutParams(-2, -2)
-                layoutParams.width = -2
-                layoutParams.height = -2
+                val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 userbox.addView(gameUserView, layoutParams)
 
             }
             //多人模式 使用第一个人开枪 每个枪里的子弹是随机分配的
-            WebSocketUtils().setListener {itt->
-                Log.e("--消息",itt)
-                val parseObject = JSON.parseObject(itt)
-                val string=parseObject.getString("type")
-                if(string == "startgame"){
-                    val zuoLunStart = Gson().fromJson<ZuoLunStart>(itt,ZuoLunStart::class.java)
+            WebSocketUtils().setListener {msg->
+                Log.e("--消息",msg)
+                val json = JSON.parseObject(msg)
+                val type=json.getString("type")
+                if(type == "startgame"){
+                    val zuoLunStart = Gson().fromJson<ZuoLunStart>(msg,ZuoLunStart::class.java)
 
                     nextuid = zuoLunStart.message.nextUserData.user_id
                     numbers = zuoLunStart.message.numbers
                     Log.e("--",zuoLunStart.message.numbers.toString())
                 }
-                if(string == "shoot"){
-                    val shote = Gson().fromJson<ShootBean>(itt,ShootBean::class.java)
+                if(type == "shoot"){
+                    val shote = Gson().fromJson<ShootBean>(msg,ShootBean::class.java)
                     nextuid = shote.message.nextUserData.user_id
                     bulletIndex = shote.message.bullet_index.toInt()
                     Log.e("--",bulletIndex.toString())

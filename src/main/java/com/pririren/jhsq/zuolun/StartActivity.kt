@@ -48,7 +48,7 @@ class StartActivity : AppCompatActivity() {
     var users = listOf<User>()
     var thisuid = ""
 
-    lateinit var animtorAlpha: ObjectAnimator
+    lateinit var rotationAnimator: ObjectAnimator
 
     override fun onStart() {
         super.onStart()
@@ -82,10 +82,9 @@ class StartActivity : AppCompatActivity() {
             finish()
         }
 
-        // This local shadows the Activity's intent and holds its extras Bundle. The !! throws if
-        // the screen is opened without extras.
-        val intent = intent.extras!!
-        isDuoren = intent.getBoolean("isDuoren")
+        // The !! throws if the screen is opened without extras.
+        val extras = intent.extras!!
+        isDuoren = extras.getBoolean("isDuoren")
         val sp = Config.sharedPreferences
         // Needs a stored "user" entry. With none, Gson returns null for the empty string and
         // reading user_id throws.
@@ -93,12 +92,12 @@ class StartActivity : AppCompatActivity() {
         thisuid = bean.user_id
 
         if (isDuoren) {
-            roomno = intent.getString("roomno")!!
-            game = intent.getSerializable("bean") as FlashGameBean.Data.Game
-            users = intent.getSerializable("users") as ArrayList<User>
+            roomno = extras.getString("roomno")!!
+            game = extras.getSerializable("bean") as FlashGameBean.Data.Game
+            users = extras.getSerializable("users") as ArrayList<User>
 
             // Loads one bullet on entry so the room matches the default zdnum of "1".
-            shangTang(1.toString())
+            shangTang("1")
 
             val ws = WebSocketUtils()
 
@@ -168,7 +167,7 @@ class StartActivity : AppCompatActivity() {
                             .putExtra("isDuoren", true)
                             .putExtra("zdnum", nums.size.toString())
                             .putIntegerArrayListExtra("numbers", nums)
-                            .putExtras(intent)
+                            .putExtras(extras)
                     )
                 }
             }
@@ -203,7 +202,7 @@ class StartActivity : AppCompatActivity() {
                 // name in that Bundle replaces the value put before it.
                 startActivity(
                     Intent(this, FireActivity::class.java).putExtra("zdnum", zdnum)
-                        .putExtras(intent)
+                        .putExtras(extras)
                 )
             }
         }
@@ -216,7 +215,7 @@ class StartActivity : AppCompatActivity() {
                     MusiciPlayUtils().play(this, R.raw.kqiang)
                 }
                 if (users[0].user_id == thisuid) {
-                    shangTang(1.toString())
+                    shangTang("1")
                 }
             } else {
                 if (SettingUtils.music()) {
@@ -224,16 +223,16 @@ class StartActivity : AppCompatActivity() {
                 }
                 findViewById<LinearLayout>(R.id.zdnumbox).setBackgroundResource(R.mipmap.zlsq_no_1)
                 findViewById<ImageView>(R.id.zdbox).setImageResource(R.mipmap.zlsq_zl1)
-                zdnum = 1.toString()
+                zdnum = "1"
 
                 runOnUiThread {
                     // The start angle is 30 degrees per bullet (1 gives 30, 5 gives 150), and the
                     // image turns back to 0.
-                    animtorAlpha = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 30f, 0f)
-                    animtorAlpha.interpolator = LinearInterpolator()//不停顿
-                    animtorAlpha.repeatCount = 0//动画的重复次数
-                    animtorAlpha.duration = 500//动画的持续时间
-                    animtorAlpha.start()//动画的开始
+                    rotationAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 30f, 0f)
+                    rotationAnimator.interpolator = LinearInterpolator()//不停顿
+                    rotationAnimator.repeatCount = 0//动画的重复次数
+                    rotationAnimator.duration = 500//动画的持续时间
+                    rotationAnimator.start()//动画的开始
                 }
             }
 
@@ -245,7 +244,7 @@ class StartActivity : AppCompatActivity() {
                     MusiciPlayUtils().play(this, R.raw.kqiang)
                 }
                 if (users[0].user_id == thisuid) {
-                    shangTang(2.toString())
+                    shangTang("2")
                 }
             } else {
                 if (SettingUtils.music()) {
@@ -253,14 +252,14 @@ class StartActivity : AppCompatActivity() {
                 }
                 findViewById<LinearLayout>(R.id.zdnumbox).setBackgroundResource(R.mipmap.zlsq_no_2)
                 findViewById<ImageView>(R.id.zdbox).setImageResource(R.mipmap.zlsq_zl2)
-                zdnum = 2.toString()
+                zdnum = "2"
 
                 runOnUiThread {
-                    animtorAlpha = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 60f, 0f)
-                    animtorAlpha.interpolator = LinearInterpolator()//不停顿
-                    animtorAlpha.repeatCount = 0//动画的重复次数
-                    animtorAlpha.duration = 500//动画的持续时间
-                    animtorAlpha.start()//动画的开始
+                    rotationAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 60f, 0f)
+                    rotationAnimator.interpolator = LinearInterpolator()//不停顿
+                    rotationAnimator.repeatCount = 0//动画的重复次数
+                    rotationAnimator.duration = 500//动画的持续时间
+                    rotationAnimator.start()//动画的开始
                 }
             }
 
@@ -272,7 +271,7 @@ class StartActivity : AppCompatActivity() {
                     MusiciPlayUtils().play(this, R.raw.kqiang)
                 }
                 if (users[0].user_id == thisuid) {
-                    shangTang(3.toString())
+                    shangTang("3")
                 }
             } else {
                 if (SettingUtils.music()) {
@@ -280,14 +279,14 @@ class StartActivity : AppCompatActivity() {
                 }
                 findViewById<LinearLayout>(R.id.zdnumbox).setBackgroundResource(R.mipmap.zlsq_no_3)
                 findViewById<ImageView>(R.id.zdbox).setImageResource(R.mipmap.zlsq_zl3)
-                zdnum = 3.toString()
+                zdnum = "3"
 
                 runOnUiThread {
-                    animtorAlpha = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 90f, 0f)
-                    animtorAlpha.interpolator = LinearInterpolator()//不停顿
-                    animtorAlpha.repeatCount = 0//动画的重复次数
-                    animtorAlpha.duration = 500//动画的持续时间
-                    animtorAlpha.start()//动画的开始
+                    rotationAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 90f, 0f)
+                    rotationAnimator.interpolator = LinearInterpolator()//不停顿
+                    rotationAnimator.repeatCount = 0//动画的重复次数
+                    rotationAnimator.duration = 500//动画的持续时间
+                    rotationAnimator.start()//动画的开始
                 }
             }
 
@@ -299,7 +298,7 @@ class StartActivity : AppCompatActivity() {
                     MusiciPlayUtils().play(this, R.raw.kqiang)
                 }
                 if (users[0].user_id == thisuid) {
-                    shangTang(4.toString())
+                    shangTang("4")
                 }
             } else {
                 if (SettingUtils.music()) {
@@ -307,14 +306,14 @@ class StartActivity : AppCompatActivity() {
                 }
                 findViewById<LinearLayout>(R.id.zdnumbox).setBackgroundResource(R.mipmap.zlsq_no_4)
                 findViewById<ImageView>(R.id.zdbox).setImageResource(R.mipmap.zlsq_zl4)
-                zdnum = 4.toString()
+                zdnum = "4"
 
                 runOnUiThread {
-                    animtorAlpha = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 120f, 0f)
-                    animtorAlpha.interpolator = LinearInterpolator()//不停顿
-                    animtorAlpha.repeatCount = 0//动画的重复次数
-                    animtorAlpha.duration = 500//动画的持续时间
-                    animtorAlpha.start()//动画的开始
+                    rotationAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 120f, 0f)
+                    rotationAnimator.interpolator = LinearInterpolator()//不停顿
+                    rotationAnimator.repeatCount = 0//动画的重复次数
+                    rotationAnimator.duration = 500//动画的持续时间
+                    rotationAnimator.start()//动画的开始
                 }
             }
 
@@ -326,7 +325,7 @@ class StartActivity : AppCompatActivity() {
                     MusiciPlayUtils().play(this, R.raw.kqiang)
                 }
                 if (users[0].user_id == thisuid) {
-                    shangTang(5.toString())
+                    shangTang("5")
                 }
             } else {
                 if (SettingUtils.music()) {
@@ -334,15 +333,15 @@ class StartActivity : AppCompatActivity() {
                 }
                 findViewById<LinearLayout>(R.id.zdnumbox).setBackgroundResource(R.mipmap.zlsq_no_5)
                 findViewById<ImageView>(R.id.zdbox).setImageResource(R.mipmap.zlsq_zl5)
-                zdnum = 5.toString()
+                zdnum = "5"
 
                 runOnUiThread {
-                    animtorAlpha = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 150f, 0f)
-                    animtorAlpha.interpolator = LinearInterpolator()//不停顿
-                    animtorAlpha.repeatCount = 0//动画的重复次数
+                    rotationAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.zdbox), "rotation", 150f, 0f)
+                    rotationAnimator.interpolator = LinearInterpolator()//不停顿
+                    rotationAnimator.repeatCount = 0//动画的重复次数
                     // Five bullets spin for 800 ms, longer than the 500 ms used for one to four.
-                    animtorAlpha.duration = 800//动画的持续时间
-                    animtorAlpha.start()//动画的开始
+                    rotationAnimator.duration = 800//动画的持续时间
+                    rotationAnimator.start()//动画的开始
                 }
             }
 
