@@ -44,16 +44,16 @@ class AgreeDialog : Dialog {
         // ends just after the six characters 《用户协议》. Any edit to str must keep this spacing.
         setUserPolicy(
                 spannableString,
-                str.indexOf("看《", startIndex = 0, ignoreCase = false) + 1,
-                str.indexOf("看《", startIndex = 0, ignoreCase = false) + 7,
+                str.indexOf("看《") + 1,
+                str.indexOf("看《") + 7,
                 "user"
         )
         // The first "和《" in str is the one between the two titles in the last sentence. 《隐私政策》 is
         // also six characters, hence +1 to +7. Later mentions of either title stay plain text.
         setUserPolicy(
             spannableString,
-            str.indexOf("和《", startIndex = 0, ignoreCase = false) + 1,
-            str.indexOf("和《", startIndex = 0, ignoreCase = false) + 7,
+            str.indexOf("和《") + 1,
+            str.indexOf("和《") + 7,
             "private"
         )
 

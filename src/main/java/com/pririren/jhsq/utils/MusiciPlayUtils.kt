@@ -29,7 +29,7 @@ class MusiciPlayUtils {
     }
 
     fun stop() {
-        if (true == mediaPlayer!!.isPlaying) {
+        if (mediaPlayer!!.isPlaying) {
             mediaPlayer!!.stop()
             mediaPlayer!!.reset()
         }
