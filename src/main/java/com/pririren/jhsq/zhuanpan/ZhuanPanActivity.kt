@@ -75,7 +75,7 @@ class ZhuanPanActivity : AppCompatActivity() {
         // it.
         FreeNumUtils.resetFreeNum(System.currentTimeMillis(),lunpanTime,"lunpan")
 
-        getTitles_2()
+        getTitles()
 
         // The VIP result arrives in a callback, so view changes are posted to the UI thread; VIP
         // users get a disabled VIP button.
@@ -332,7 +332,7 @@ class ZhuanPanActivity : AppCompatActivity() {
      * Loads the wheel items. titles and lunPanItems are replaced together on the UI thread so
      * wheel indexes keep matching lunPanItems.
      */
-    fun getTitles_2(){
+    fun getTitles(){
         val httpUtils = HttpUtils()
         val url = Config.HJSQ + "api/Turntable/getTurntableClassifyList"
         val body: FormBody = FormBody.Builder()
@@ -372,7 +372,7 @@ class ZhuanPanActivity : AppCompatActivity() {
         httpUtils.request(url, body){
             runOnUiThread {
                 hideEditBox()
-                getTitles_2()
+                getTitles()
             }
         }
     }
