@@ -98,13 +98,13 @@ class UncleActivity : AppCompatActivity() {
 
                     // head_style_id is shifted down by one before it becomes the type extra, so an
                     // id of 1 gives type 0.
-                    var it= Intent(this@UncleActivity, StartActivity::class.java)
+                    var intent= Intent(this@UncleActivity, StartActivity::class.java)
                         .putExtra("type",headStyleId-1)
                         .putExtra("bombhead",bombHeadNo)
                     // putExtras runs after putExtra, so a "type" or "bombhead" key in the incoming
                     // extras would replace the values set just above.
-                    it.putExtras(bundle)
-                    startActivity(it)
+                    intent.putExtras(bundle)
+                    startActivity(intent)
                 }
             }
             webSocketUtils.setListener(listener)
@@ -137,14 +137,14 @@ class UncleActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            var it= Intent(this@UncleActivity, StartActivity::class.java)
+            var intent= Intent(this@UncleActivity, StartActivity::class.java)
                 .putExtra("type",uncle2.getType())
 
             // in a room every style asks the server to start, as uncle1 does
             if (isDuoren) { gameStart(2); return@setOnClickListener }
-            it.putExtras(bundle)
+            intent.putExtras(bundle)
 
-            startActivity(it)
+            startActivity(intent)
 
         }
         uncle3.setOnClickListener {
@@ -164,10 +164,10 @@ class UncleActivity : AppCompatActivity() {
             IsVipUtils().getVip({
                 if (it && isDuoren) gameStart(4)
                 else if (it){
-                    var it= Intent(this@UncleActivity, StartActivity::class.java)
+                    var intent= Intent(this@UncleActivity, StartActivity::class.java)
                         .putExtra("type",cliuncle.getType())
-                    it.putExtras(bundle)
-                    startActivity(it)
+                    intent.putExtras(bundle)
+                    startActivity(intent)
 
                 }else{
                     // The toast is posted to the UI thread because it is shown from inside the
